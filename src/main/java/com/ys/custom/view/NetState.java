@@ -1,0 +1,8 @@
+package com.ys.custom.view;
+
+/**
+ * Plain int codes for NetLayout1.netState. The values only need to be distinct.
+ */
+public class NetState {
+    public static final int WAIT = 99, FADEIN = 101, FADEOUT = 102;
+}

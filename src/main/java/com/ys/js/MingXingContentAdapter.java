@@ -1,0 +1,4 @@
+package com.ys.js;
+
+public class MingXingContentAdapter {
+}

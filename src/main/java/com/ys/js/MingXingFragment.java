@@ -1,0 +1,144 @@
+package com.ys.js;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.ys.data.MXZYD;
+import com.ys.http.OkHttpUtils;
+import com.ys.http.ParamBody;
+
+import java.util.ArrayList;
+
+public class MingXingFragment extends UMengFragment {
+
+    private int                id                      = 0;
+    private ListView           listView                = null;
+    private ArrayList<MingXingInfoItem> dataList       = null;
+    private MingXingInfoAdapter mingXingInfoAdapter    = null;
+
+    public void setUserId(int id){
+        this.id = id;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.ming_xing_item, container, false);
+        dataList = new ArrayList<>();
+        mingXingInfoAdapter = new MingXingInfoAdapter(this, dataList);
+        listView = (ListView) view.findViewById(R.id.listView);
+        listView.setAdapter(mingXingInfoAdapter);
+        listView = (ListView)view.findViewById(R.id.listView);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // type 4 is a news item, which opens the article page
+                if( dataList.get(position).type == 4 ){
+                    MingXingNewsItem mingXingNewsItem = (MingXingNewsItem)dataList.get(position);
+                    Intent intent = new Intent();
+                    intent.setClass(getContext(), NewsActivity.class);
+                    intent.putExtra("NEWSURL", mingXingNewsItem.news.data.content_url);
+                    intent.putExtra("ID", "" + mingXingNewsItem.news.data.content_id);
+                    startActivity(intent);
+                }
+            }
+        });
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                if( scrollState == SCROLL_STATE_IDLE ){
+                    mingXingInfoAdapter.resumeLoad();
+                }else{
+                    mingXingInfoAdapter.pauseLoad();
+                }
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+
+            }
+        });
+        getData(id);
+        return view;
+    }
+
+    private Handler handler = new Handler(new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message msg) {
+            switch (msg.arg1) {
+                case 100:
+                    String str = msg.obj.toString();
+                    Gson gson = new Gson();
+                    MXZYD mxzyD = gson.fromJson(str, MXZYD.class);
+                    if (mxzyD.code == 1) {
+                        upUI(mxzyD);
+                    }
+                    break;
+                case 101:
+                    Toast.makeText(getActivity(), R.string.getDataFail, Toast.LENGTH_SHORT).show();
+                    break;
+            }
+            return false;
+        }
+    });
+
+    private void getData(int id) {
+        ParamBody paramBody = new ParamBody();
+        paramBody.addGetParam("id", id);
+        if (JsApp.isLogin()) {
+            paramBody.addGetParam("uid", JsApp.loginD.data.uid);
+            paramBody.addGetParam("userToken", JsApp.loginD.data.user_token);
+        }
+        OkHttpUtils.getInstance().getParamBody(handler, "http://app.example/api/star/starinfo", paramBody);
+    }
+
+    public void upUI(MXZYD mxzyD) {
+        MingXingSelfInfoItem mingXingSelfInfoItem = new MingXingSelfInfoItem(0);
+        mingXingSelfInfoItem.id = mxzyD.data.id;
+        mingXingSelfInfoItem.desc = mxzyD.data.desc;
+        mingXingSelfInfoItem.name = mxzyD.data.name;
+        mingXingSelfInfoItem.img_url = mxzyD.data.img_url;
+        mingXingSelfInfoItem.star_sign = mxzyD.data.star_sign;
+        mingXingSelfInfoItem.likes = mxzyD.data.likes;
+        mingXingSelfInfoItem.is_liked = mxzyD.data.is_liked;
+        mingXingSelfInfoItem.totalPage = mxzyD.data.totalPage;
+        dataList.add(mingXingSelfInfoItem);
+
+        dataList.add(new MingXingInfoItem(1));
+
+        if( mxzyD.data.loved.size() > 0 ){
+            MingXingIntervalType mingXingIntervalType = new MingXingIntervalType(2);
+            mingXingIntervalType.title = getResources().getString(R.string.mingXingZhuye_1);
+            dataList.add(mingXingIntervalType);
+        }
+
+        for( int i = 0; i < mxzyD.data.loved.size(); i ++ ){
+            MingXingLoveInfoItem mngXingSelfInfoItem = new MingXingLoveInfoItem(3);
+            mngXingSelfInfoItem.loved = mxzyD.data.loved.get(i);
+            dataList.add(mngXingSelfInfoItem);
+        }
+
+        if( mxzyD.data.news.size() > 0 ){
+            MingXingIntervalType mingXingIntervalType1 = new MingXingIntervalType(2);
+            mingXingIntervalType1.title = getResources().getString(R.string.mingXingZhuye_2);
+            dataList.add(mingXingIntervalType1);
+        }
+
+        for( int i = 0; i < mxzyD.data.news.size(); i ++ ){
+            MingXingNewsItem mingXingNewsItem = new MingXingNewsItem(4);
+            mingXingNewsItem.news = mxzyD.data.news.get(i);
+            dataList.add(mingXingNewsItem);
+        }
+        mingXingInfoAdapter.notifyDataSetChanged();
+    }
+
+}

@@ -1,0 +1,225 @@
+package com.ys.js;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.tencent.qq.QQ;
+import cn.sharesdk.wechat.friends.Wechat;
+
+import com.google.gson.Gson;
+import com.ys.data.LoginD;
+import com.ys.http.OkHttpUtils;
+import com.ys.http.ParamBody;
+import com.ys.tools.T;
+
+import java.util.HashMap;
+
+/**
+ *
+ *@ClassName: ThirdLoginActivity
+ *@Comment: 第三方登陆界面
+ *
+ */
+public class ThirdLoginActivity extends UMengActivity
+{
+	private final int LOGIN=100;
+	
+	/**
+	 * 
+	 * @Override
+	 * @see android.app.Activity#onCreate(android.os.Bundle)
+	 *
+	 */
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.third_login_layout);
+		
+		ImageView cancelView=(ImageView)findViewById(R.id.thirdLoginCancelView);
+		cancelView.setOnClickListener(onClickListener);
+		
+		LinearLayout qqLoginLayout=(LinearLayout)findViewById(R.id.qqLoginLayout);
+		qqLoginLayout.setOnClickListener(onClickListener);
+		
+		LinearLayout wechatLoginLayout=(LinearLayout)findViewById(R.id.wechatLoginLayout);
+		wechatLoginLayout.setOnClickListener(onClickListener);
+		
+		LinearLayout sinaLoginLayout=(LinearLayout)findViewById(R.id.sinaLoginLayout);
+		sinaLoginLayout.setOnClickListener(onClickListener);
+		
+		LinearLayout phoneLayout=(LinearLayout)findViewById(R.id.phoneLoginLayout);
+		phoneLayout.setOnClickListener(onClickListener);
+	}
+	
+	/**
+	 * 点击相应控件事件处理
+	 */
+	private View.OnClickListener onClickListener=new View.OnClickListener()
+	{
+		@Override
+		public void onClick(View view)
+		{
+			switch(view.getId())
+			{
+			case R.id.thirdLoginCancelView:
+				finish();
+				break;
+						
+			case R.id.qqLoginLayout:
+				login(1);
+				break;
+				
+			case R.id.sinaLoginLayout:
+				login(2);
+				break;
+				
+			case R.id.wechatLoginLayout:
+				login(3);
+				break;
+				
+			case R.id.phoneLoginLayout:
+			{
+				Intent intent=new Intent();
+				intent.setClass(ThirdLoginActivity.this, PhoneLoginActivity1.class);
+				startActivity(intent);
+				finish();
+			}
+			break;
+				
+			}
+		}
+		
+	};
+	
+	private void login(int type)
+	{
+		JsApp.loginType=type;
+		ShareSDK.initSDK(this);
+		String[] shareNameArr={QQ.NAME,SinaWeibo.NAME,Wechat.NAME};
+		Platform platform=ShareSDK.getPlatform(shareNameArr[type-1]);
+		platform.setPlatformActionListener(new JsPlatformActionListener(type));
+		platform.SSOSetting(false);
+		platform.showUser(null);
+	}
+	
+	private class JsPlatformActionListener implements PlatformActionListener
+	{
+		private int type=1;
+		public JsPlatformActionListener(int type)
+		{
+			this.type=type;
+		}
+
+		@Override
+		public void onComplete(Platform platform, int action, HashMap<String, Object> result)
+		{
+			Message msg=handler.obtainMessage();
+			msg.what=COMPLETE;
+			msg.arg1=type;
+			msg.obj=platform;
+			handler.sendMessage(msg);
+		}
+
+		@Override
+		public void onError(Platform platform, int action, Throwable throwable)
+		{
+			Message msg=handler.obtainMessage();
+			msg.what=ERROR;
+			msg.obj=platform;
+			throwable.toString();
+			Log.i("JsLogin","授权异常---------------------------->"+throwable.getMessage());
+			handler.sendMessage(msg);
+		}
+
+		@Override
+		public void onCancel(Platform platform, int action)
+		{
+			Message msg=handler.obtainMessage();
+			msg.what=CANCEL;
+			msg.obj=platform;
+			handler.sendMessage(msg);
+		}
+		
+	}
+	
+	private Handler handler=new Handler(new Handler.Callback()
+	{		
+		@Override
+		public boolean handleMessage(Message msg)
+		{
+			if(msg.what==LOGIN)
+			{
+				T.closeProgressDialog();
+				switch(msg.arg1)
+				{
+				case 100:
+					String jsonStr=msg.obj.toString();
+					Gson gson = new Gson();
+					JsApp.loginD=gson.fromJson(jsonStr,LoginD.class);
+					if(JsApp.loginD.code==1)//登录成功，关闭界面
+					{
+						finish();
+						JsApp.xs.setValue("LOGIN_TYPE",JsApp.loginType);
+						Toast.makeText(ThirdLoginActivity.this,R.string.loginSuccess, Toast.LENGTH_SHORT).show();
+					}
+					else//登陆失败
+					{
+						Toast.makeText(ThirdLoginActivity.this,R.string.loginFail, Toast.LENGTH_SHORT).show();
+					}
+					break;
+					
+				case 101:
+					Toast.makeText(ThirdLoginActivity.this,R.string.loginFail, Toast.LENGTH_SHORT).show();
+					break;
+					
+				}
+				
+			}
+			else if(msg.what==COMPLETE)
+			{
+				T.openProgressDialog(ThirdLoginActivity.this);
+				Platform platform=(Platform)msg.obj;
+				String id=platform.getDb().getUserId();
+				String name=platform.getDb().getUserName();//昵称
+				if(name==null)
+					name="";
+				String head=platform.getDb().getUserIcon();//头像地址
+				if(head==null)
+					head="";
+				platform.getDb().getToken();
+				ParamBody paramPart=new ParamBody();
+				paramPart.addPostParam("name", name);
+				paramPart.addPostParam("type", msg.arg1);
+				paramPart.addPostParam("unicode", "A_"+id);
+				paramPart.addPostParam("header", head);
+				OkHttpUtils.getInstance().postParamBody(handler, LOGIN, "http://app.example/api/user/login",paramPart);
+			}
+			else if(msg.what==ERROR)
+			{
+				Toast.makeText(ThirdLoginActivity.this, "授权异常", Toast.LENGTH_SHORT).show();
+			}
+			else if(msg.what==CANCEL)
+			{
+				Toast.makeText(ThirdLoginActivity.this, "授权取消", Toast.LENGTH_SHORT).show();
+			}
+			return false;
+		}
+	});
+	
+	private final int COMPLETE=1000;
+	private final int ERROR=1001;
+	private final int CANCEL=1002;
+
+}

@@ -1,0 +1,144 @@
+package com.ys.js;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.ys.data.RhsjD;
+import com.ys.http.OkHttpUtils;
+import com.ys.http.ParamBody;
+
+import java.util.ArrayList;
+
+/** 我页面：等级**/
+public class WoUpgradeActivity extends UMengActivity {
+	private ArrayList<RhsjD.Item> dataList = new ArrayList<RhsjD.Item>();
+	private ListView listView = null;
+	private CollectAdapter collectAdapter = null;
+	private Handler handler = new Handler(new Handler.Callback() {
+
+		@Override
+		public boolean handleMessage(Message msg) {
+			switch (msg.arg1) {
+			case 100: {
+				String str = msg.obj.toString();
+				Gson gson = new Gson();
+				RhsjD rhsjD = gson.fromJson(str, RhsjD.class);
+				if (rhsjD.code == 1) {
+					upUi(rhsjD);
+				}
+			}
+				break;
+			}
+			return false;
+		}
+	});
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.wo_upgrade_layout);
+		TextView titleView = (TextView) findViewById(R.id.titleView);
+		titleView.setText(getResources().getString(R.string.SzUpgrade));
+		TextView rightTextView = (TextView) findViewById(R.id.rightTextView);
+		rightTextView.setVisibility(View.INVISIBLE);
+		ImageView backImageView = (ImageView) findViewById(R.id.backView);
+		backImageView.setOnClickListener(onClickListener);
+
+		collectAdapter = new CollectAdapter(this, dataList);
+		listView = (ListView) findViewById(R.id.listView);
+		listView.setAdapter(collectAdapter);
+
+		getData();
+	}
+
+	private View.OnClickListener onClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.backView:
+				finish();
+				break;
+			}
+		}
+	};
+
+	private void getData() {
+		ParamBody paramBody = new ParamBody();
+		paramBody.addGetParam("uid", JsApp.loginD.data.uid);
+		paramBody.addGetParam("userToken", JsApp.loginD.data.user_token);
+		OkHttpUtils.getInstance().getParamBody(handler,
+				"http://app.example/api/user/getRule", paramBody);
+	}
+
+	private void upUi(RhsjD rhsj) {
+		for (int i = 0; i < rhsj.data.size(); i++) {
+			dataList.add(rhsj.data.get(i));
+		}
+		collectAdapter.notifyDataSetChanged();
+	}
+
+	private class CollectAdapter extends BaseAdapter {
+		private LayoutInflater layoutInflater = null;
+		private ArrayList<RhsjD.Item> dataList = null;
+		private WoUpgradeActivity context = null;
+
+		public CollectAdapter(WoUpgradeActivity context,
+				ArrayList<RhsjD.Item> dataList) {
+			this.layoutInflater = LayoutInflater.from(context);
+			this.dataList = dataList;
+			this.context = context;
+		}
+
+		@Override
+		public int getCount() {
+			return dataList != null ? dataList.size() : 0;
+		}
+
+		@Override
+		public RhsjD.Item getItem(int position) {
+			return dataList != null ? dataList.get(position) : null;
+		}
+
+		@Override
+		public long getItemId(int i) {
+			return 0;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup viewGroup) {
+			if (convertView == null) {
+				ViewHolder viewHolder = new ViewHolder();
+				convertView = layoutInflater.inflate(
+						R.layout.wo_upgrade_item, null);
+				viewHolder.title = (TextView) convertView
+						.findViewById(R.id.title);
+				viewHolder.thing = (TextView) convertView
+						.findViewById(R.id.thing);
+				viewHolder.thingIntroduction = (TextView) convertView
+						.findViewById(R.id.thingIntroduction);
+				viewHolder.title.setText(getItem(position).title);
+				viewHolder.thing.setText(getItem(position).exp + " " + getItem(position).lebe);
+				viewHolder.thingIntroduction.setText(getItem(position).desc);
+				convertView.setTag(viewHolder);
+			} else {
+				ViewHolder viewHolder = (ViewHolder) convertView.getTag();
+			}
+			return convertView;
+		}
+	}
+
+	private class ViewHolder {
+		private TextView title;
+		private TextView thing;
+		private TextView thingIntroduction;
+	}
+}
