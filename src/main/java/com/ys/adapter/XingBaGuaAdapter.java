@@ -36,6 +36,7 @@ import com.ys.js.R;
 import com.ys.js.ThirdLoginActivity;
 import com.ys.js.XingBaGuaBaseFragment;
 import com.ys.tools.T;
+import com.ys.url.U;
 
 import java.util.List;
 
@@ -256,7 +257,7 @@ public class XingBaGuaAdapter extends BaseAdapter {
                                         .getInstance()
                                         .getParamBody(
                                                 handler,
-                                                "http://app.example/api/index/vote",
+                                                U.XBG_TOU_PIAO,
                                                 paramPart);
 
                             } else {    //未登录
@@ -475,7 +476,7 @@ public class XingBaGuaAdapter extends BaseAdapter {
                 .getParamBody(
                         handler,
                         COLLECT,
-                        "http://app.example/api/news/collect",
+                        U.XBG_COLLECT_NEWS,
                         paramBody);
 
         T.openProgressDialog(fragment.getActivity());
@@ -491,7 +492,7 @@ public class XingBaGuaAdapter extends BaseAdapter {
             paramBody.addGetParam("userToken", JsApp.loginD.data.user_token);
         }
 
-        OkHttpUtils.getInstance().getParamBody(handler, GIF_DAN_MU, "http://app.example/api/news/gifdanmu", paramBody);   //获取GIF弹幕
+        OkHttpUtils.getInstance().getParamBody(handler, GIF_DAN_MU, U.GIF_DANMU, paramBody);   //获取GIF弹幕
     }
 
     private Handler handler = new Handler(new Handler.Callback() {

@@ -34,6 +34,7 @@ import com.ys.js.NetStarWebActivity;
 import com.ys.js.R;
 import com.ys.js.ThirdLoginActivity;
 import com.ys.tools.T;
+import com.ys.url.U;
 
 import java.util.ArrayList;
 
@@ -267,7 +268,7 @@ public class XingBaGuaWangHongAdapter extends BaseAdapter
 						paramBody.addGetParam("id",id);
 						paramBody.addGetParam("userToken",JsApp.loginD.data.user_token);
 						paramBody.addGetParam("uid",JsApp.loginD.data.uid);
-						OkHttpUtils.getInstance().getParamBody(handler, "http://app.starnews.example/api/net_star/likenetstar", paramBody);
+						OkHttpUtils.getInstance().getParamBody(handler, U.NET_STAR_COLLECT, paramBody);
 					}
 					else
 					{

@@ -24,6 +24,7 @@ import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.U;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -101,7 +102,7 @@ public class AccActionDialog extends Dialog {
                     T.openProgressDialog(app);
                     ParamBody paramBody = new ParamBody();
                     paramBody.addGetParam("mobile",accStr);
-                    OkHttpUtils.getInstance().getParamBody(handler,GET_VER, "http://app.example/api/user/getVerification",paramBody);
+                    OkHttpUtils.getInstance().getParamBody(handler,GET_VER, U.GET_VER,paramBody);
                     break;
                 case R.id.subView://注册账号/重置密码
                     String accountStr = accEditView.getText().toString();
@@ -132,9 +133,9 @@ public class AccActionDialog extends Dialog {
                     paramBody1.addPostParam("pass",MD5(psdStr));
 
                     if(action==REGISTER){
-                        OkHttpUtils.getInstance().postParamBody(handler,REGISTER,"http://app.example/api/user/regByMobile",paramBody1);
+                        OkHttpUtils.getInstance().postParamBody(handler,REGISTER,U.REG_PHONE,paramBody1);
                     }else if(action==RESET){
-                        OkHttpUtils.getInstance().postParamBody(handler,RESET,"http://app.example/api/user/forgotPass",paramBody1);
+                        OkHttpUtils.getInstance().postParamBody(handler,RESET,U.FOR_PSD,paramBody1);
                     }
                     break;
             }

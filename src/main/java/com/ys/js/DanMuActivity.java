@@ -36,6 +36,7 @@ import com.ys.data.RootD;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.U;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -237,7 +238,7 @@ public class DanMuActivity extends UMengActivity {
 
 		paramBody.addGetParam("uid", JsApp.loginD.data.uid);
 		paramBody.addGetParam("userToken", JsApp.loginD.data.user_token);
-		OkHttpUtils.getInstance().postParamBody(handler, 1, "http://app.example/api/news/danmu", paramBody);
+		OkHttpUtils.getInstance().postParamBody(handler, 1, U.XBG_SUBMIT_DANMU, paramBody);
 
 		// 提交的时候显示进度对话框
 		T.openProgressDialog(this);
@@ -253,7 +254,7 @@ public class DanMuActivity extends UMengActivity {
 			paramBody.addGetParam("uid", JsApp.loginD.data.uid);
 			paramBody.addGetParam("userToken", JsApp.loginD.data.user_token);
 		}
-		OkHttpUtils.getInstance().getParamBody(handler, 0, "http://app.example/api/news/danmulist", paramBody);
+		OkHttpUtils.getInstance().getParamBody(handler, 0, U.XBG_DANMU_LIST, paramBody);
 	}
 
 	// 下拉刷新数据
@@ -630,7 +631,7 @@ public class DanMuActivity extends UMengActivity {
 		paramBody.addGetParam("uid", JsApp.loginD.data.uid);
 		paramBody.addGetParam("userToken", JsApp.loginD.data.user_token);
 		paramBody.addGetParam("id", danmuId);
-		OkHttpUtils.getInstance().getParamBody(handler, 2, "http://app.example/api/news/reportdanmu", paramBody);
+		OkHttpUtils.getInstance().getParamBody(handler, 2, U.XBG_DANMU_JUBAO, paramBody);
 
 		// 提交的时候显示进度对话框
 		T.openProgressDialog(this);
@@ -644,7 +645,7 @@ public class DanMuActivity extends UMengActivity {
 		paramBody.addGetParam("uid", JsApp.loginD.data.uid);
 		paramBody.addGetParam("userToken", JsApp.loginD.data.user_token);
 		paramBody.addGetParam("id", danmuId);
-		OkHttpUtils.getInstance().getParamBody(handler, 3, "http://app.example/api/news/danmuvote", paramBody);
+		OkHttpUtils.getInstance().getParamBody(handler, 3, U.XBG_DANMU_ZAN, paramBody);
 
 		// 提交的时候显示进度对话框
 		T.openProgressDialog(this);

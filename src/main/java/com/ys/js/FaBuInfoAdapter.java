@@ -24,6 +24,7 @@ import com.ys.data.ZanD;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.U;
 
 import java.util.ArrayList;
 
@@ -139,7 +140,7 @@ public class FaBuInfoAdapter extends BaseAdapter {
             public void onClick(View v) {
                 Intent intent = new Intent() ;
                 intent.putExtra("name",item.user_name) ;
-                intent.putExtra("NEWSURL","http://app.example/api/broke/info?id="+item.id) ;
+                intent.putExtra("NEWSURL",U.IP + "/broke/info?id="+item.id) ;
                 intent.putExtra("ID","" + item.id) ;
                 intent.setClass(context,NewsActivity.class) ;
                 context.startActivity(intent);
@@ -166,7 +167,7 @@ public class FaBuInfoAdapter extends BaseAdapter {
                     paramBody.addGetParam("uid",JsApp.loginD.data.uid) ;
                     paramBody.addGetParam("userToken",JsApp.loginD.data.user_token) ;
                     paramBody.addGetParam("id",item.id) ;
-                    OkHttpUtils.getInstance().getParamBody(handler,"http://app.example/api/broke/likeBroke",paramBody);
+                    OkHttpUtils.getInstance().getParamBody(handler,U.DTTS_ZAN,paramBody);
                 } else {
                     Intent intent = new Intent() ;
                     intent.setClass(context,ThirdLoginActivity.class) ;

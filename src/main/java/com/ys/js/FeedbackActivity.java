@@ -15,6 +15,7 @@ import com.ys.data.RootD;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.U;
 
 public class FeedbackActivity extends UMengActivity {
     private EditText editText = null ;
@@ -61,7 +62,7 @@ public class FeedbackActivity extends UMengActivity {
                         paramBody.addPostParam("tel",phoneEditText.getText().toString());
                         paramBody.addGetParam("uid",JsApp.loginD.data.uid);
                         paramBody.addGetParam("userToken",JsApp.loginD.data.user_token);
-                        OkHttpUtils.getInstance().postParamBody(handler,"http://app.example/api/user/feedback",paramBody);
+                        OkHttpUtils.getInstance().postParamBody(handler,U.WO_FEEDBACK,paramBody);
                     }
                     break;
             }

@@ -30,6 +30,7 @@ import com.bumptech.glide.Glide;
 import com.ys.data.Xbg_GifD;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.U;
 
 import java.util.HashMap;
 
@@ -290,7 +291,7 @@ public class GifShareDialog extends Dialog {
 
         paramBody.addGetParam("id", code);
 
-        OkHttpUtils.getInstance().getParamBody(handler, COPY, "http://service.example/api/user/updateExpLebe", paramBody);
+        OkHttpUtils.getInstance().getParamBody(handler, COPY, U.UPDATE_EXPLEBE, paramBody);
     }
 
 }

@@ -27,6 +27,7 @@ import com.ys.data.RootD;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.U;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +80,7 @@ public class GoActivity extends UMengActivity {
                         paramBody.addGetParam("id", id);
                         paramBody.addGetParam("userToken", JsApp.loginD.data.user_token);
                         paramBody.addGetParam("uid", JsApp.loginD.data.uid);
-                        OkHttpUtils.getInstance().getParamBody(handler, COLLECT, "http://service.example/api/star/likestar", paramBody);
+                        OkHttpUtils.getInstance().getParamBody(handler, COLLECT, U.COLLECT, paramBody);
                     }
                     break;
                 default:
@@ -195,7 +196,7 @@ public class GoActivity extends UMengActivity {
         paramBody.addGetParam("userToken", JsApp.loginD.data.user_token);
         paramBody.addGetParam("uid", JsApp.loginD.data.uid);
 
-        OkHttpUtils.getInstance().getParamBody(handler, GET_DATA, "http://service.example/api/star/recommendstaronlogin", paramBody);
+        OkHttpUtils.getInstance().getParamBody(handler, GET_DATA, U.GO, paramBody);
 
     }
 

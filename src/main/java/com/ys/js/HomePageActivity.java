@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.ys.data.MxkD;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.U;
 
 /**主页
  */
@@ -76,7 +77,7 @@ public class HomePageActivity extends JsFragmentActivity {
     private void requestData(int catid){
         ParamBody paramBody=new ParamBody();//创建参数
         paramBody.addGetParam("type",catid);//添加参数
-        OkHttpUtils.getInstance().getParamBody(handler,"http://app.service.example/api/star/starlist",paramBody);//提交参数
+        OkHttpUtils.getInstance().getParamBody(handler,U.MXK,paramBody);//提交参数
     }
 
     //处理器,用于通知数据请求结果

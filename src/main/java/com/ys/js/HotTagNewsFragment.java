@@ -21,6 +21,7 @@ import com.ys.adapter.CollectAdapter;
 import com.ys.data.SZSCD;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.U;
 
 import java.util.ArrayList;
 
@@ -95,7 +96,7 @@ public class HotTagNewsFragment extends XingBaGuaBaseFragment {
             paramBody.addGetParam("uid",JsApp.loginD.data.uid);
             paramBody.addGetParam("userToken",JsApp.loginD.data.user_token);
         }
-        OkHttpUtils.getInstance().getParamBody(handler,"http://app.service.example/api/collect/getTagsRelationArticle",paramBody);
+        OkHttpUtils.getInstance().getParamBody(handler,U.HOT_TAG_NEWS,paramBody);
     }
 
     //用于通知数据请求情况

@@ -27,6 +27,7 @@ import com.ys.data.LoginD;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.U;
 
 import java.util.HashMap;
 
@@ -142,7 +143,7 @@ public class LoginActivity extends UMengActivity {
 				paramBody.addPostParam("type", msg.arg1);// 用户类型
 				paramBody.addPostParam("unicode", id);// 唯一码
 				paramBody.addPostParam("header", head);// 头像地址
-				OkHttpUtils.getInstance().postParamBody(handler, LOGIN, "http://app.example/api/user/login", paramBody);
+				OkHttpUtils.getInstance().postParamBody(handler, LOGIN, U.LOGIN, paramBody);
 			} else if (msg.what == ERROR) {//授权错误
 				Toast.makeText(LoginActivity.this, "授权异常", Toast.LENGTH_SHORT).show();
 			} else if (msg.what == CANCEL) {//授权取消

@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.ys.data.MXZYD;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.U;
 
 import java.util.ArrayList;
 
@@ -98,7 +99,7 @@ public class MingXingFragment extends UMengFragment {
             paramBody.addGetParam("uid", JsApp.loginD.data.uid);
             paramBody.addGetParam("userToken", JsApp.loginD.data.user_token);
         }
-        OkHttpUtils.getInstance().getParamBody(handler, "http://app.example/api/star/starinfo", paramBody);
+        OkHttpUtils.getInstance().getParamBody(handler, U.MXZY, paramBody);
     }
 
     public void upUI(MXZYD mxzyD) {

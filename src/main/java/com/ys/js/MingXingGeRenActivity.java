@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.ys.data.MXZYD;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.U;
 
 import java.util.ArrayList;
 
@@ -175,7 +176,7 @@ public class MingXingGeRenActivity extends UMengActivity {
             paramBody.addGetParam("uid", JsApp.loginD.data.uid);
             paramBody.addGetParam("userToken", JsApp.loginD.data.user_token);
         }
-        OkHttpUtils.getInstance().getParamBody(handler, "http://app.example/api/star/starinfo", paramBody);
+        OkHttpUtils.getInstance().getParamBody(handler, U.MXZY, paramBody);
     }
 
     public void upUI(MXZYD mxzyD) {

@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import com.ys.data.RootD;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.U;
 
 import java.util.ArrayList;
 
@@ -262,7 +263,7 @@ public class MingXingInfoAdapter extends BaseAdapter {
 						paramBody.addGetParam("uid", JsApp.loginD.data.uid);
 						paramBody.addGetParam("id", mingXingSelfInfoItem.id);
 						OkHttpUtils.getInstance().getParamBody(handler, 100, 
-								"http://app.sample.example/api/star/likestar", paramBody);
+								U.COLLECT, paramBody);
 					} else {
 						Intent intent = new Intent();
 						intent.setClass(context, ThirdLoginActivity.class);
@@ -336,7 +337,7 @@ public class MingXingInfoAdapter extends BaseAdapter {
 						paramBody.addGetParam("uid", JsApp.loginD.data.uid);
 						paramBody.addGetParam("id", mingXingLoveInfoItem.loved.id);
 						OkHttpUtils.getInstance().getParamBody(handler, 101, 
-								"http://app.sample.example/api/star/likestar", paramBody);
+								U.COLLECT, paramBody);
 					} else {
 						Intent intent = new Intent();
 						intent.setClass(context, ThirdLoginActivity.class);

@@ -31,6 +31,7 @@ import com.ys.data.SearchD;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.U;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -226,7 +227,7 @@ public class MingXingQuanFragment extends UMengFragment{
                 break;
 
                 case R.id.changeView: {
-                    OkHttpUtils.getInstance().getParamBody(handler,RAND,"http://app.example/api/star/randstar");
+                    OkHttpUtils.getInstance().getParamBody(handler,RAND,U.MXQ_RAND_STAR);
                 }
                 break;
 
@@ -246,7 +247,7 @@ public class MingXingQuanFragment extends UMengFragment{
                         paramBody.addGetParam("id",id);
                         paramBody.addGetParam("userToken",JsApp.loginD.data.user_token);
                         paramBody.addGetParam("uid",JsApp.loginD.data.uid);
-                        OkHttpUtils.getInstance().getParamBody(handler,PET,"http://app.example/api/star/likestar",paramBody);
+                        OkHttpUtils.getInstance().getParamBody(handler,PET,U.COLLECT,paramBody);
 
                     }else{
                         Intent intent = new Intent();
@@ -291,7 +292,7 @@ public class MingXingQuanFragment extends UMengFragment{
             paramBody.addGetParam("userToken", JsApp.loginD.data.user_token);
         }
 
-        OkHttpUtils.getInstance().getParamBody(handler,MINGXING,"http://app.example/api/star/starlist",paramBody);
+        OkHttpUtils.getInstance().getParamBody(handler,MINGXING,U.MXK,paramBody);
     }
 
     private Handler handler = new Handler(new Handler.Callback() {

@@ -25,6 +25,7 @@ import com.ys.data.MxItem;
 import com.ys.data.MxkMoreD;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.U;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -232,7 +233,7 @@ public class MingXingQuanGnegDuo extends UMengActivity{
 		ParamBody paramPart = new ParamBody();
 		paramPart.addGetParam("type", type);
 		paramPart.addGetParam("p", pageIndex);
-		OkHttpUtils.getInstance().getParamBody(handler, "http://app.sample.example/api/star/allstarlist", paramPart);
+		OkHttpUtils.getInstance().getParamBody(handler, U.MXK_MORE, paramPart);
 	}
 
     

@@ -31,6 +31,7 @@ import com.ys.data.SubStarD;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.U;
 
 import java.util.ArrayList;
 
@@ -125,7 +126,7 @@ public class MingXingQuanSubscribeActivity extends UMengActivity{
     private void searchStar(String str){
         ParamBody body = new ParamBody();
         body.addGetParam("name", str);
-        OkHttpUtils.getInstance().getParamBody(handler, SEARCH, "http://app.starapp.example/api/star/searchstar", body);
+        OkHttpUtils.getInstance().getParamBody(handler, SEARCH, U.SEARCH_STAR, body);
     }
 
     private void requestTypeData(){
@@ -135,7 +136,7 @@ public class MingXingQuanSubscribeActivity extends UMengActivity{
             paramPart.addGetParam("uid",JsApp.loginD.data.uid);
             paramPart.addGetParam("userToken",JsApp.loginD.data.user_token);
         }
-        OkHttpUtils.getInstance().getParamBody(handler, TYPE, "http://app.starapp.example/api/star/catstar", paramPart);
+        OkHttpUtils.getInstance().getParamBody(handler, TYPE, U.SUB_STAR, paramPart);
     }
 
     private void requestStarData(ItemData selectItemData){
@@ -147,7 +148,7 @@ public class MingXingQuanSubscribeActivity extends UMengActivity{
             paramPart.addGetParam("uid",JsApp.loginD.data.uid);
             paramPart.addGetParam("userToken",JsApp.loginD.data.user_token);
         }
-        OkHttpUtils.getInstance().getParamBody(handler, STAR, "http://app.starapp.example/api/star/catstar", paramPart);
+        OkHttpUtils.getInstance().getParamBody(handler, STAR, U.SUB_STAR, paramPart);
     }
 
     private View footView = null;
@@ -424,7 +425,7 @@ public class MingXingQuanSubscribeActivity extends UMengActivity{
                         paramPart.addGetParam("userToken",JsApp.loginD.data.user_token);
                         paramPart.addGetParam("uid",JsApp.loginD.data.uid);
                         paramPart.addGetParam("id",item.id);
-                        OkHttpUtils.getInstance().getParamBody(handler, PET, "http://app.starapp.example/api/star/likestar", paramPart);
+                        OkHttpUtils.getInstance().getParamBody(handler, PET, U.COLLECT, paramPart);
                     }else{
                         Intent intent = new Intent();
                         intent.setClass(MingXingQuanSubscribeActivity.this, ThirdLoginActivity.class);

@@ -25,6 +25,7 @@ import com.ys.data.NetStarMoreD;
 import com.ys.data.WangHongRankD;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.U;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -211,7 +212,7 @@ public class NetStarMoreActivity extends UMengActivity{
 		ParamBody paramPart = new ParamBody();
 		paramPart.addGetParam("type", type);
 		paramPart.addGetParam("p", pageIndex);
-		OkHttpUtils.getInstance().getParamBody(handler, "http://app.sample.example/api/net_star/allnetstarlist", paramPart);
+		OkHttpUtils.getInstance().getParamBody(handler, U.NET_STAR_MORE, paramPart);
 	}
     
     /**

@@ -43,6 +43,7 @@ import com.ys.data.RootD;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.U;
 
 import java.util.HashMap;
 
@@ -494,7 +495,7 @@ public class NewsActivity extends Activity {
         paramBody.addGetParam("nid", newsId);
         paramBody.addGetParam("userToken", token);
         paramBody.addGetParam("uid", JsApp.loginD.data.uid);
-        OkHttpUtils.getInstance().getParamBody(handler, COLLECT, "http://app.danmunews.example/api/news/collect", paramBody);
+        OkHttpUtils.getInstance().getParamBody(handler, COLLECT, U.XBG_COLLECT_NEWS, paramBody);
         T.openProgressDialog(this);
     }
 
@@ -503,7 +504,7 @@ public class NewsActivity extends Activity {
         paramBody.addGetParam("uid", JsApp.loginD.data.uid);
         paramBody.addGetParam("userToken", JsApp.loginD.data.user_token);
         paramBody.addGetParam("id", code);
-        OkHttpUtils.getInstance().getParamBody(handler, COPY, "http://app.danmunews.example/api/user/updateExpLebe", paramBody);
+        OkHttpUtils.getInstance().getParamBody(handler, COPY, U.UPDATE_EXPLEBE, paramBody);
     }
 
     /**
@@ -521,7 +522,7 @@ public class NewsActivity extends Activity {
         paramBody.addPostParam("content", content);
         paramBody.addGetParam("uid", JsApp.loginD.data.uid);
         paramBody.addGetParam("userToken", JsApp.loginD.data.user_token);
-        OkHttpUtils.getInstance().postParamBody(handler, SEND_DANMU, "http://app.danmunews.example/api/news/danmu", paramBody);
+        OkHttpUtils.getInstance().postParamBody(handler, SEND_DANMU, U.XBG_SUBMIT_DANMU, paramBody);
         T.openProgressDialog(this);
         T.closeSoftKeyBoard(this);
     }

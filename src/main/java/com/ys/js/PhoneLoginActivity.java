@@ -23,6 +23,7 @@ import com.ys.data.LoginD;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.U;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -110,7 +111,7 @@ public class PhoneLoginActivity extends UMengActivity {
 				paramBody.addPostParam("type", 5);
 				paramBody.addPostParam("unicode", phoneStr);
 				paramBody.addPostParam("pass", MD5(psdStr));
-				OkHttpUtils.getInstance().postParamBody(handler, "http://api.example/api/user/login", paramBody);
+				OkHttpUtils.getInstance().postParamBody(handler, U.LOGIN, paramBody);
 				break;
 			case R.id.backView:
 				Intent intent = new Intent();

@@ -22,6 +22,7 @@ import com.ys.data.LoginD;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.U;
 
 import java.util.HashMap;
 
@@ -204,7 +205,7 @@ public class ThirdLoginActivity extends UMengActivity
 				paramPart.addPostParam("type", msg.arg1);
 				paramPart.addPostParam("unicode", "A_"+id);
 				paramPart.addPostParam("header", head);
-				OkHttpUtils.getInstance().postParamBody(handler, LOGIN, "http://app.example/api/user/login",paramPart);
+				OkHttpUtils.getInstance().postParamBody(handler, LOGIN, U.LOGIN,paramPart);
 			}
 			else if(msg.what==ERROR)
 			{

@@ -21,6 +21,7 @@ import com.ys.adapter.CollectAdapter;
 import com.ys.data.SZSCD;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.U;
 
 import java.util.ArrayList;
 
@@ -158,6 +159,6 @@ public class WoCollectFrgment0 extends XingBaGuaBaseFragment {
         paramPart.addGetParam("p",pageIndex);
         paramPart.addGetParam("uid",JsApp.loginD.data.uid);
         paramPart.addGetParam("userToken",JsApp.loginD.data.user_token);
-        OkHttpUtils.getInstance().getParamBody(handler,"http://app.newsfeed.example/api/collect/getCollect",paramPart);
+        OkHttpUtils.getInstance().getParamBody(handler,U.SCTP,paramPart);
     }
 }

@@ -29,6 +29,7 @@ import com.ys.data.SZSCD;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.U;
 
 import java.util.ArrayList;
 
@@ -150,7 +151,7 @@ public class WoCollectFrgment1 extends UMengFragment{
         paramPart.addGetParam("p",pageIndex);
         paramPart.addGetParam("uid",JsApp.loginD.data.uid);
         paramPart.addGetParam("userToken",JsApp.loginD.data.user_token);
-        OkHttpUtils.getInstance().getParamBody(handler,"http://app.newsfeed.example/api/collect/getCollectGif",paramPart);
+        OkHttpUtils.getInstance().getParamBody(handler,U.SCGIF,paramPart);
     }
 
     /** 收藏gif item **/

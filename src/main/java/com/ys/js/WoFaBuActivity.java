@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.ys.data.DttsD;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.U;
 
 import java.util.ArrayList;
 
@@ -148,7 +149,7 @@ public class WoFaBuActivity extends UMengActivity {
                 DttsD.Item dataItem = dataList.get(position);
                 Intent intent = new Intent();
                 intent.setClass(WoFaBuActivity.this,NewsActivity.class);
-                String url = "http://app.newsfeed.example/api/broke/info?id="+dataItem.id;
+                String url = U.IP + "/broke/info?id="+dataItem.id;
                 intent.putExtra("NEWSURL",url);
                 intent.putExtra("ID",""+dataItem.id);
                 intent.putExtra("TID",2);
@@ -163,6 +164,6 @@ public class WoFaBuActivity extends UMengActivity {
         paramPart.addGetParam("p", pageIndex);
         paramPart.addGetParam("uid",JsApp.loginD.data.uid);
         paramPart.addGetParam("userToken",JsApp.loginD.data.user_token);
-        OkHttpUtils.getInstance().getParamBody(handler,"http://app.newsfeed.example/api/user/getSelfBrokes",paramPart);
+        OkHttpUtils.getInstance().getParamBody(handler,U.WO_FA_BU,paramPart);
     }
 }

@@ -34,6 +34,7 @@ import com.ys.data.LoginD;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.U;
 
 import java.io.File;
 
@@ -111,7 +112,7 @@ public class WoFragment extends UMengFragment {
         ParamBody paramBody = new ParamBody();
         paramBody.addGetParam("uid", JsApp.loginD.data.uid);
         paramBody.addGetParam("userToken", JsApp.loginD.data.user_token);
-        OkHttpUtils.getInstance().getParamBody(handler, GET_INFO, "http://app.server.example/api/user/info", paramBody);
+        OkHttpUtils.getInstance().getParamBody(handler, GET_INFO, U.USER_INFO, paramBody);
     }
 
     private SwipeRefreshLayout.OnRefreshListener onRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
@@ -377,7 +378,7 @@ public class WoFragment extends UMengFragment {
                     paramBody.addGetParam("uid", JsApp.loginD.data.uid);
                     paramBody.addGetParam("userToken", JsApp.loginD.data.user_token);
 
-                    OkHttpUtils.getInstance().postParamBody(handler, PT_CROP, "http://app.server.example/api/user/upload", paramBody);
+                    OkHttpUtils.getInstance().postParamBody(handler, PT_CROP, U.DTTS_UP_USER_IMG, paramBody);
                 }
                 break;
         }

@@ -20,6 +20,7 @@ import com.ys.data.RootD;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.U;
 
 public class WoInviteActivity extends UMengActivity {
     private EditText editText = null;
@@ -110,7 +111,7 @@ public class WoInviteActivity extends UMengActivity {
         paramBody.addGetParam("uid", JsApp.loginD.data.uid);
         paramBody.addGetParam("userToken", JsApp.loginD.data.user_token);
         paramBody.addGetParam("code", code);
-        OkHttpUtils.getInstance().getParamBody(handler, INVITE, "http://app.server.example/api/user/inviteUser", paramBody);
+        OkHttpUtils.getInstance().getParamBody(handler, INVITE, U.WO_INVITE, paramBody);
     }
 
     private void postExp(String code) {
@@ -118,7 +119,7 @@ public class WoInviteActivity extends UMengActivity {
         paramBody.addGetParam("uid", JsApp.loginD.data.uid);
         paramBody.addGetParam("userToken", JsApp.loginD.data.user_token);
         paramBody.addGetParam("id", code);
-        OkHttpUtils.getInstance().getParamBody(handler, COPY, "http://app.server.example/api/user/updateExpLebe", paramBody);
+        OkHttpUtils.getInstance().getParamBody(handler, COPY, U.UPDATE_EXPLEBE, paramBody);
     }
 
     private void copy(Context context, String content) {

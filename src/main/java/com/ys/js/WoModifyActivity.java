@@ -30,6 +30,7 @@ import com.ys.data.RootD;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.U;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -262,7 +263,7 @@ public class WoModifyActivity extends UMengActivity {
                     paramPart.addPostParam("signature", signature);
                     paramPart.addPostParam("tags", signature2);
                     OkHttpUtils.getInstance().postParamBody(handler, SAVE_DATA,
-                            "http://app.example/api/user/updateInfo", paramPart);
+                            U.XGGRXX, paramPart);
                     break;
                 case R.id.manLayout:
                     sex = 1;

@@ -33,6 +33,7 @@ import com.ys.data.ZanD1;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.U;
 
 import java.util.ArrayList;
 
@@ -184,7 +185,7 @@ public class WoMsgFragment0 extends UMengFragment{
                             paramBody.addGetParam("uid", JsApp.loginD.data.uid);
                             paramBody.addGetParam("userToken", JsApp.loginD.data.user_token);
                             paramBody.addGetParam("id", woMsgType.id);
-                            OkHttpUtils.getInstance().getParamBody(handler, ZAN, "http://app.example/api/news/danmuvote", paramBody);
+                            OkHttpUtils.getInstance().getParamBody(handler, ZAN, U.XBG_DANMU_ZAN, paramBody);
                         }
                     });
                     viewHolder2.titleView.setOnClickListener(new View.OnClickListener() {
@@ -248,7 +249,7 @@ public class WoMsgFragment0 extends UMengFragment{
         aramBody.addGetParam("p", pageIndex);
         aramBody.addGetParam("uid", JsApp.loginD.data.uid);
         aramBody.addGetParam("userToken", JsApp.loginD.data.user_token);
-        OkHttpUtils.getInstance().getParamBody(handler, HUI_FU, "http://app.example/api/user/getComments", aramBody);
+        OkHttpUtils.getInstance().getParamBody(handler, HUI_FU, U.WO_HUI_FU, aramBody);
     }
 
     private Handler handler=new Handler(new Handler.Callback() {

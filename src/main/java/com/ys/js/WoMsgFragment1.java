@@ -28,6 +28,7 @@ import com.ys.data.ZanD1;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.U;
 
 import java.util.ArrayList;
 
@@ -188,7 +189,7 @@ public class WoMsgFragment1 extends UMengFragment {
         paramBody.addGetParam("p",pageIndex);
         paramBody.addGetParam("uid", JsApp.loginD.data.uid);
         paramBody.addGetParam("userToken",JsApp.loginD.data.user_token);
-        OkHttpUtils.getInstance().getParamBody(handler,HUI_FU, "http://app.api-host.example/api/user/getTanmu",paramBody);
+        OkHttpUtils.getInstance().getParamBody(handler,HUI_FU, U.WO_DAN_MU,paramBody);
     }
 
     private class DanMuAdapter extends BaseAdapter {
@@ -269,7 +270,7 @@ public class WoMsgFragment1 extends UMengFragment {
                     paramBody.addGetParam("uid",JsApp.loginD.data.uid);
                     paramBody.addGetParam("userToken",JsApp.loginD.data.user_token);
                     paramBody.addGetParam("id",item.id);
-                    OkHttpUtils.getInstance().getParamBody(handler,ZAN,"http://app.api-host.example/api/news/danmuvote",paramBody);
+                    OkHttpUtils.getInstance().getParamBody(handler,ZAN,U.XBG_DANMU_ZAN,paramBody);
                 }
             });
             if(item.pcontent==null||item.name==null) {

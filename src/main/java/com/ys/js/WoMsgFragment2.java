@@ -22,6 +22,7 @@ import com.google.gson.Gson;
 import com.ys.data.WoNoticeD;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.U;
 
 import java.util.ArrayList;
 
@@ -147,7 +148,7 @@ public class WoMsgFragment2 extends UMengFragment {
         paramBody.addGetParam("p",pageIndex);
         paramBody.addGetParam("uid", JsApp.loginD.data.uid);
         paramBody.addGetParam("userToken",JsApp.loginD.data.user_token);
-        OkHttpUtils.getInstance().getParamBody(handler,"http://app.api-host.example/api/user/userMsg",paramBody);
+        OkHttpUtils.getInstance().getParamBody(handler,U.WO_NOTICE,paramBody);
     }
 
 

@@ -25,6 +25,7 @@ import com.ys.data.RootD;
 import com.ys.data.WoPetStarD;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.U;
 
 import java.util.ArrayList;
 
@@ -142,7 +143,7 @@ public class WoPetStarActivity extends UMengActivity {
         paramBody.addGetParam("uid", JsApp.loginD.data.uid);
         paramBody.addGetParam("userToken", JsApp.loginD.data.user_token);
         //获取明星挚爱
-        OkHttpUtils.getInstance().getParamBody(handler, GET_DATA, "http://app.service.example/api/Collect/getLikeStars", paramBody);
+        OkHttpUtils.getInstance().getParamBody(handler, GET_DATA, U.SC_STAR, paramBody);
     }
 
     private Handler handler = new Handler(new Handler.Callback() {
@@ -251,7 +252,7 @@ public class WoPetStarActivity extends UMengActivity {
                     paramBody.addGetParam("uid", JsApp.loginD.data.uid);
                     paramBody.addGetParam("id", item.id);
                     //宠明星
-                    OkHttpUtils.getInstance().getParamBody(handler, PET, "http://app.service.example/api/star/likestar", paramBody);
+                    OkHttpUtils.getInstance().getParamBody(handler, PET, U.COLLECT, paramBody);
                 }
             });
 

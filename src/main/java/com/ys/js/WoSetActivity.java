@@ -25,6 +25,7 @@ import com.ys.data.RootD;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.U;
 
 import java.util.HashMap;
 
@@ -163,7 +164,7 @@ public class WoSetActivity extends JsActivity {
 				paramBody.addPostParam("unicode", "A_" + id);
 				paramBody.addPostParam("header", head);
 				OkHttpUtils.getInstance().postParamBody(handler, LOGIN,
-						"http://app.example/api/user/login", paramBody);
+						U.LOGIN, paramBody);
 			} else if (msg.what == ERROR) {
 				Toast.makeText(WoSetActivity.this, "授权异常", Toast.LENGTH_SHORT)
 						.show();
@@ -340,7 +341,7 @@ public class WoSetActivity extends JsActivity {
 		paramBody.addGetParam("userToken", JsApp.loginD.data.user_token);
 		paramBody.addPostParam(key, value);
 		OkHttpUtils.getInstance().postParamBody(handler, action,
-				"http://app.example/api/user/updateInfo", paramBody);
+				U.XGGRXX, paramBody);
 	}
 
 	private void login(int type) {

@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.ys.data.RhsjD;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.U;
 
 import java.util.ArrayList;
 
@@ -76,7 +77,7 @@ public class WoUpgradeActivity extends UMengActivity {
 		paramBody.addGetParam("uid", JsApp.loginD.data.uid);
 		paramBody.addGetParam("userToken", JsApp.loginD.data.user_token);
 		OkHttpUtils.getInstance().getParamBody(handler,
-				"http://app.example/api/user/getRule", paramBody);
+				U.RUSJ, paramBody);
 	}
 
 	private void upUi(RhsjD rhsj) {

@@ -43,6 +43,7 @@ import com.ys.data.Xbg_ViewPagerD;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.U;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -272,7 +273,7 @@ public class XingBaGuaF_TuiJian2 extends XingBaGuaBaseFragment {
                 paramBody.addGetParam("uid", JsApp.loginD.data.uid);
                 paramBody.addGetParam("userToken", JsApp.loginD.data.user_token);
             }
-            OkHttpUtils.getInstance().getParamBody(handler, id, "http://app.example/api/index/main", paramBody);
+            OkHttpUtils.getInstance().getParamBody(handler, id, U.XBGTJ, paramBody);
         } else {
             ParamBody paramBody = new ParamBody();
             paramBody.addGetParam("id", id);
@@ -280,7 +281,7 @@ public class XingBaGuaF_TuiJian2 extends XingBaGuaBaseFragment {
                 paramBody.addGetParam("uid", JsApp.loginD.data.uid);
                 paramBody.addGetParam("userToken", JsApp.loginD.data.user_token);
             }
-            OkHttpUtils.getInstance().getParamBody(handler, id, "http://app.example/api/index/listinfo", paramBody);
+            OkHttpUtils.getInstance().getParamBody(handler, id, U.XBGLIST, paramBody);
         }
     }
 

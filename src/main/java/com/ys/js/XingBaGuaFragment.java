@@ -21,6 +21,7 @@ import com.ys.data.XbgMyTabsD;
 import com.ys.data.XbgType;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.U;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class XingBaGuaFragment extends UMengFragment
         item.selected = 0;
         userChanelList.add(item);
         xingBaGuaItemAdapter = new XingBaGuaItemAdapter(getChildFragmentManager(), userChanelList);
-        OkHttpUtils.getInstance().getParamBody(handler, ALLTABSCODE, "http://app.newsapp.example/api/news/allcats");
+        OkHttpUtils.getInstance().getParamBody(handler, ALLTABSCODE, U.XBGDH);
 
     }
 
@@ -175,7 +176,7 @@ public class XingBaGuaFragment extends UMengFragment
                                         ParamBody paramBody = new ParamBody();
                                         paramBody.addGetParam("uid", JsApp.loginD.data.uid);
                                         paramBody.addGetParam("userToken", JsApp.loginD.data.user_token);
-                                        OkHttpUtils.getInstance().getParamBody(handler, MYTABSCODE, "http://app.newsapp.example/api/news/category",
+                                        OkHttpUtils.getInstance().getParamBody(handler, MYTABSCODE, U.XBGMYTAB,
                                                 paramBody);
                                     } else
                                     {

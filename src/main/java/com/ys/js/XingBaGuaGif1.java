@@ -37,6 +37,7 @@ import com.ys.data.Xbg_GifDanMuD;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.U;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -196,7 +197,7 @@ public class XingBaGuaGif1 extends XingBaGuaBaseFragment {
             paramPart.addGetParam("uid",JsApp.loginD.data.uid);
             paramPart.addGetParam("userToken",JsApp.loginD.data.user_token);
         }
-        OkHttpUtils.getInstance().getParamBody(handler,GET_GIF_DATA, "http://app.example/api/index/listinfo",paramPart);
+        OkHttpUtils.getInstance().getParamBody(handler,GET_GIF_DATA, U.XBGLIST,paramPart);
     }
 
     private void collectNews(String newsId) {
@@ -205,7 +206,7 @@ public class XingBaGuaGif1 extends XingBaGuaBaseFragment {
         paramBody.addGetParam("nid",newsId);
         paramBody.addGetParam("userToken",JsApp.loginD.data.user_token);
         paramBody.addGetParam("uid",JsApp.loginD.data.uid);
-        OkHttpUtils.getInstance().getParamBody(handler,COLLECT,"http://app.example/api/news/collect",paramBody);
+        OkHttpUtils.getInstance().getParamBody(handler,COLLECT,U.XBG_COLLECT_NEWS,paramBody);
         T.openProgressDialog(getActivity());
     }
 
@@ -217,7 +218,7 @@ public class XingBaGuaGif1 extends XingBaGuaBaseFragment {
         paramBody.addPostParam("content",content);
         paramBody.addGetParam("uid",JsApp.loginD.data.uid);
         paramBody.addGetParam("userToken",JsApp.loginD.data.user_token);
-        OkHttpUtils.getInstance().postParamBody(handler,SEND_DAN_MU, "http://app.example/api/news/danmu",paramBody);
+        OkHttpUtils.getInstance().postParamBody(handler,SEND_DAN_MU, U.XBG_SUBMIT_DANMU,paramBody);
         T.openProgressDialog(getActivity());
     }
 
@@ -228,7 +229,7 @@ public class XingBaGuaGif1 extends XingBaGuaBaseFragment {
             paramBody.addGetParam("uid",JsApp.loginD.data.uid);
             paramBody.addGetParam("userToken",JsApp.loginD.data.user_token);
         }
-        OkHttpUtils.getInstance().getParamBody(handler,GIF_DAN_MU, "http://app.example/api/news/gifdanmu",paramBody);
+        OkHttpUtils.getInstance().getParamBody(handler,GIF_DAN_MU, U.GIF_DANMU,paramBody);
     }
 
     // arg1: 100 = request succeeded, 101 = request failed

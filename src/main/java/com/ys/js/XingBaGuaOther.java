@@ -36,6 +36,7 @@ import com.ys.data.Xbg_ViewPagerD;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.U;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -262,7 +263,7 @@ public class XingBaGuaOther extends XingBaGuaBaseFragment {
         //获取数据
         if (id == 0) {
             //推荐
-            OkHttpUtils.getInstance().getParamBody(handler, id, "http://app.example/api/index/main");
+            OkHttpUtils.getInstance().getParamBody(handler, id, U.XBGTJ);
         } else {
             //栏目
             ParamBody paramPart = new ParamBody();
@@ -272,7 +273,7 @@ public class XingBaGuaOther extends XingBaGuaBaseFragment {
                 paramPart.addGetParam("uid", JsApp.loginD.data.uid);
                 paramPart.addGetParam("userToken", JsApp.loginD.data.user_token);
             }
-            OkHttpUtils.getInstance().getParamBody(handler, id, "http://app.example/api/index/listinfo", paramPart);
+            OkHttpUtils.getInstance().getParamBody(handler, id, U.XBGLIST, paramPart);
         }
     }
 

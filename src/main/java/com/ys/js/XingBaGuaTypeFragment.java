@@ -22,6 +22,7 @@ import com.ys.adapter.CollectAdapter;
 import com.ys.data.SZSCD;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.U;
 
 import java.util.ArrayList;
 
@@ -152,6 +153,6 @@ public class XingBaGuaTypeFragment extends XingBaGuaBaseFragment {
             paramBody.addGetParam("uid", JsApp.loginD.data.uid);
             paramBody.addGetParam("userToken", JsApp.loginD.data.user_token);
         }
-        OkHttpUtils.getInstance().getParamBody(handler, "http://app.example/api/collect/getCategoryNews", paramBody);
+        OkHttpUtils.getInstance().getParamBody(handler, U.XBG_TYPE_LIST, paramBody);
     }
 }

@@ -28,6 +28,7 @@ import com.ys.data.NetStarInfoVideo;
 import com.ys.data.XbgWangHongRoot;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.U;
 
 import java.util.ArrayList;
 
@@ -235,7 +236,7 @@ public class XingBaGuaWangHongInfoActivity extends UMengActivity {
             paramBody.addGetParam("uid", JsApp.loginD.data.uid);
             paramBody.addGetParam("userToken", JsApp.loginD.data.user_token);
         }
-        OkHttpUtils.getInstance().getParamBody(handler, "https://service.example/api/net_star/netstarinfo", paramBody);
+        OkHttpUtils.getInstance().getParamBody(handler, U.NET_STAR_INFO, paramBody);
     }
 
 }

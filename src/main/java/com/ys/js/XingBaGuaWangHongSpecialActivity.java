@@ -26,6 +26,7 @@ import com.google.gson.Gson;
 import com.ys.data.NetTopIcD;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.U;
 
 import java.util.ArrayList;
 
@@ -205,7 +206,7 @@ public class XingBaGuaWangHongSpecialActivity extends UMengActivity {
     private void requestData() {
         ParamBody paramBody = new ParamBody();
         paramBody.addGetParam("p", pageIndex);
-        OkHttpUtils.getInstance().getParamBody(handler, "https://service.example/api/net_star/nettopic", paramBody);
+        OkHttpUtils.getInstance().getParamBody(handler, U.NET_STAR_NETTOPIC, paramBody);
     }
 
     private class SpecialAdapter extends BaseAdapter {

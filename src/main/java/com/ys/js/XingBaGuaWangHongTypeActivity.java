@@ -30,6 +30,7 @@ import com.ys.data.SubStarD;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.U;
 
 import java.util.ArrayList;
 
@@ -141,7 +142,7 @@ public class XingBaGuaWangHongTypeActivity extends UMengActivity {
         ParamBody paramBody = new ParamBody();
         paramBody.addGetParam("name", keyword);
         OkHttpUtils.getInstance().getParamBody(handler, SEARCH,
-                "http://app.example/api/net_star/searchnetstar", paramBody);
+                U.SEARCH_NET_STAR, paramBody);
     }
 
     private class ItemData {
@@ -160,7 +161,7 @@ public class XingBaGuaWangHongTypeActivity extends UMengActivity {
             paramBody.addGetParam("userToken", JsApp.loginD.data.user_token);
         }
         OkHttpUtils.getInstance().getParamBody(handler, TYPE,
-                "http://app.example/api/net_star/catnetstar", paramBody);
+                U.NET_STAR_TYPE, paramBody);
     }
 
     private void requestStarData(final ItemData itemData) {
@@ -174,7 +175,7 @@ public class XingBaGuaWangHongTypeActivity extends UMengActivity {
             paramPart.addGetParam("userToken", JsApp.loginD.data.user_token);
         }
         OkHttpUtils.getInstance().getParamBody(handler, STAR,
-                "http://app.example/api/net_star/catnetstar", paramPart);
+                U.NET_STAR_TYPE, paramPart);
     }
 
     private final int TYPE = 100;
@@ -447,7 +448,7 @@ public class XingBaGuaWangHongTypeActivity extends UMengActivity {
                         paramPart.addGetParam("uid", JsApp.loginD.data.uid);
                         paramPart.addGetParam("id", item.id);
                         OkHttpUtils.getInstance().getParamBody(handler, PET,
-                                "http://app.example/api/net_star/likenetstar", paramPart);
+                                U.NET_STAR_COLLECT, paramPart);
                     } else {
                         Intent intent = new Intent();
                         intent.setClass(XingBaGuaWangHongTypeActivity.this, ThirdLoginActivity.class);

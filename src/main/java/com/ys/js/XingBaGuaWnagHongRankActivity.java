@@ -31,6 +31,7 @@ import com.ys.data.WangHongRankD;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.U;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -201,7 +202,7 @@ public class XingBaGuaWnagHongRankActivity extends UMengActivity {
                     break;
                 }
                 case R.id.changeView:
-                    OkHttpUtils.getInstance().getParamBody(handler, RAND, "http://app.service.example/api/net_star/randnetstar");
+                    OkHttpUtils.getInstance().getParamBody(handler, RAND, U.MXQ_RAND_NET_STAR);
                     break;
                 case R.id.moreRelationView://收藏
                     if (JsApp.isLogin()) {
@@ -220,7 +221,7 @@ public class XingBaGuaWnagHongRankActivity extends UMengActivity {
                             paramBody.addGetParam("id", id);
                             paramBody.addGetParam("userToken", JsApp.loginD.data.user_token);
                             paramBody.addGetParam("uid", JsApp.loginD.data.uid);
-                            OkHttpUtils.getInstance().getParamBody(handler, PET, "http://app.service.example/api/net_star/likenetstar", paramBody);
+                            OkHttpUtils.getInstance().getParamBody(handler, PET, U.NET_STAR_COLLECT, paramBody);
                         } else {
                             Toast.makeText(XingBaGuaWnagHongRankActivity.this, "网红数据为空", Toast.LENGTH_SHORT).show();
                         }
@@ -420,7 +421,7 @@ public class XingBaGuaWnagHongRankActivity extends UMengActivity {
         ParamBody paramBody = new ParamBody();
         paramBody.addGetParam("type", type);
         paramBody.addGetParam("p", 1);
-        OkHttpUtils.getInstance().getParamBody(handler, MINGXING, "http://app.service.example/api/net_star/netstartop", paramBody);
+        OkHttpUtils.getInstance().getParamBody(handler, MINGXING, U.NETSTARTOP, paramBody);
     }
 
     //列表数据 UI更新

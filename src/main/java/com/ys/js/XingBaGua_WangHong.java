@@ -34,6 +34,7 @@ import com.ys.data.Xbg_ViewPagerD;
 import com.ys.data.Xbg_WangHongD;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.U;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -379,6 +380,6 @@ public class XingBaGua_WangHong extends XingBaGuaBaseFragment{
             paramBody.addGetParam("uid",JsApp.loginD.data.uid);
             paramBody.addGetParam("userToken",JsApp.loginD.data.user_token);
         }
-        OkHttpUtils.getInstance().getParamBody(handler,id,"http://app.example/api/index/listinfo",paramBody);
+        OkHttpUtils.getInstance().getParamBody(handler,id,U.XBGLIST,paramBody);
     }
 }

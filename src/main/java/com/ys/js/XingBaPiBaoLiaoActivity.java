@@ -36,6 +36,7 @@ import com.ys.data.RootD;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.U;
 
 import java.io.File;
 import java.io.IOException;
@@ -176,7 +177,7 @@ public class XingBaPiBaoLiaoActivity extends UMengActivity {
                         }
                         paramBody.addGetParam("uid", JsApp.loginD.data.uid);
                         paramBody.addGetParam("userToken", JsApp.loginD.data.user_token);
-                        OkHttpUtils.getInstance().postParamBody(handler, ACTION_POST_IMG, "https://app.sample.example/api/broke/upload", paramBody);
+                        OkHttpUtils.getInstance().postParamBody(handler, ACTION_POST_IMG, U.DTTS_UP_IMG, paramBody);
                     }
                     break;
                 case R.id.posLayout:
@@ -211,7 +212,7 @@ public class XingBaPiBaoLiaoActivity extends UMengActivity {
                             paramPart.addPostParam("addr", posStr);
                             String img = gson.toJson(postImgD.data);
                             paramPart.addPostParam("imgs", img);
-                            OkHttpUtils.getInstance().postParamBody(handler, ACTION_POST_TEXT, "https://app.sample.example/api/broke/add", paramPart);
+                            OkHttpUtils.getInstance().postParamBody(handler, ACTION_POST_TEXT, U.DTTS_UP, paramPart);
                         } else {
                             T.closeProgressDialog();
                             Toast.makeText(XingBaPiBaoLiaoActivity.this, R.string.sendFail, Toast.LENGTH_SHORT).show();

@@ -27,6 +27,7 @@ import com.google.gson.Gson;
 import com.ys.data.DttsD;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.U;
 
 import java.util.ArrayList;
 
@@ -92,7 +93,7 @@ public class XingBaPiFrgment0 extends UMengFragment {
                 DttsD.Item item = dataList.get(position);
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), NewsActivity.class);
-                String url = "http://api.newsapp.example/api/broke/info?id=" + item.id;
+                String url = U.IP + "/broke/info?id=" + item.id;
                 intent.putExtra("NEWSURL", url);
                 intent.putExtra("ID", "" + item.id);
                 intent.putExtra("TID", 2);
@@ -110,7 +111,7 @@ public class XingBaPiFrgment0 extends UMengFragment {
             paramBody.addGetParam("uid", JsApp.loginD.data.uid);
             paramBody.addGetParam("userToken", JsApp.loginD.data.user_token);
         }
-        OkHttpUtils.getInstance().getParamBody(handler, GET_DATA, "http://api.newsapp.example/api/broke/main", paramBody);
+        OkHttpUtils.getInstance().getParamBody(handler, GET_DATA, U.DTTS, paramBody);
     }
 
     private SwipeRefreshLayout.OnRefreshListener onRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {

@@ -28,6 +28,7 @@ import com.google.gson.Gson;
 import com.ys.data.LyxzD;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.U;
 
 import java.util.ArrayList;
 
@@ -75,7 +76,7 @@ public class XingBaPiFrgment1 extends UMengFragment {
                 LyxzD.Item item = dataList.get(position);
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), NewsActivity.class);
-                String url = "http://api.service.example/api/Concert/info?id=" + item.id;
+                String url = U.IP + "/Concert/info?id=" + item.id;
                 intent.putExtra("NEWSURL", url);
                 // The id is passed as a String extra.
                 intent.putExtra("ID", "" + item.id);
@@ -204,7 +205,7 @@ public class XingBaPiFrgment1 extends UMengFragment {
     private void requestData(){
         ParamBody paramBody = new ParamBody();
         paramBody.addGetParam("p", pageIndex);
-        OkHttpUtils.getInstance().getParamBody(handler, "http://api.service.example/api/Concert/main", paramBody);
+        OkHttpUtils.getInstance().getParamBody(handler, U.LYXZ, paramBody);
     }
 
     private class CollectAdapter extends BaseAdapter {

@@ -26,6 +26,7 @@ import com.ys.data.SearchD;
 import com.ys.data.WdxxD1;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.U;
 
 import java.util.ArrayList;
 
@@ -111,7 +112,7 @@ public class XingBaPiFrgment2 extends UMengFragment {
                 case R.id.changeView:
                     // Asks for another set of related stars. No parameters are sent.
                     ParamBody paramBody = new ParamBody();
-                    OkHttpUtils.getInstance().getParamBody(handler, RELATION, "http://api.service.example/api/star/morestars", paramBody);
+                    OkHttpUtils.getInstance().getParamBody(handler, RELATION, U.DTTS_STAR_NET1, paramBody);
                     break;
                 case R.id.searchResultLayout:
                     // Clearing the text also fires afterTextChanged with an empty string, which
@@ -220,7 +221,7 @@ public class XingBaPiFrgment2 extends UMengFragment {
     private void searchStar(String str) {
         ParamBody paramBody = new ParamBody();
         paramBody.addGetParam("name", str);
-        OkHttpUtils.getInstance().getParamBody(handler, SEARCH, "http://api.service.example/api/star/searchstar", paramBody);
+        OkHttpUtils.getInstance().getParamBody(handler, SEARCH, U.SEARCH_STAR, paramBody);
     }
 
     @Override
@@ -237,6 +238,6 @@ public class XingBaPiFrgment2 extends UMengFragment {
             }
         }
         // Initial related-star request, sent without a parameter body.
-        OkHttpUtils.getInstance().getParamBody(handler, RELATION, "http://api.service.example/api/star/morestars");
+        OkHttpUtils.getInstance().getParamBody(handler, RELATION, U.DTTS_STAR_NET1);
     }
 }

@@ -27,6 +27,7 @@ import com.ys.data.HotTagItem;
 import com.ys.data.SearchHotTagAdapter;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.U;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -320,7 +321,7 @@ public class XingBaPiFrgment3 extends UMengFragment {
             paramBody.addGetParam("uid", JsApp.loginD.data.uid);
             paramBody.addGetParam("userToken", JsApp.loginD.data.user_token);
         }
-        OkHttpUtils.getInstance().getParamBody(handler, SEARCH, "http://app.example/api/tags/main", paramBody);
+        OkHttpUtils.getInstance().getParamBody(handler, SEARCH, U.DTTS_HOT_TAG, paramBody);
     }
 
     private void requestData() {
@@ -330,6 +331,6 @@ public class XingBaPiFrgment3 extends UMengFragment {
             paramBody.addGetParam("uid", JsApp.loginD.data.uid);
             paramBody.addGetParam("userToken", JsApp.loginD.data.user_token);
         }
-        OkHttpUtils.getInstance().getParamBody(handler, HOT_TAG, "http://app.example/api/tags/main", paramBody);
+        OkHttpUtils.getInstance().getParamBody(handler, HOT_TAG, U.DTTS_HOT_TAG, paramBody);
     }
 }

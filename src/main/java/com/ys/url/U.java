@@ -1,8 +1,8 @@
 package com.ys.url;
 
 public class U {
-	//API地址
-	public static final String IP = "http://app.example/api";
+	//API地址 (系统属性 js.api 可指向别的服务器)
+	public static final String IP = System.getProperty("js.api", "http://app.example/api");
 
 	//注册
 	public static final String REG_PHONE = IP + "/user/regByMobile";

@@ -26,6 +26,7 @@ import com.ys.http.ParamBody;
 import com.ys.js.MingXingGeRenActivity;
 import com.ys.js.R;
 import com.ys.tools.T;
+import com.ys.url.U;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -349,7 +350,7 @@ public class NetLayout extends FrameLayout {
             }
             ParamBody paramBody = new ParamBody();
             paramBody.addGetParam("id", id);
-            OkHttpUtils.getInstance().getParamBody(handler, "http://app.example/api/star/relationstars", paramBody);
+            OkHttpUtils.getInstance().getParamBody(handler, U.DTTS_STAR_NET, paramBody);
         }
     }
 
