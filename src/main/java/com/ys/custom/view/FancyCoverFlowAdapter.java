@@ -1,0 +1,19 @@
+package com.ys.custom.view;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+/**
+ * Adapter of a FancyCoverFlow: a subclass gives each item through getCoverFlowItem, whose view
+ * should carry FancyCoverFlow.LayoutParams.
+ */
+public abstract class FancyCoverFlowAdapter extends BaseAdapter {
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		return getCoverFlowItem(position, convertView, parent);
+	}
+
+	public abstract View getCoverFlowItem(int position, View reusableView, ViewGroup parent);
+}
