@@ -1,0 +1,156 @@
+package com.ys.js;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.ys.data.LoginD;
+import com.ys.tools.T;
+
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.api.ApiServer;
+
+/**
+ * Base of the job tests: one API server stand-in for the sandbox, whose address reaches the app
+ * through js.api before U loads; a guest session before each test; waiting on the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTestBase {
+    protected static final ApiServer SERVER;
+    private static final AtomicInteger USERS = new AtomicInteger();
+    private static final OkHttpClient HTTP = new OkHttpClient();
+
+    static {
+        try {
+            SERVER = ApiServer.start(0);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("js.api", SERVER.baseUrl());
+    }
+
+    @Before
+    public void guestSession() {
+        JsApp.loginD = null;
+        JsApp.mxkD = null;
+        JsApp.loginType = 0;
+    }
+
+    @After
+    public void closeDialogs() {
+        T.closeProgressDialog();
+    }
+
+    /** Runs the main looper until the condition holds (the server answers off the main thread). */
+    protected static void idleUntil(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** A new third-party account, logged in as the app does it (JsApp.loginD from /user/login). */
+    protected static LoginD loginNewUser() {
+        int n = USERS.incrementAndGet();
+        String json = post("/user/login", "name", "测试用户" + n, "type", "1", "unicode", "A_test" + n, "header", "");
+        JsApp.loginD = new Gson().fromJson(json, LoginD.class);
+        JsApp.loginType = 1;
+        return JsApp.loginD;
+    }
+
+    /** A GET to the API server (path after /api), with name-value pairs; answers the body. */
+    protected static String get(String path, String... params) {
+        HttpUrl.Builder url = HttpUrl.get(SERVER.baseUrl() + path).newBuilder();
+        for (int i = 0; i < params.length; i += 2) {
+            url.addQueryParameter(params[i], params[i + 1]);
+        }
+        return call(new Request.Builder().url(url.build()).build());
+    }
+
+    /** A form POST to the API server (path after /api); answers the body. */
+    protected static String post(String path, String... params) {
+        FormBody.Builder body = new FormBody.Builder();
+        for (int i = 0; i < params.length; i += 2) {
+            body.add(params[i], params[i + 1]);
+        }
+        return call(new Request.Builder().url(SERVER.baseUrl() + path).post(body.build()).build());
+    }
+
+    private static String call(Request request) {
+        try (Response response = HTTP.newCall(request).execute()) {
+            return response.body().string();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The logged-in user's uid and userToken, as the app sends them. */
+    protected static String[] auth(String... params) {
+        String[] all = new String[params.length + 4];
+        all[0] = "uid";
+        all[1] = "" + JsApp.loginD.data.uid;
+        all[2] = "userToken";
+        all[3] = "" + JsApp.loginD.data.user_token;
+        System.arraycopy(params, 0, all, 4, params.length);
+        return all;
+    }
+
+    /** The shown TextView (or Button) under root whose text equals the given one, or null. */
+    protected static TextView findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static boolean shows(Activity activity, String text) {
+        return findText(activity.getWindow().getDecorView(), text) != null;
+    }
+
+    /** The component of the next activity that the given one started, or null. */
+    protected static String nextStarted(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null || intent.getComponent() == null ? null : intent.getComponent().getClassName();
+    }
+}
