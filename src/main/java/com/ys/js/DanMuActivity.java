@@ -406,7 +406,7 @@ public class DanMuActivity extends UMengActivity {
 		// 设置动画
 		popupWindow.setAnimationStyle(R.style.popAnimStyle);
 		// 从底部显示
-		popupWindow.showAtLocation(findViewById(R.id.danmuactivity_rootView), Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation((View)findViewById(R.id.danmuactivity_rootView), Gravity.BOTTOM, 0, 0);
 
 		LinearLayout huifu = (LinearLayout) view.findViewById(R.id.danm_choose_huifu);
 		LinearLayout jubao = (LinearLayout) view.findViewById(R.id.danm_choose_jubao);

@@ -342,7 +342,7 @@ public class MingXingQuanFragment extends UMengFragment{
                             searchResultLayout.setVisibility(View.VISIBLE);
 
                             searchResultListView.setVisibility(View.VISIBLE);
-                            SearchAdapter searchAdapter = new SearchAdapter(getActivity(), (ArrayList<MxItem>) searchD.data);
+                            SearchAdapter searchAdapter = new SearchAdapter(getActivity(), (ArrayList) searchD.data);
 
                             searchResultListView.setAdapter(searchAdapter);
 

@@ -329,7 +329,7 @@ public class XingBaPiBaoLiaoActivity extends UMengActivity {
         // Focusable so the content view below can receive the back key.
         popupWindow.setFocusable(true);
         popupWindow.setAnimationStyle(R.style.popAnimStyle); //  设置动画
-        popupWindow.showAtLocation(findViewById(R.id.rootView), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View)findViewById(R.id.rootView), Gravity.BOTTOM, 0, 0);
 
         LinearLayout selectHeadLayout = (LinearLayout) view.findViewById(R.id.selectHeadLayout);
         Button selectPhotButton = (Button) view.findViewById(R.id.selectPhotoView);

@@ -1,0 +1,49 @@
+package com.ys.js;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.ys.data.SearchD;
+
+import java.util.ArrayList;
+
+/**
+ * 明星、网红搜索结果列表，每行一个名字；列表由调用者持有并更新
+ */
+public class SearchAdapter extends BaseAdapter {
+    private LayoutInflater layoutInflater = null;
+    private ArrayList<SearchD.Item> dataList = null;
+
+    public SearchAdapter(Context context, ArrayList<SearchD.Item> dataList) {
+        this.layoutInflater = LayoutInflater.from(context);
+        this.dataList = dataList;
+    }
+
+    @Override
+    public int getCount() {
+        return dataList.size();
+    }
+
+    @Override
+    public SearchD.Item getItem(int position) {
+        return dataList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = layoutInflater.inflate(R.layout.search_item, parent, false);
+        }
+        ((TextView) convertView).setText(getItem(position).name);
+        return convertView;
+    }
+}
