@@ -10,15 +10,16 @@ import android.widget.TextView;
 import com.ys.data.SearchD;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 明星、网红搜索结果列表，每行一个名字；列表由调用者持有并更新
  */
 public class SearchAdapter extends BaseAdapter {
     private LayoutInflater layoutInflater = null;
-    private ArrayList<SearchD.Item> dataList = null;
+    private List<?> dataList = null;
 
-    public SearchAdapter(Context context, ArrayList<SearchD.Item> dataList) {
+    public SearchAdapter(Context context, ArrayList<?> dataList) {
         this.layoutInflater = LayoutInflater.from(context);
         this.dataList = dataList;
     }
@@ -29,7 +30,7 @@ public class SearchAdapter extends BaseAdapter {
     }
 
     @Override
-    public SearchD.Item getItem(int position) {
+    public Object getItem(int position) {
         return dataList.get(position);
     }
 
@@ -43,7 +44,11 @@ public class SearchAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.search_item, parent, false);
         }
-        ((TextView) convertView).setText(getItem(position).name);
+        ((TextView) convertView).setText(getName(position));
         return convertView;
+    }
+
+    protected String getName(int position) {
+        return ((SearchD.Item) getItem(position)).name;
     }
 }
