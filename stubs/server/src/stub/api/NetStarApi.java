@@ -28,7 +28,7 @@ class NetStarApi {
         s.api("/net_star/netstartop", r -> ok(m("topNetStar", items(Store.page(StarApi.ranked(st.netStars), r.page()), r),
                 "randNetStar", items(st.pick(st.netStars, 5), r))));
         s.api("/net_star/randnetstar", r -> ok(items(st.pick(st.netStars, 5), r)));
-        s.api("/net_star/likenetstar", r -> done(st.follow(r.auth(), r.s("id"))));
+        s.api("/net_star/likenetstar", r -> done(st.follow(r.auth(), st.netStars, r.s("id"))));
         s.api("/net_star/allnetstarlist", r -> m("code", 1, "info", "ok",
                 "data", items(Store.page(StarApi.ranked(st.netStars), r.page()), r), "totalPage", Store.pages(st.netStars.size())));
         s.api("/net_star/catnetstar", r -> StarApi.cats(st, r, st.netCats, st.netStars, "ncat"));

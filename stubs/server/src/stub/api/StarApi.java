@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in API server (stubs/server): the stars under /star — ranking, random picks,
- * following (/star/likestar also takes net star ids), the relation net, search, categories with
+ * following, the relation net, search, categories with
  * "my stars" as category 0, the star page with its close relations and news, and the stars
  * recommended after login. The category and search answers are shared with the net stars.
  */
@@ -33,7 +33,7 @@ class StarApi {
         s.api("/star/allstarlist", r -> m("code", 1, "info", "ok", "data", items(Store.page(ranked(st.stars), r.page()), r),
                 "totalPage", Store.pages(st.stars.size())));
         s.api("/star/randstar", r -> ok(items(st.pick(st.stars, 5), r)));
-        s.api("/star/likestar", r -> done(st.follow(r.auth(), r.s("id"))));
+        s.api("/star/likestar", r -> done(st.follow(r.auth(), st.stars, r.s("id"))));
         s.api("/star/relationstars", this::relations);
         s.api("/star/morestars", this::moreStars);
         s.api("/star/searchstar", r -> search(r, st.stars));

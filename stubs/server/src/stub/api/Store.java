@@ -295,13 +295,13 @@ class Store {
         }
     }
 
-    /** Follows or unfollows stars and net stars: one id toggles, several ids are all followed. */
-    String follow(User u, String ids) {
+    /** Follows or unfollows the stars of the list (stars or net stars): one id toggles, several ids are all followed. */
+    String follow(User u, List<Star> in, String ids) {
         List<Star> list = new ArrayList<>();
         for (String id : ids.split(",")) {
             Star s = null;
             try {
-                s = anyStar(Integer.parseInt(id.trim()));
+                s = find(in, Integer.parseInt(id.trim()));
             } catch (NumberFormatException ignored) {
             }
             if (s == null) throw new ApiServer.Fail("明星不存在");

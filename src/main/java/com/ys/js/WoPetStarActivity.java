@@ -252,7 +252,7 @@ public class WoPetStarActivity extends UMengActivity {
                     paramBody.addGetParam("uid", JsApp.loginD.data.uid);
                     paramBody.addGetParam("id", item.id);
                     //宠明星
-                    OkHttpUtils.getInstance().getParamBody(handler, PET, U.COLLECT, paramBody);
+                    OkHttpUtils.getInstance().getParamBody(handler, PET, item.type == 2 ? U.NET_STAR_COLLECT : U.COLLECT, paramBody);
                 }
             });
 

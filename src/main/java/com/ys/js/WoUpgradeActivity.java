@@ -116,8 +116,9 @@ public class WoUpgradeActivity extends UMengActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup viewGroup) {
+			ViewHolder viewHolder;
 			if (convertView == null) {
-				ViewHolder viewHolder = new ViewHolder();
+				viewHolder = new ViewHolder();
 				convertView = layoutInflater.inflate(
 						R.layout.wo_upgrade_item, null);
 				viewHolder.title = (TextView) convertView
@@ -126,13 +127,13 @@ public class WoUpgradeActivity extends UMengActivity {
 						.findViewById(R.id.thing);
 				viewHolder.thingIntroduction = (TextView) convertView
 						.findViewById(R.id.thingIntroduction);
-				viewHolder.title.setText(getItem(position).title);
-				viewHolder.thing.setText(getItem(position).exp + " " + getItem(position).lebe);
-				viewHolder.thingIntroduction.setText(getItem(position).desc);
 				convertView.setTag(viewHolder);
 			} else {
-				ViewHolder viewHolder = (ViewHolder) convertView.getTag();
+				viewHolder = (ViewHolder) convertView.getTag();
 			}
+			viewHolder.title.setText(getItem(position).title);
+			viewHolder.thing.setText(getItem(position).exp + " " + getItem(position).lebe);
+			viewHolder.thingIntroduction.setText(getItem(position).desc);
 			return convertView;
 		}
 	}
