@@ -169,8 +169,9 @@ public class AccActionDialog extends Dialog {
                     case HttpConst.ACTION_SUCCESS:
                         String jsonStr = message.obj.toString();
                         Gson gson = new Gson();
-                        JsApp.loginD = gson.fromJson(jsonStr,LoginD.class);
-                        if(JsApp.loginD.code==1){
+                        LoginD loginD = gson.fromJson(jsonStr,LoginD.class);
+                        if(loginD.code==1){
+                            JsApp.loginD = loginD;
 
                             JsApp.loginType = 4;
                             JsApp.xs.setValue("LOGIN_TYPE", JsApp.loginType);
@@ -193,12 +194,12 @@ public class AccActionDialog extends Dialog {
                             app.finish();
 
                         }else{
-                            Toast.makeText(app,JsApp.loginD.info,Toast.LENGTH_SHORT).show();
+                            Toast.makeText(app,loginD.info,Toast.LENGTH_SHORT).show();
                         }
 
                         break;
                     case HttpConst.ACTION_FAIL:
-                        Toast.makeText(app, JsApp.loginD.info,Toast.LENGTH_SHORT).show();
+                        Toast.makeText(app, R.string.loginFail,Toast.LENGTH_SHORT).show();
                         break;
                 }
             }

@@ -92,9 +92,9 @@ public class LoginActivity extends UMengActivity {
 					
 					String jsonStr = msg.obj.toString();
 					Gson gson = new Gson();
-					JsApp.loginD = gson.fromJson(jsonStr, LoginD.class);
-					if (JsApp.loginD.code == 1) {
-						
+					LoginD loginD = gson.fromJson(jsonStr, LoginD.class);
+					if (loginD.code == 1) {
+						JsApp.loginD = loginD;
 						JsApp.xs.setValue("LOGIN_TYPE", JsApp.loginType);
 						
 						if(JsApp.loginD.data.is_first==1){
@@ -141,7 +141,7 @@ public class LoginActivity extends UMengActivity {
 				ParamBody paramBody = new ParamBody();
 				paramBody.addPostParam("name", name);// 昵称
 				paramBody.addPostParam("type", msg.arg1);// 用户类型
-				paramBody.addPostParam("unicode", id);// 唯一码
+				paramBody.addPostParam("unicode", "A_" + id);// 唯一码
 				paramBody.addPostParam("header", head);// 头像地址
 				OkHttpUtils.getInstance().postParamBody(handler, LOGIN, U.LOGIN, paramBody);
 			} else if (msg.what == ERROR) {//授权错误
@@ -212,7 +212,9 @@ public class LoginActivity extends UMengActivity {
 		ShareSDK.initSDK(LoginActivity.this);
 		
 		JsApp.loginType = JsApp.xs.getIValue("LOGIN_TYPE", -1);
-		if(JsApp.loginType != -1){
+		if(JsApp.loginType == 4){//手机登录：到手机登录界面，账号密码已保存
+			onClickListener.onClick(loginPhoneView);
+		}else if(JsApp.loginType != -1){
 			
 			login(JsApp.loginType);
 		}

@@ -131,8 +131,9 @@ public class PhoneLoginActivity extends UMengActivity {
 			case 100:
 				String jsonStr = msg.obj.toString();
 				Gson gson = new Gson();
-				JsApp.loginD = gson.fromJson(jsonStr, LoginD.class);
-				if(JsApp.loginD.code==1){
+				LoginD loginD = gson.fromJson(jsonStr, LoginD.class);
+				if(loginD.code==1){
+					JsApp.loginD = loginD;
 					JsApp.loginType = 4;
 					JsApp.xs.setValue("LOGIN_TYPE", JsApp.loginType);
 					JsApp.xs.setValue("ACCOUNT", accEditView.getText().toString());

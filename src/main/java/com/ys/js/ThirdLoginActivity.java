@@ -168,9 +168,10 @@ public class ThirdLoginActivity extends UMengActivity
 				case 100:
 					String jsonStr=msg.obj.toString();
 					Gson gson = new Gson();
-					JsApp.loginD=gson.fromJson(jsonStr,LoginD.class);
-					if(JsApp.loginD.code==1)//登录成功，关闭界面
+					LoginD loginD=gson.fromJson(jsonStr,LoginD.class);
+					if(loginD.code==1)//登录成功，关闭界面
 					{
+						JsApp.loginD=loginD;
 						finish();
 						JsApp.xs.setValue("LOGIN_TYPE",JsApp.loginType);
 						Toast.makeText(ThirdLoginActivity.this,R.string.loginSuccess, Toast.LENGTH_SHORT).show();

@@ -196,9 +196,10 @@ public class ThirdLoginDialog extends Dialog
 				case 100:
 					String jsonStr = msg.obj.toString();
 					Gson gson = new Gson();
-					JsApp.loginD = gson.fromJson(jsonStr, LoginD.class);
-					if (JsApp.loginD.code == 1)// 登录成功，关闭界面
+					LoginD loginD = gson.fromJson(jsonStr, LoginD.class);
+					if (loginD.code == 1)// 登录成功，关闭界面
 					{
+						JsApp.loginD = loginD;
 						cancel();
 						JsApp.xs.setValue("LOGIN_TYPE", JsApp.loginType);
 						Toast.makeText(context, R.string.loginSuccess,Toast.LENGTH_SHORT).show();

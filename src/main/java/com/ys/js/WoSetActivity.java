@@ -133,8 +133,9 @@ public class WoSetActivity extends JsActivity {
 				case 100:
 					String jsonStr = msg.obj.toString();
 					Gson gson = new Gson();
-					JsApp.loginD = gson.fromJson(jsonStr, LoginD.class);
-					if(JsApp.loginD.code == 1){
+					LoginD loginD = gson.fromJson(jsonStr, LoginD.class);
+					if(loginD.code == 1){
+						JsApp.loginD = loginD;
 						JsApp.xs.setValue("LOGIN_TYPE", JsApp.loginType);
 						Toast.makeText(WoSetActivity.this, R.string.loginSuccess,
 								Toast.LENGTH_SHORT).show();
