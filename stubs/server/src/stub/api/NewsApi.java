@@ -1,8 +1,9 @@
 /*
  * Part of the stand-in API server (stubs/server): the news area — channels and the user's
  * channels, the mixed feeds (/index/main, /index/listinfo) with banners, recommended stars, net
- * stars, votes, GIFs and videos, voting, collecting, the news page, and danmu: per news item,
- * concert or post (list, send with replies through pid, like, report), the GIF danmu, and the
+ * stars, votes, GIFs and videos, voting, collecting, the news page (with the links that call the
+ * app's bridge: big image, star, channel, share, reply to a danmu, related news), and danmu: per
+ * news item, concert or post (list, send with replies through pid, like, report), the GIF danmu, and the
  * user's own danmu and the likes and replies to them (/user/getTanmu, /user/getComments).
  */
 package stub.api;
@@ -172,16 +173,41 @@ class NewsApi {
         return done("收藏成功");
     }
 
+    /** A link that hands NewsActivity's bridge (Android.share) one action, as the article's links do. */
+    private static String act(String html, Object... kv) {
+        return "<a href=\"javascript:void(0)\" onclick=\"go(" + esc(ApiServer.GSON.toJson(m(kv))) + ")\">" + html + "</a> ";
+    }
+
+    /** The article: its image (big image), star, channel, share links, latest danmu (reply) and related news. */
     private Object page(Req r) {
         News n = st.news(r.i("id", 0));
         if (n == null) return null;
         n.view++;
         Star star = st.anyStar(n.star != 0 ? n.star : n.net);
-        String body = "<p>" + esc(n.publisher) + " · " + Store.fmt(n.time, "yyyy-MM-dd HH:mm") + " · 阅读 " + n.view + "</p>"
-                + "<p><img src=\"" + r.url(n.type == 6 ? Store.gif(n) : Store.newsImg(n)) + "\" style=\"max-width:100%\"></p>"
-                + "<p>" + esc(n.text) + "</p>" + (star == null ? "" : "<p>相关明星：" + esc(star.name) + "</p>")
-                + "<p>分类：" + esc(st.channelName(n.cat)) + "</p>";
-        return s.article(r, n.title, body, 1, n.id);
+        String img = r.url(n.type == 6 ? Store.gif(n) : Store.newsImg(n)), cat = st.channelName(n.cat);
+        StringBuilder b = new StringBuilder("<script>function go(o){if(window.Android)Android.share(JSON.stringify(o))}</script>");
+        b.append("<p>").append(esc(n.publisher)).append(" · ").append(Store.fmt(n.time, "yyyy-MM-dd HH:mm")).append(" · 阅读 ").append(n.view)
+                .append("</p><p>").append(act("<img src=\"" + img + "\" style=\"max-width:100%\">", "actType", 7, "img", img))
+                .append("</p><p>").append(esc(n.text)).append("</p>");
+        if (star != null) b.append("<p>相关明星：").append(act(esc(star.name), "actType", 4, "starType", n.star != 0 ? "1" : "2",
+                "starId", String.valueOf(star.id))).append("</p>");
+        b.append("<p>分类：").append(act(esc(cat), "actType", 3, "catId", String.valueOf(n.cat), "catName", cat)).append("</p><p>分享：");
+        String[] plats = {"1", "微博", "6", "QQ空间", "22", "微信", "23", "朋友圈", "24", "QQ好友"};
+        for (int i = 0; i < plats.length; i += 2) {
+            b.append(act(plats[i + 1], "actType", 2, "sharePlat", Integer.parseInt(plats[i]), "url", r.url(Store.newsUrl(n.id)),
+                    "title", n.title, "img", img, "shortDesc", n.text == null ? "" : n.text));
+        }
+        b.append("</p>");
+        for (Danmu d : newestFirst(danmuOn(1, n.id)).stream().limit(5).collect(Collectors.toList())) {
+            User a = st.user(d.uid);
+            b.append("<p>").append(act(esc(a.user_name + "：" + d.content), "actType", 5, "header", r.url(st.header(a)), "content", d.content,
+                    "color", COLORS[a.uid % COLORS.length], "userName", a.user_name, "danMuId", String.valueOf(d.id))).append("</p>");
+        }
+        for (News o : st.newsWhere(x -> x.cat == n.cat && x.id != n.id).stream().limit(3).collect(Collectors.toList())) {
+            b.append("<p>相关：").append(act(esc(o.title), "actType", 6, "content_url", r.url(Store.newsUrl(o.id)),
+                    "content_id", String.valueOf(o.id))).append("</p>");
+        }
+        return s.article(r, n.title, b.toString(), 1, n.id);
     }
 
     // ---- danmu

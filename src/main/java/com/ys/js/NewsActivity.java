@@ -500,6 +500,7 @@ public class NewsActivity extends Activity {
     }
 
     private void postExp(final String code) {
+        if (!JsApp.isLogin()) return; // 游客分享没有经验
         ParamBody paramBody = new ParamBody();
         paramBody.addGetParam("uid", JsApp.loginD.data.uid);
         paramBody.addGetParam("userToken", JsApp.loginD.data.user_token);
