@@ -2,7 +2,6 @@ package com.ys.js;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +28,8 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -109,20 +110,14 @@ public class NewsJobsTest extends JobTestBase {
     private static List<JSONObject> danmuOf(int nid, String... auth) throws Exception {
         List<JSONObject> all = new ArrayList<>();
         for (int p = 1; ; p++) {
-            String[] params = {"id", "" + nid, "tid", "1", "p", "" + p};
-            String[] both = new String[auth.length + params.length];
-            System.arraycopy(auth, 0, both, 0, auth.length);
-            System.arraycopy(params, 0, both, auth.length, params.length);
-            JSONObject page = new JSONObject(get("/news/danmulist", both));
-            if (page.getInt("code") != 1) {
+            List<String> params = new ArrayList<>(Arrays.asList(auth));
+            Collections.addAll(params, "id", "" + nid, "tid", "1", "p", "" + p);
+            JSONArray data = new JSONObject(get("/news/danmulist", params.toArray(new String[0]))).optJSONArray("data");
+            if (data == null || data.length() == 0) {
                 return all;
             }
-            JSONArray data = page.getJSONArray("data");
             for (int i = 0; i < data.length(); i++) {
                 all.add(data.getJSONObject(i));
-            }
-            if (data.length() == 0) {
-                return all;
             }
         }
     }
@@ -282,7 +277,7 @@ public class NewsJobsTest extends JobTestBase {
 
     @Test
     public void job34_likeAndUnlikeDanmu() throws Exception {
-        LoginD me = loginNewUser();
+        loginNewUser();
         DanMuActivity d = danmuScreen(1);
         DanMuD.DanMu first = row(d, 0);
         int votes = first.votes_number;
