@@ -153,8 +153,10 @@ public class MingXingQuanFragment extends UMengFragment{
     private LinearLayout[] relationLayoutArr = new LinearLayout[5];
     private ImageView petView=null;
     private ImageView changeView = null;
+    private List<MxItem> footStarList = new ArrayList<MxItem>();
 
     private void updateFootView(List<MxItem> mxList) {
+        footStarList = mxList;
         for (int i=0;i<mxList.size()&&i<5;i++){
             final MxItem item=mxList.get(i);
             TextView nameView = (TextView)relationLayoutArr[i].findViewById(R.id.nameView);
@@ -234,7 +236,7 @@ public class MingXingQuanFragment extends UMengFragment{
                 case R.id.moreRelationView:{
                     if(JsApp.isLogin()){
                         String id="";
-                        for (MxItem item:JsApp.mxkD.data.randStar){
+                        for (MxItem item:footStarList){
                             if(id.equals("")){
                                 id+=item.id;
                             }else {

@@ -107,6 +107,8 @@ public class MingXingQuanSubscribeActivity extends UMengActivity{
             }
         });
         mingXingListView = (ListView) findViewById(R.id.mingXingListView);
+        mingXingListView.addFooterView(footLayout, null, false);
+        ((SwipeRefreshLayout) findViewById(R.id.swipeLayout)).setOnRefreshListener(onRefreshListener);
         mingXingAdapter = new MingXingAdapter(MingXingQuanSubscribeActivity.this,mingXingDataList);
         mingXingListView.setAdapter(mingXingAdapter);
         mingXingListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -220,6 +222,7 @@ public class MingXingQuanSubscribeActivity extends UMengActivity{
         public boolean handleMessage(Message msg) {
 
             if(msg.what == TYPE){
+                ((SwipeRefreshLayout) findViewById(R.id.swipeLayout)).setRefreshing(false);
                 switch (msg.arg1){
                     case 101:
                         Toast.makeText(MingXingQuanSubscribeActivity.this,R.string.getDataFail,Toast.LENGTH_SHORT).show();
