@@ -77,11 +77,11 @@ class NewsApi {
         return out;
     }
 
-    /** Saves the user's channels: ids, comma-separated, in their order. */
+    /** Saves the user's channels: cats, their ids comma-separated in their order (none: only 推荐 is left). */
     private Object editCats(Req r) {
         User u = r.auth();
         List<Integer> ids = new ArrayList<>();
-        for (String id : r.s("ids").split(",")) {
+        for (String id : r.s("cats").split(",")) {
             if (id.trim().isEmpty()) continue;
             int n;
             try {
@@ -92,7 +92,6 @@ class NewsApi {
             if (st.channel(n) == null) throw new Fail("分类不存在");
             if (!ids.contains(n)) ids.add(n);
         }
-        if (ids.isEmpty()) throw new Fail("至少保留一个分类");
         u.channels = ids;
         return ok(myCats(u));
     }

@@ -386,6 +386,10 @@ public class XingBaGuaAdapter extends BaseAdapter {
                                 break;
 
                             case R.id.collectView:  //收藏
+                                if (!JsApp.isLogin()) {    //未登录
+                                    fragment.getActivity().startActivity(new Intent(fragment.getActivity(), ThirdLoginActivity.class));
+                                    break;
+                                }
                                 tempGifItem = item;
                                 mCollect = holder.collectView;
 

@@ -233,7 +233,9 @@ public class GifShareDialog extends Dialog {
 
                 case COMPLETE:
                     Toast.makeText(getContext(), "分享成功", Toast.LENGTH_SHORT).show();
-                    postExp("2");
+                    if (JsApp.isLogin()) {  //经验只给已登录的用户
+                        postExp("2");
+                    }
                     break;
                 case ERROR:
 

@@ -218,6 +218,9 @@ public class XingBaGuaOther extends XingBaGuaBaseFragment {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if ((position - 1) < 0 || (position - 1) >= mNewsData.size()) {  //头部或底部
+                    return;
+                }
                 JsType jsType = mNewsData.get(position - 1);
                 if (jsType instanceof Xbg_NewsD) {
                     Xbg_NewsD news = (Xbg_NewsD) jsType;

@@ -1,0 +1,334 @@
+package com.ys.js;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.viewpagerindicator.TabPageIndicator;
+import com.ys.custom.view.FancyCoverFlow;
+import com.ys.data.Xbg_GifD;
+import com.ys.data.Xbg_NewsD;
+import com.ys.data.Xbg_ToupiaoD;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Supplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class XingBaGuaJobsTest extends JobTestBase {
+
+    /** HomePageActivity as the launcher opens it, its first tab showing the news channels. */
+    private static HomePageActivity home() {
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        idleUntil("the channels", () -> tabs(home).size() > 1);
+        return home;
+    }
+
+    private static ViewGroup tabRow(HomePageActivity home) {
+        return (ViewGroup) ((TabPageIndicator) home.findViewById(R.id.xingbagua_indicator)).getChildAt(0);
+    }
+
+    /** The titles that the channel tab row shows. */
+    private static List<String> tabs(HomePageActivity home) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabRow(home).getChildCount(); i++) {
+            titles.add(((TextView) tabRow(home).getChildAt(i)).getText().toString());
+        }
+        return titles;
+    }
+
+    /** Taps a channel's tab; answers the list of the page that it shows, once loaded. */
+    private static ListView openTab(HomePageActivity home, String title) {
+        findText(tabRow(home), title).performClick();
+        shadowOf(getMainLooper()).idle();
+        ViewPager pager = home.findViewById(R.id.xingbagua_viewPager);
+        XingBaGuaBaseFragment page = (XingBaGuaBaseFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        ListView list = page.getView().findViewById(R.id.tuijian_listView);
+        idleUntil("the channel " + title, () -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        return list;
+    }
+
+    private static int items(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** The shown row of the first item of the given type, scrolled into view; null if none. */
+    private static View row(ListView list, Class<?> type) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (type.isInstance(list.getItemAtPosition(i))) {
+                list.setSelection(i);
+                shadowOf(getMainLooper()).idle();
+                return list.getChildAt(i - list.getFirstVisiblePosition());
+            }
+        }
+        return null;
+    }
+
+    /** A pull on the list, as the SwipeRefreshLayout reports it. */
+    private static void pull(View page) throws Exception {
+        SwipeRefreshLayout swipe = page.findViewById(R.id.swipeLayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        idleUntil("the refresh", () -> !swipe.isRefreshing());
+    }
+
+    /** Scrolls the list to its end and lets it rest there, as a fling does; then waits for the next page or the end. */
+    private static void scrollToEnd(ListView list) throws Exception {
+        int before = items(list);
+        list.setSelection(list.getCount() - 1);
+        shadowOf(getMainLooper()).idle();
+        Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
+        listener.setAccessible(true);
+        ((AbsListView.OnScrollListener) listener.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(750));
+        String end = list.getContext().getString(R.string.allLoadOver);
+        idleUntil("the next page", () -> items(list) > before || end.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static JSONArray data(String json) throws Exception {
+        return new JSONObject(json).getJSONArray("data");
+    }
+
+    @Test
+    public void browseChannels() {
+        assertEquals(Arrays.asList("推荐", "娱乐", "GIF", "网红", "电影", "音乐", "综艺"), tabs(home()));
+
+        loginNewUser();
+        get("/news/editmycats", auth("cats", "6,1"));
+        assertEquals(Arrays.asList("推荐", "时尚", "娱乐"), tabs(home()));
+    }
+
+    @Test
+    public void editMyChannels() throws Exception {
+        loginNewUser();
+        HomePageActivity home = home();
+        home.findViewById(R.id.xingbagua_rl_edit).performClick();
+        Intent request = shadowOf(home).getNextStartedActivity();
+        XingBaGuaDaoHang editor = Robolectric.buildActivity(XingBaGuaDaoHang.class, request).setup().get();
+        GridView mine = editor.findViewById(R.id.userGridView), others = editor.findViewById(R.id.otherGridView);
+        mine.performItemClick(mine.getChildAt(1), 1, 1);       // 娱乐 out
+        others.performItemClick(others.getChildAt(0), 0, 0);   // 体育 in
+        editor.findViewById(R.id.backView).performClick();
+        shadowOf(home).receiveResult(request, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+
+        assertEquals(Arrays.asList("推荐", "GIF", "网红", "电影", "音乐", "综艺", "体育"), tabs(home));
+        idleUntil("the saved channels", () -> get("/news/category", auth()).contains("体育"));
+        JSONArray saved = data(get("/news/category", auth()));
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < saved.length(); i++) {
+            ids.add(saved.getJSONObject(i).getInt("id"));
+        }
+        assertEquals(Arrays.asList(9, 10, 2, 3, 4, 5), ids);
+    }
+
+    @Test
+    public void recommendedFeed() throws Exception {
+        HomePageActivity home = home();
+        ListView list = openTab(home, "推荐");
+        View page = (View) list.getParent();
+        JSONArray first = data(get("/index/main", "p", "1"));
+        JSONArray banners = first.getJSONObject(0).getJSONArray("data");
+        ViewPager banner = home.findViewById(R.id.type_viewpager_pager);
+        assertEquals(banners.length(), banner.getAdapter().getCount());
+        assertEquals(banners.getJSONObject(0).getString("title"), ((TextView) home.findViewById(R.id.type_viewpager_title)).getText().toString());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.fancyCoverFlowLayout).getVisibility());
+        assertEquals(first.length() - 2, items(list));   // the banner and the stars head the list
+
+        banner.getChildAt(0).performClick();
+        Intent news = shadowOf(home).getNextStartedActivity();
+        assertEquals(banners.getJSONObject(0).getString("id"), news.getStringExtra("ID"));
+        View newsRow = row(list, Xbg_NewsD.class);
+        list.performItemClick(newsRow, list.getPositionForView(newsRow), 0);
+        assertEquals(NewsActivity.class.getName(), nextStarted(home));
+
+        pull(page);
+        assertEquals(first.length() - 2, items(list));
+
+        int all = -2;
+        for (int p = 1; ; p++) {
+            JSONObject answer = new JSONObject(get("/index/main", "p", "" + p));
+            if (answer.getInt("code") != 1) break;
+            all += answer.getJSONArray("data").length();
+        }
+        String end = home.getString(R.string.allLoadOver);
+        for (int i = 0; i < 10 && !end.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            scrollToEnd(list);
+        }
+        assertEquals(end, ShadowToast.getTextOfLatestToast());
+        assertEquals(all, items(list));
+    }
+
+    @Test
+    public void openRecommendedStar() throws Exception {
+        HomePageActivity home = home();
+        openTab(home, "推荐");
+        JSONArray served = data(get("/index/main", "p", "1")).getJSONObject(1).getJSONArray("data");
+        FancyCoverFlow stars = home.findViewById(R.id.xingbagua_tuijian_type_tuijian_lay);
+        int at = stars.getSelectedItemPosition();
+        JSONObject star = served.getJSONObject(at % served.length());
+        assertTrue(findText(stars.getSelectedView(), star.getString("name")) != null);
+        stars.performItemClick(stars.getSelectedView(), at, at);
+        Intent profile = shadowOf(home).getNextStartedActivity();
+        assertEquals(MingXingGeRenActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(star.getString("id"), profile.getStringExtra("ID"));
+    }
+
+    @Test
+    public void voteInPoll() throws Exception {
+        HomePageActivity home = home();
+        ListView list = openTab(home, "推荐");
+        row(list, Xbg_ToupiaoD.class).findViewById(R.id.xbg_toupiao_btn1).performClick();
+        assertEquals(ThirdLoginActivity.class.getName(), nextStarted(home));   // a guest is sent to log in
+
+        loginNewUser();
+        row(list, Xbg_ToupiaoD.class).findViewById(R.id.xbg_toupiao_btn1).performClick();
+        idleUntil("the vote", () -> row(list, Xbg_ToupiaoD.class).findViewById(R.id.resultLayout0).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, row(list, Xbg_ToupiaoD.class).findViewById(R.id.xbg_toupiao_btn1).getVisibility());
+        assertTrue(get("/index/main", auth("p", "1")).contains("\"voted\":1"));
+    }
+
+    /** The text of the first danmu that the server holds on the GIF. */
+    private static String firstDanmu(Xbg_GifD gif) throws Exception {
+        return data(get("/news/gifdanmu", "id", "" + gif.data.content_id)).getJSONObject(0).getString("info");
+    }
+
+    /** Turns a GIF card's danmu off and on again, checking the overlay. */
+    private static void toggleDanmu(Supplier<View> card, String danmu) {
+        card.get().findViewById(R.id.danmuView).performClick();
+        assertNull(findText(card.get(), danmu));
+        card.get().findViewById(R.id.danmuView).performClick();
+        assertTrue(findText(card.get(), danmu) != null);
+    }
+
+    @Test
+    public void gifCardInFeed() throws Exception {
+        HomePageActivity home = home();
+        ListView list = openTab(home, "推荐");
+        for (int i = 0; i < 10 && row(list, Xbg_GifD.class) == null; i++) {
+            scrollToEnd(list);
+        }
+        Supplier<View> card = () -> row(list, Xbg_GifD.class);
+        Xbg_GifD gif = (Xbg_GifD) list.getItemAtPosition(list.getPositionForView(card.get()));
+        String danmu = firstDanmu(gif);
+        idleUntil("the danmu", () -> findText(card.get(), danmu) != null);
+        toggleDanmu(card, danmu);
+        card.get().findViewById(R.id.imageView).performClick();
+        assertEquals(View.VISIBLE, card.get().findViewById(R.id.imageView1).getVisibility());
+
+        card.get().findViewById(R.id.collectView).performClick();
+        assertEquals(ThirdLoginActivity.class.getName(), nextStarted(home));   // a guest is sent to log in
+        loginNewUser();
+        card.get().findViewById(R.id.collectView).performClick();
+        idleUntil("the collect", () -> "收藏成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(get("/collect/getCollectGif", auth()).contains(gif.data.title));
+
+        card.get().findViewById(R.id.shareView).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof GifShareDialog);
+    }
+
+    @Test
+    public void categoryChannel() throws Exception {
+        HomePageActivity home = home();
+        ListView list = openTab(home, "娱乐");
+        JSONArray first = data(get("/index/listinfo", "id", "1", "p", "1"));
+        assertTrue(findText(list.getChildAt(0), first.getJSONObject(0).getJSONArray("data").getJSONObject(0).getString("title")) != null);
+        assertEquals(first.length() - 1, items(list));   // the banner heads the list
+
+        View news = row(list, Xbg_NewsD.class);
+        int at = list.getPositionForView(news);
+        list.performItemClick(news, at, 0);
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(NewsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("" + ((Xbg_NewsD) list.getItemAtPosition(at)).data.content_id, opened.getStringExtra("ID"));
+
+        list.performItemClick(null, 0, 0);                     // the header row
+        list.performItemClick(null, list.getCount() - 1, 0);   // the footer row
+        assertNull(nextStarted(home));
+    }
+
+    @Test
+    public void gifChannel() throws Exception {
+        HomePageActivity home = home();
+        ListView list = openTab(home, "GIF");
+        Supplier<View> card = () -> list.getChildAt(0);
+        String danmu = firstDanmu((Xbg_GifD) list.getItemAtPosition(0));
+        card.get().findViewById(R.id.imageView).performClick();
+        idleUntil("the GIF and its danmu", () -> findText(card.get(), danmu) != null);
+        assertEquals(View.VISIBLE, card.get().findViewById(R.id.imageView1).getVisibility());
+        toggleDanmu(card, danmu);
+
+        card.get().findViewById(R.id.replyView).performClick();
+        assertEquals(ThirdLoginActivity.class.getName(), nextStarted(home));   // a guest is sent to log in
+        loginNewUser();
+        card.get().findViewById(R.id.replyView).performClick();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.editLayout).getVisibility());
+        home.findViewById(R.id.sendView).performClick();
+        assertEquals("发送内容不能为空", ShadowToast.getTextOfLatestToast());
+        String text = "好看" + JsApp.loginD.data.uid;
+        ((EditText) home.findViewById(R.id.editView)).setText(text);
+        home.findViewById(R.id.sendView).performClick();
+        idleUntil("the danmu sent", () -> "弹幕发送成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(get("/news/gifdanmu", "id", "" + ((Xbg_GifD) list.getItemAtPosition(0)).data.content_id).contains(text));
+
+        card.get().findViewById(R.id.collectView).performClick();
+        idleUntil("the collect", () -> "收藏成功!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static int experience() throws Exception {
+        return new JSONObject(get("/user/info", auth())).getJSONObject("data").getInt("experience");
+    }
+
+    @Test
+    public void shareGif() throws Exception {
+        HomePageActivity home = home();
+        ListView list = openTab(home, "GIF");
+        Xbg_GifD gif = (Xbg_GifD) list.getItemAtPosition(0);
+        list.getChildAt(0).findViewById(R.id.shareView).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.copyLayout).performClick();
+        ClipboardManager clipboard = home.getSystemService(ClipboardManager.class);
+        assertEquals(gif.data.gif, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("已复制", ShadowToast.getTextOfLatestToast());
+
+        list.getChildAt(0).findViewById(R.id.shareView).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.wechatShareLayout).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());   // a guest's share ends well, with no experience
+
+        loginNewUser();
+        int before = experience();
+        list.getChildAt(0).findViewById(R.id.shareView).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.qqShareLayout).performClick();
+        idleUntil("the experience", () -> {
+            try {
+                return experience() > before;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+}
