@@ -205,7 +205,7 @@ public class WoCollectFrgment1 extends UMengFragment{
                 holder.titleView = (TextView)view.findViewById(R.id.mingXingNewsTitleView);
                 holder.formView = (TextView)view.findViewById(R.id.mingXingNewsFromView);
                 holder.typeView = (TextView)view.findViewById(R.id.mingXingNewsTypeView);
-                holder.numView = (TextView)view.findViewById(R.id.mingXingNewsTypeView);
+                holder.numView = (TextView)view.findViewById(R.id.mingXingCollectView);
                 view.setTag(holder);
             }else{
                 holder = (ViewHolder) view.getTag();

@@ -258,6 +258,7 @@ public class WoMsgFragment1 extends UMengFragment {
                 }
             });
             viewHolder.zanNumView.setText(item.votes+"赞");
+            ((ImageView) viewHolder.zanLayout.findViewById(R.id.zanView)).setImageResource(item.is_voted == 0 ? R.drawable.zan_unselect : R.drawable.zan_selected);
 
             final ViewHolder holder = viewHolder;
             viewHolder.zanLayout.setOnClickListener(new View.OnClickListener() {
