@@ -351,9 +351,10 @@ public class WoJobsTest extends JobTestBase {
         post("/user/feedback", auth("content", "多些通知", "server_name", "Android", "tel", ""));
         WoMsgActivity msg = start(WoMsgActivity.class);
         msg.findViewById(R.id.tabLayout2).performClick();
-        idle();
+        msg.getSupportFragmentManager().executePendingTransactions();
         TextView tip = msg.findViewById(R.id.tipView);
         ListView notices = msg.findViewById(R.id.listView);
+        assertEquals("nothing listed yet", View.VISIBLE, tip.getVisibility());
         row(notices, 0);
         assertEquals(View.GONE, tip.getVisibility());
         assertNotNull(findText(notices, "反馈通知"));
