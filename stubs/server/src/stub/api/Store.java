@@ -38,7 +38,6 @@ class Store {
 
     int[] levels, medals;
     List<Rule> rules;
-    List<Notice> notices;
     List<Channel> channels;
     List<Cat> starCats, netCats;
     List<Star> stars, netStars;
@@ -220,7 +219,6 @@ class Store {
         User u = new User();
         u.uid = users.stream().mapToInt(x -> x.uid).max().orElse(0) + 1;
         u.user_name = name;
-        u.notices.add(new Notice("系统通知", "欢迎加入！完善个人资料，让更多星迷认识你。"));
         users.add(u);
         return u;
     }

@@ -165,8 +165,7 @@ class UserApi {
 
     private Object notices(Req r) {
         User u = r.auth();
-        List<Notice> all = new ArrayList<>(st.notices);
-        all.addAll(u.notices);
+        List<Notice> all = new ArrayList<>(u.notices);
         all.sort((a, b) -> Long.compare(b.time, a.time));
         List<Map<String, Object>> out = new ArrayList<>();
         for (Notice n : Store.page(all, r.page()))

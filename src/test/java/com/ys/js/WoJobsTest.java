@@ -346,15 +346,29 @@ public class WoJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job57_systemNoticesHideTheEmptyTip() {
+    public void job57_systemNoticesAndTheirEmptyState() throws Exception {
         loginNewUser();
-        post("/user/feedback", auth("content", "多些通知", "server_name", "Android", "tel", ""));
         WoMsgActivity msg = start(WoMsgActivity.class);
         msg.findViewById(R.id.tabLayout2).performClick();
         msg.getSupportFragmentManager().executePendingTransactions();
         TextView tip = msg.findViewById(R.id.tipView);
         ListView notices = msg.findViewById(R.id.listView);
-        assertEquals("nothing listed yet", View.VISIBLE, tip.getVisibility());
+        Object fragment = msg.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof WoMsgFragment2).findFirst().get();
+        Field page = WoMsgFragment2.class.getDeclaredField("pageIndex");
+        page.setAccessible(true);
+        idleUntil("the first page", () -> {
+            try {
+                return page.getInt(fragment) == 2;
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertEquals("no notice yet", View.VISIBLE, tip.getVisibility());
+        assertEquals(0, notices.getAdapter().getCount() - notices.getFooterViewsCount());
+
+        post("/user/feedback", auth("content", "多些通知", "server_name", "Android", "tel", ""));
+        pull(msg.findViewById(R.id.swipeLayout));
         row(notices, 0);
         assertEquals(View.GONE, tip.getVisibility());
         assertNotNull(findText(notices, "反馈通知"));
