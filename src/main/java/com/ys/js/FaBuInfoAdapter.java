@@ -142,6 +142,7 @@ public class FaBuInfoAdapter extends BaseAdapter {
                 intent.putExtra("name",item.user_name) ;
                 intent.putExtra("NEWSURL",U.IP + "/broke/info?id="+item.id) ;
                 intent.putExtra("ID","" + item.id) ;
+                intent.putExtra("TID", 2) ;
                 intent.setClass(context,NewsActivity.class) ;
                 context.startActivity(intent);
             }

@@ -279,7 +279,7 @@ public class XingBaPiFrgment0 extends UMengFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode== Activity.RESULT_OK&&requestCode==100){
-            requestData();
+            onRefreshListener.onRefresh();
         }
     }
 }

@@ -71,6 +71,7 @@ public class XingBaPiFrgment3 extends UMengFragment {
         searchEditView = (EditText) view.findViewById(R.id.editView);
         searchEditView.addTextChangedListener(textWatcher);
         searchView = (ImageView) view.findViewById(R.id.searchView);
+        searchView.setOnClickListener(onClickListener);
 
         hotTagAdapter = new HotTagAdapter(this, dataList);
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
@@ -179,10 +180,10 @@ public class XingBaPiFrgment3 extends UMengFragment {
                                         dataList.add(hotTagItem);
                                         index += dataLen;
                                     } else {
-                                        restList.addAll(hotTagD.data.subList(index, hotTagD.data.size()));
                                         break;
                                     }
                                 }
+                                restList.addAll(hotTagD.data.subList(index, hotTagD.data.size()));
 
 
                                 hotTagAdapter.notifyDataSetChanged();
@@ -265,6 +266,7 @@ public class XingBaPiFrgment3 extends UMengFragment {
         public void onRefresh() {
             pageIndex = 1;
             dataList.clear();
+            restList.clear();
             requestData();
         }
     };

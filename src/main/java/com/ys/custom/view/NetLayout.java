@@ -281,6 +281,7 @@ public class NetLayout extends FrameLayout {
                 }
             } else {
                 removeAllViews();
+                view = null;
             }
             lineList.clear();
             headList.clear();
