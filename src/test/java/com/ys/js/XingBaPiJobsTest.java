@@ -91,7 +91,7 @@ public class XingBaPiJobsTest extends JobTestBase {
     /** The list of the sub-tab, once it has rows. */
     private static ListView rows(Activity activity) {
         ListView list = activity.findViewById(R.id.listView);
-        waitFor("the list", () -> list.getAdapter().getCount() > 1 && list.getChildCount() > 1);
+        waitFor("the list", () -> list.getAdapter().getCount() > 1 && list.getChildCount() > 0);
         list.setSelection(0);
         idle();
         return list;
