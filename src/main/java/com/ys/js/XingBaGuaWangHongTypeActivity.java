@@ -100,6 +100,8 @@ public class XingBaGuaWangHongTypeActivity extends UMengActivity {
         });
 
         mingXingListView = (ListView) findViewById(R.id.mingXingListView);
+        mingXingListView.addFooterView(footLayout, null, false);
+        ((SwipeRefreshLayout) findViewById(R.id.swipeLayout)).setOnRefreshListener(onRefreshListener);
         mingXingAdapter = new MingXingAdapter(this, mingXingDataList);
         mingXingListView.setAdapter(mingXingAdapter);
         mingXingListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -188,6 +190,7 @@ public class XingBaGuaWangHongTypeActivity extends UMengActivity {
         public boolean handleMessage(Message msg) {
             if (msg.what == TYPE) {
                 T.closeProgressDialog();
+                ((SwipeRefreshLayout) findViewById(R.id.swipeLayout)).setRefreshing(false);
                 switch (msg.arg1) {
                     case 100:
                         String jsonStr = msg.obj.toString();

@@ -248,8 +248,6 @@ public class XingBaGuaWnagHongRankActivity extends UMengActivity {
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what == MINGXING) {
-                if (swipeRefreshLayout.isRefreshing())
-                    swipeRefreshLayout.setRefreshing(false);
                 switch (msg.arg1) {
                     case 100:
                         String str = msg.obj.toString();
@@ -265,6 +263,8 @@ public class XingBaGuaWnagHongRankActivity extends UMengActivity {
                             swipeRefreshLayout.setRefreshing(false);
                         break;
                 }
+                if (swipeRefreshLayout.isRefreshing())
+                    swipeRefreshLayout.setRefreshing(false);
             } else if (msg.what == SEARCH) {
                 switch (msg.arg1) {
                     case 100:
@@ -301,6 +301,7 @@ public class XingBaGuaWnagHongRankActivity extends UMengActivity {
                         Gson gson = new Gson();
                         NetStarRandD mxqRandD = gson.fromJson(str, NetStarRandD.class);
                         if (mxqRandD.code == 1) {
+                            if (wangHongRankD != null) wangHongRankD.data.randNetStar = mxqRandD.data;
                             updateFootView(mxqRandD.data);
                         } else {
                             Toast.makeText(context, R.string.haveNotData, Toast.LENGTH_SHORT).show();
