@@ -90,6 +90,7 @@ public class XingBaGuaWangHongTypeActivity extends UMengActivity {
                 selectItemData.isSelect = true;
                 typeAdapter.notifyDataSetChanged();
                 mingXingDataList.clear();
+                mingXingAdapter.notifyDataSetChanged();
                 if (selectItemData.starList.size() <= 0) {
                     requestStarData(selectItemData);
                 } else {

@@ -104,7 +104,7 @@ public class XingBaGuaWangHongJobsTest extends JobTestBase {
         assertNotEquals(View.VISIBLE, type.findViewById(R.id.searchListLayout).getVisibility());
     }
 
-    /** Job 22's follow: a guest is sent to log in; unfollowing in 我宠的 takes the star off it. */
+    /** Job 22's follow: a guest is sent to log in and follows none; unfollowing in 我宠的 takes the star off it. */
     @Test
     public void netStarFollowRules() {
         XingBaGuaWangHongTypeActivity type = Robolectric.buildActivity(XingBaGuaWangHongTypeActivity.class).setup().get();
@@ -113,6 +113,8 @@ public class XingBaGuaWangHongJobsTest extends JobTestBase {
         idleUntil("the stars of 游戏", () -> findText(stars, "游戏老K") != null);
         row(stars, findText(stars, "游戏老K")).findViewById(R.id.petView).performClick();
         assertEquals(ThirdLoginActivity.class.getName(), nextStarted(type));
+        tapShownRow(type.findViewById(R.id.mingXingTypeListView), "我宠的");
+        idleUntil("an empty 我宠的", () -> findText(stars, "游戏老K") == null);
         type.finish();
 
         loginNewUser();
