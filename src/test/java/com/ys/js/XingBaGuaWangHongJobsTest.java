@@ -21,6 +21,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -29,6 +31,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +40,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 21-27 of issue 9: the net-celebrity channel, the net-star screens and a category's news list. */
 public class XingBaGuaWangHongJobsTest extends JobTestBase {
+
+    /** The screens are touched, as on a phone: no list keeps a keyboard selection in view. */
+    @Before
+    public void touchMode() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+    }
 
     /** Job 21: the 网红 channel of the home page's first tab, a star of its grid and its three header entries. */
     @Test
