@@ -24,6 +24,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -50,8 +52,10 @@ public abstract class JobTestBase {
         System.setProperty("js.api", SERVER.baseUrl());
     }
 
+    /** A guest, and Robolectric's own touch mode, which a test class may have changed before. */
     @Before
     public void guestSession() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         JsApp.loginD = null;
         JsApp.mxkD = null;
         JsApp.loginType = 0;

@@ -29,6 +29,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 46-50: the star ranking, all stars, stars by category, a star's profile, the star wall. */
@@ -243,7 +244,8 @@ public class MingXingJobsTest extends JobTestBase {
     @Test
     public void starWall() {
         MxkD mxkD = loadStarList();
-        MingXingWallActivity wall = Robolectric.buildActivity(MingXingWallActivity.class).setup().get();
+        ActivityController<MingXingWallActivity> controller = Robolectric.buildActivity(MingXingWallActivity.class).setup();
+        MingXingWallActivity wall = controller.get();
         for (int i = 0; i < mxkD.data.topStar.size(); i++) {
             assertTrue(shows(wall, mxkD.data.topStar.get(i).name.toUpperCase()));
         }
@@ -258,5 +260,6 @@ public class MingXingJobsTest extends JobTestBase {
                 return shown != null && rowWith((ListView) shown.getView(), info.data.news.get(0).data.title) != null;
             });
         }
+        controller.pause().stop().destroy();   // its pages read JsApp.mxkD, which the next test resets
     }
 }

@@ -140,8 +140,11 @@ public class NewsJobsTest extends JobTestBase {
         return (DanMuD.DanMu) ((ListView) d.findViewById(R.id.danmu_listView)).getItemAtPosition(position);
     }
 
+    /** The shown row at a position, scrolled into view (the list may have paged on in the meantime). */
     private static View rowView(DanMuActivity d, int position) {
         ListView list = d.findViewById(R.id.danmu_listView);
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 

@@ -82,12 +82,15 @@ public class WoJobsTest extends JobTestBase {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
-    /** The shown row of a list at a position, once the list holds it. */
+    /** The shown row of a list at a position, once the list holds it (its footer rows aside). */
     private static View row(AbsListView list, int position) {
+        int footers = list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0;
         idleUntil("row " + position, () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return list.getCount() > position && list.getChildCount() > position;
+            return list.getCount() - footers > position && list.getChildCount() > position;
         });
+        list.setSelection(position);
+        idle();
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
