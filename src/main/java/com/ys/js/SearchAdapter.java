@@ -18,10 +18,17 @@ import java.util.List;
 public class SearchAdapter extends BaseAdapter {
     private LayoutInflater layoutInflater = null;
     private List<?> dataList = null;
+    private int layoutId = R.layout.search_item;
 
     public SearchAdapter(Context context, ArrayList<?> dataList) {
         this.layoutInflater = LayoutInflater.from(context);
         this.dataList = dataList;
+    }
+
+    /** 每行用给定的布局(根为TextView) */
+    protected SearchAdapter(Context context, ArrayList<?> dataList, int layoutId) {
+        this(context, dataList);
+        this.layoutId = layoutId;
     }
 
     @Override
@@ -42,7 +49,7 @@ public class SearchAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = layoutInflater.inflate(R.layout.search_item, parent, false);
+            convertView = layoutInflater.inflate(layoutId, parent, false);
         }
         ((TextView) convertView).setText(getName(position));
         return convertView;

@@ -4,13 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.ys.adapter.ChannelItem;
 import com.ys.http.OkHttpUtils;
@@ -98,37 +94,14 @@ public class XingBaGuaDaoHang extends UMengActivity {
         finish();
     }
 
-    private class ChannelAdapter extends BaseAdapter {
-        private LayoutInflater layoutInflater = null;
-        private List<ChannelItem> dataList = null;
-
-        private ChannelAdapter(Context context, List<ChannelItem> dataList) {
-            this.layoutInflater = LayoutInflater.from(context);
-            this.dataList = dataList;
+    private static class ChannelAdapter extends SearchAdapter {
+        private ChannelAdapter(Context context, ArrayList<ChannelItem> dataList) {
+            super(context, dataList, R.layout.xbg_dao_hang_item);
         }
 
         @Override
-        public int getCount() {
-            return dataList.size();
-        }
-
-        @Override
-        public ChannelItem getItem(int position) {
-            return dataList.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = layoutInflater.inflate(R.layout.xbg_dao_hang_item, parent, false);
-            }
-            ((TextView) convertView).setText(getItem(position).cat_name);
-            return convertView;
+        protected String getName(int position) {
+            return ((ChannelItem) getItem(position)).cat_name;
         }
     }
 }
