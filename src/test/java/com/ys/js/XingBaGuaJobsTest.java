@@ -275,8 +275,9 @@ public class XingBaGuaJobsTest extends JobTestBase {
     public void gifChannel() throws Exception {
         HomePageActivity home = home();
         ListView list = openTab(home, "GIF");
-        Supplier<View> card = () -> list.getChildAt(0);
-        String danmu = firstDanmu((Xbg_GifD) list.getItemAtPosition(0));
+        int position = list.getFirstVisiblePosition() + list.indexOfChild(row(list, Xbg_GifD.class));
+        Supplier<View> card = () -> list.getChildAt(position - list.getFirstVisiblePosition());
+        String danmu = firstDanmu((Xbg_GifD) list.getItemAtPosition(position));
         card.get().findViewById(R.id.imageView).performClick();
         idleUntil("the GIF and its danmu", () -> findText(card.get(), danmu) != null);
         assertEquals(View.VISIBLE, card.get().findViewById(R.id.imageView1).getVisibility());
@@ -293,7 +294,7 @@ public class XingBaGuaJobsTest extends JobTestBase {
         ((EditText) home.findViewById(R.id.editView)).setText(text);
         home.findViewById(R.id.sendView).performClick();
         idleUntil("the danmu sent", () -> "弹幕发送成功!".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(get("/news/gifdanmu", "id", "" + ((Xbg_GifD) list.getItemAtPosition(0)).data.content_id).contains(text));
+        assertTrue(get("/news/gifdanmu", "id", "" + ((Xbg_GifD) list.getItemAtPosition(position)).data.content_id).contains(text));
 
         card.get().findViewById(R.id.collectView).performClick();
         idleUntil("the collect", () -> "收藏成功!".equals(ShadowToast.getTextOfLatestToast()));
@@ -307,21 +308,22 @@ public class XingBaGuaJobsTest extends JobTestBase {
     public void shareGif() throws Exception {
         HomePageActivity home = home();
         ListView list = openTab(home, "GIF");
-        Xbg_GifD gif = (Xbg_GifD) list.getItemAtPosition(0);
-        list.getChildAt(0).findViewById(R.id.shareView).performClick();
+        View card = row(list, Xbg_GifD.class);
+        Xbg_GifD gif = (Xbg_GifD) list.getItemAtPosition(list.getFirstVisiblePosition() + list.indexOfChild(card));
+        card.findViewById(R.id.shareView).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.copyLayout).performClick();
         ClipboardManager clipboard = home.getSystemService(ClipboardManager.class);
         assertEquals(gif.data.gif, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("已复制", ShadowToast.getTextOfLatestToast());
 
-        list.getChildAt(0).findViewById(R.id.shareView).performClick();
+        card.findViewById(R.id.shareView).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.wechatShareLayout).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());   // a guest's share ends well, with no experience
 
         loginNewUser();
         int before = experience();
-        list.getChildAt(0).findViewById(R.id.shareView).performClick();
+        card.findViewById(R.id.shareView).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.qqShareLayout).performClick();
         idleUntil("the experience", () -> {
             try {
