@@ -42,20 +42,24 @@ public class Start {
             intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
             Activity activity = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent).setup().get();
             System.out.println("Started " + info.activityInfo.name + ", its screen shows:");
-            print(activity.getWindow().getDecorView());
+            print(activity.getWindow().getDecorView(), false);
         }
 
-        private static void print(View view) {
+        /** Each shown text, in brackets where it or a view around it takes taps; a tappable view without text by its id. */
+        private static void print(View view, boolean tappable) {
             if (view.getVisibility() != View.VISIBLE) {
                 return;
             }
+            tappable |= view.isClickable();
             if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
                 String text = ((TextView) view).getText().toString();
-                System.out.println(view.isClickable() ? "  [" + text + "]" : "  " + text);
+                System.out.println(tappable ? "  [" + text + "]" : "  " + text);
+            } else if (view.isClickable() && view.getId() != View.NO_ID) {
+                System.out.println("  [" + view.getResources().getResourceEntryName(view.getId()) + "]");
             }
             if (view instanceof ViewGroup) {
                 for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    print(((ViewGroup) view).getChildAt(i));
+                    print(((ViewGroup) view).getChildAt(i), tappable);
                 }
             }
         }
