@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.api.ApiServer;
 
@@ -150,6 +152,12 @@ public abstract class JobTestBase {
 
     protected static boolean shows(Activity activity, String text) {
         return findText(activity.getWindow().getDecorView(), text) != null;
+    }
+
+    /** A pull on a list: the spinner shows and the layout calls its refresh listener, as once the user lets go. */
+    protected static void pull(SwipeRefreshLayout swipe) {
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
     }
 
     /** The component of the next activity that the given one started, or null. */

@@ -22,7 +22,6 @@ import com.ys.data.MxItem;
 import com.ys.data.MxkD;
 import com.ys.data.SubStarD;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -166,6 +165,7 @@ public class MingXingJobsTest extends JobTestBase {
         row.findViewById(R.id.petView).performClick();
         idleUntil("followed", () -> followed().contains("宋雨桐"));
         types.performItemClick(null, 0, 0);
+        idleUntil("我宠的", () -> stars.getAdapter().getCount() - stars.getFooterViewsCount() == 1 && rowWith(stars, "宋雨桐") != null);
         rowWith(stars, "宋雨桐").findViewById(R.id.petView).performClick();
         idleUntil("unfollowed", () -> !followed().contains("宋雨桐") && rowWith(stars, "宋雨桐") == null);
 
@@ -202,10 +202,7 @@ public class MingXingJobsTest extends JobTestBase {
         types.performItemClick(null, 0, 0);
         assertEquals(null, rowWith(stars, "赵一鸣"));
         SwipeRefreshLayout swipe = screen.findViewById(R.id.swipeLayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pull(swipe);
         idleUntil("the followed star", () -> rowWith(stars, "赵一鸣") != null && !swipe.isRefreshing());
     }
 

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -398,9 +397,7 @@ public class NewsJobsTest extends JobTestBase {
 
         LoginD other = loginNewUser();
         post("/news/danmu", auth("nid", "1", "tid", "1", "pid", "0", "content", "刷新后可见" + other.data.uid));
-        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        refresh.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(d.findViewById(R.id.swipeLayout))).onRefresh();
+        pull(d.findViewById(R.id.swipeLayout));
         idleUntil("page 1 again", () -> list.getAdapter().getCount() - 1 == 10);
         assertEquals("刷新后可见" + other.data.uid, row(d, 0).content);
     }

@@ -74,14 +74,6 @@ public class WoJobsTest extends JobTestBase {
         return json(get(path, auth("p", "1"))).getAsJsonArray("data");
     }
 
-    /** A pull on the list: what the SwipeRefreshLayout does once the user lets go. */
-    private static void pull(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-    }
-
     /** The shown row of a list at a position, once the list holds it (its footer rows aside). */
     private static View row(AbsListView list, int position) {
         int footers = list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0;

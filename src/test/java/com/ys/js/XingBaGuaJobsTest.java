@@ -88,12 +88,9 @@ public class XingBaGuaJobsTest extends JobTestBase {
     }
 
     /** A pull on the list, as the SwipeRefreshLayout reports it. */
-    private static void pull(View page) throws Exception {
+    private static void pullPage(View page) {
         SwipeRefreshLayout swipe = page.findViewById(R.id.swipeLayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pull(swipe);
         idleUntil("the refresh", () -> !swipe.isRefreshing());
     }
 
@@ -166,7 +163,7 @@ public class XingBaGuaJobsTest extends JobTestBase {
         list.performItemClick(newsRow, list.getPositionForView(newsRow), 0);
         assertEquals(NewsActivity.class.getName(), nextStarted(home));
 
-        pull(page);
+        pullPage(page);
         assertEquals(first.length() - 2, items(list));
 
         int all = -2;

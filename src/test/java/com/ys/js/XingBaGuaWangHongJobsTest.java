@@ -36,7 +36,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 21-27 of issue 9: the net-celebrity channel, the net-star screens and a category's news list. */
 public class XingBaGuaWangHongJobsTest extends JobTestBase {
@@ -390,11 +389,5 @@ public class XingBaGuaWangHongJobsTest extends JobTestBase {
             list.scrollListBy(list.getHeight());
         }
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
-    /** A finished pull: the spinner shows and the layout calls its refresh listener. */
-    private static void pull(SwipeRefreshLayout swipe) {
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
     }
 }

@@ -117,9 +117,7 @@ public class XingBaPiJobsTest extends JobTestBase {
 
     /** The user pulls the list down. */
     private static void pullToRefresh(Activity activity) {
-        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeLayout);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) field(swipe, SwipeRefreshLayout.class, "mListener")).onRefresh();
+        pull(activity.findViewById(R.id.swipeLayout));
     }
 
     private static String toast() {
