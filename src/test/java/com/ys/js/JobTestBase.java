@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -16,6 +17,7 @@ import com.ys.data.LoginD;
 import com.ys.tools.T;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -152,6 +154,16 @@ public abstract class JobTestBase {
 
     protected static boolean shows(Activity activity, String text) {
         return findText(activity.getWindow().getDecorView(), text) != null;
+    }
+
+    /** The row at a position, scrolled into view and laid out there. */
+    protected static View shownRow(AbsListView list, int position) {
+        list.setSelection(position);
+        idleUntil("row " + position + " in view", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return list.getFirstVisiblePosition() <= position && position <= list.getLastVisiblePosition();
+        });
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     /** A pull on a list: the spinner shows and the layout calls its refresh listener, as once the user lets go. */

@@ -142,9 +142,7 @@ public class NewsJobsTest extends JobTestBase {
     /** The shown row at a position, scrolled into view (the list may have paged on in the meantime). */
     private static View rowView(DanMuActivity d, int position) {
         ListView list = d.findViewById(R.id.danmu_listView);
-        list.setSelection(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.getChildAt(position - list.getFirstVisiblePosition());
+        return shownRow(list, position);
     }
 
     // ---- the jobs

@@ -81,9 +81,7 @@ public class WoJobsTest extends JobTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             return list.getCount() - footers > position && list.getChildCount() > position;
         });
-        list.setSelection(position);
-        idle();
-        return list.getChildAt(position - list.getFirstVisiblePosition());
+        return shownRow(list, position);
     }
 
     private static String text(View root, int id) {

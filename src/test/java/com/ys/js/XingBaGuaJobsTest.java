@@ -79,9 +79,7 @@ public class XingBaGuaJobsTest extends JobTestBase {
     private static View row(ListView list, Class<?> type) {
         for (int i = 0; i < list.getCount(); i++) {
             if (type.isInstance(list.getItemAtPosition(i))) {
-                list.setSelection(i);
-                shadowOf(getMainLooper()).idle();
-                return list.getChildAt(i - list.getFirstVisiblePosition());
+                return shownRow(list, i);
             }
         }
         return null;
