@@ -36,17 +36,10 @@ class BrokeApi {
         s.api("/broke/add", this::add);
         s.api("/broke/info", this::page);
         s.api("/tags/main", this::tags);
-        s.api("/Concert/main", r -> ok(page(concerts(), r.page()).stream()
+        s.api("/Concert/main", r -> ok(Store.page(concerts(), r.page()).stream()
                 .map(c -> m("id", c.id, "title", c.title, "titleimg", r.url(Store.concertImg(c)), "name", c.name))
                 .collect(Collectors.toList())));
         s.api("/Concert/info", this::concert);
-    }
-
-    /** Page p of a list; past its last page the app's lists expect code 0, "all loaded". */
-    private static <T> List<T> page(List<T> all, int p) {
-        List<T> out = Store.page(all, p);
-        if (out.isEmpty() && p > 1) throw new Fail("没有更多了");
-        return out;
     }
 
     /** Keeps an uploaded file and answers its path under /img/. */
@@ -62,7 +55,7 @@ class BrokeApi {
         List<Post> all = new ArrayList<>(in);
         all.sort((a, b) -> Long.compare(b.time, a.time));
         List<Object> out = new ArrayList<>();
-        for (Post p : page(all, r.page())) {
+        for (Post p : Store.page(all, r.page())) {
             User a = st.user(p.uid);
             out.add(m("id", p.id, "uid", p.uid, "user_name", a.user_name, "header", r.url(st.header(a)), "level", st.level(a.exp),
                     "addr", p.addr, "broke_level", st.medal(st.postsOf(a).size()), "comment_level", st.medal(st.danmuOf(a).size()),
@@ -129,7 +122,7 @@ class BrokeApi {
         String q = r.s("name").toLowerCase();
         List<Store.Tag> all = st.tags.stream().filter(t -> t.name.toLowerCase().contains(q)).collect(Collectors.toList());
         if (!q.isEmpty() && all.isEmpty()) throw new Fail("没有找到相关标签");
-        List<Object> out = page(all, r.page()).stream()
+        List<Object> out = Store.page(all, r.page()).stream()
                 .map(t -> m("id", String.valueOf(t.id), "name", t.name, "click_num", String.valueOf(t.click))).collect(Collectors.toList());
         return m("code", 1, "info", "ok", "type", 0, "data", out);
     }

@@ -53,7 +53,6 @@ class Store {
     final transient Map<String, String> codes = new ConcurrentHashMap<>();
     /** uploaded files by name under /img/ */
     final transient Map<String, byte[]> uploads = new HashMap<>();
-    final transient List<Map<String, Object>> feedback = new ArrayList<>();
     final transient Random random = new Random();
 
     static class Rule { int id, exp, lebe, daily; String title, desc; }

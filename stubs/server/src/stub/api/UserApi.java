@@ -153,7 +153,6 @@ class UserApi {
     private Object feedback(Req r) {
         User u = r.auth();
         if (r.s("content").isEmpty()) throw new Fail("反馈内容不能为空");
-        st.feedback.add(m("uid", u.uid, "content", r.s("content"), "server_name", r.s("server_name"), "tel", r.s("tel"), "time", Store.now()));
         u.notices.add(new Notice("反馈通知", "你的反馈已收到，感谢你的支持！"));
         return done("谢谢你的反馈");
     }
