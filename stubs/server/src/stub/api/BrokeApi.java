@@ -53,7 +53,7 @@ class BrokeApi {
 
     private Object posts(Req r, List<Post> in) {
         List<Post> all = new ArrayList<>(in);
-        all.sort((a, b) -> Long.compare(b.time, a.time));
+        all.sort((a, b) -> a.time != b.time ? Long.compare(b.time, a.time) : Integer.compare(b.id, a.id));
         List<Object> out = new ArrayList<>();
         for (Post p : Store.page(all, r.page())) {
             User a = st.user(p.uid);

@@ -197,7 +197,7 @@ class NewsApi {
                     "title", n.title, "img", img, "shortDesc", n.text == null ? "" : n.text));
         }
         b.append("</p>");
-        for (Danmu d : newestFirst(danmuOn(1, n.id)).stream().limit(5).collect(Collectors.toList())) {
+        for (Danmu d : newestFirst(danmuOn(1, n.id)).stream().limit(danmuOff(r) ? 0 : 5).collect(Collectors.toList())) {
             User a = st.user(d.uid);
             b.append("<p>").append(act(esc(a.user_name + "：" + d.content), "actType", 5, "header", r.url(st.header(a)), "content", d.content,
                     "color", COLORS[a.uid % COLORS.length], "userName", a.user_name, "danMuId", String.valueOf(d.id))).append("</p>");
@@ -272,8 +272,14 @@ class NewsApi {
         return done("举报成功");
     }
 
+    /** The user turned danmu display off (/user/updateset is_tanmu=0): no danmu fly for them. */
+    private static boolean danmuOff(Req r) {
+        return r.user != null && r.user.is_tanmu == 0;
+    }
+
     private Object gifDanmu(Req r) {
         List<Object> out = new ArrayList<>();
+        if (danmuOff(r)) return ok(out);
         for (Danmu d : danmuOn(1, r.i("id", 0))) {
             User a = st.user(d.uid);
             out.add(m("id", d.id, "userName", a.user_name, "header", r.url(st.header(a)), "bgColor", COLORS[a.uid % COLORS.length], "info", d.content));

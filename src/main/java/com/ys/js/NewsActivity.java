@@ -80,6 +80,7 @@ public class NewsActivity extends Activity {
                     tempBottom = oldBottom;
                 } else {
                     if (tempBottom == bottom) {  // 键盘关闭
+                        if (keyboardState == KEYBOARD_CLOSE) return;  // 未打开过，整屏重新布局不算关闭
                         danmuLayout.setVisibility(View.INVISIBLE);
                         sendView.setVisibility(View.INVISIBLE);
                         replayLayout.setVisibility(View.VISIBLE);
@@ -461,6 +462,7 @@ public class NewsActivity extends Activity {
                                 mEditText.setHint(hintStr);
                                 huiFuId = jsonObject.getString("danMuId");
                                 if (keyboardState == KEYBOARD_CLOSE) {  // 键盘关闭
+                                    mEditText.requestFocus();
                                     T.openSoftKeyBoard(NewsActivity.this);
                                 }
 

@@ -120,6 +120,8 @@ public class ThirdLoginDialog extends Dialog
 				intent.setClass(context, PhoneLoginActivity1.class);
 				context.startActivity(intent);
 				cancel();
+				if(onLoginListener!=null)
+					onLoginListener.onCancel();
 			}
 				break;
 

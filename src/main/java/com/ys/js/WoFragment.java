@@ -231,6 +231,7 @@ public class WoFragment extends UMengFragment {
     private void updateInfo() {
         if (JsApp.loginD != null && JsApp.loginD.data != null) {
             money.setText(JsApp.loginD.data.lebe + "");
+            faBuNumView.setText("(" + JsApp.loginD.data.broke_num + ")");
 
             if (JsApp.loginD.data.header != null) {
                 requestManager.load(JsApp.loginD.data.header).placeholder(R.drawable.me_head)

@@ -293,6 +293,12 @@ public class WoSetActivity extends JsActivity {
 		updateLoginType();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		updateLoginType();
+	}
+
 	private void updateLoginType() {
 		int loginType = JsApp.xs.getIValue("LOGIN_TYPE", 0);
 		for (int i = 0; i < loginButtonArr.length; i++) {

@@ -58,6 +58,10 @@ public class XingBaGuaTypeFragment extends XingBaGuaBaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // the footer row has no data item behind it
+                if (position >= szscdData.size()) {
+                    return;
+                }
                 SZSCD.Item item = szscdData.get(position);
                 Intent intent = new Intent();
                 intent.setClass(getContext(), NewsActivity.class);

@@ -72,7 +72,10 @@ public class XingBaPiFrgment1 extends UMengFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                // No header view is added, so position indexes dataList directly.
+                // the footer row has no data item behind it
+                if (position >= dataList.size()) {
+                    return;
+                }
                 LyxzD.Item item = dataList.get(position);
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), NewsActivity.class);

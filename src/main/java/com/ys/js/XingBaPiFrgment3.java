@@ -189,6 +189,15 @@ public class XingBaPiFrgment3 extends UMengFragment {
                                 hotTagAdapter.notifyDataSetChanged();
 
                             } else {
+                                // No page follows: the carried leftovers make the last rows
+                                for (int i = 0; i < restList.size(); i += 7) {
+                                    HotTagItem hotTagItem = new HotTagItem();
+                                    hotTagItem.type = 1;
+                                    hotTagItem.tagList.addAll(restList.subList(i, Math.min(i + 7, restList.size())));
+                                    dataList.add(hotTagItem);
+                                }
+                                restList.clear();
+                                hotTagAdapter.notifyDataSetChanged();
                                 if (pageIndex > 1) {
                                     Toast.makeText(getActivity(), R.string.allLoadOver, Toast.LENGTH_SHORT).show();
                                 }

@@ -6,18 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.viewpagerindicator.TabPageIndicator;
 import com.ys.data.LoginD;
 import com.ys.tools.T;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +37,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -176,5 +182,36 @@ public abstract class JobTestBase {
     protected static String nextStarted(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent == null || intent.getComponent() == null ? null : intent.getComponent().getClassName();
+    }
+
+    /** HomePageActivity as the launcher opens it, its first tab showing the news channels. */
+    protected static HomePageActivity home() {
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        idleUntil("the channels", () -> tabs(home).size() > 1);
+        return home;
+    }
+
+    protected static ViewGroup tabRow(HomePageActivity home) {
+        return (ViewGroup) ((TabPageIndicator) home.findViewById(R.id.xingbagua_indicator)).getChildAt(0);
+    }
+
+    /** The titles that the channel tab row shows. */
+    protected static List<String> tabs(HomePageActivity home) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabRow(home).getChildCount(); i++) {
+            titles.add(((TextView) tabRow(home).getChildAt(i)).getText().toString());
+        }
+        return titles;
+    }
+
+    /** Taps a channel's tab; answers the list of the page that it shows, once loaded. */
+    protected static ListView openTab(HomePageActivity home, String title) {
+        findText(tabRow(home), title).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = home.findViewById(R.id.xingbagua_viewPager);
+        XingBaGuaBaseFragment page = (XingBaGuaBaseFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        ListView list = page.getView().findViewById(R.id.tuijian_listView);
+        idleUntil("the channel " + title, () -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        return list;
     }
 }

@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.OkHttpClient;
 
@@ -284,6 +285,21 @@ public class LoginJobsTest extends JobTestBase {
         assertFalse(dialog.isShowing());
         assertEquals(url + "&uid=" + JsApp.loginD.data.uid + "&userToken=" + JsApp.loginD.data.user_token,
                 shadowOf(web).getLastLoadedUrl());
+    }
+
+    // Job 9: the prompt's phone option opens the phone login and answers the page's alert, so its script goes on.
+    @Test
+    public void articleLoginPromptByPhoneAnswersThePage() {
+        String url = SERVER.baseUrl().replace("/api", "/page/news?id=1");
+        NewsActivity news = Robolectric.buildActivity(NewsActivity.class, new Intent().putExtra("ID", "1").putExtra("NEWSURL", url)).setup().get();
+        WebView web = news.findViewById(R.id.newsactivity_wv_view);
+        AtomicBoolean answered = new AtomicBoolean();
+        shadowOf(web).getWebChromeClient().onJsAlert(web, url, "login", new JsResult(result -> answered.set(true)));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.phoneLoginLayout).performClick();
+        assertEquals(PhoneLoginActivity1.class.getName(), nextStarted(news));
+        assertFalse(dialog.isShowing());
+        assertTrue(answered.get());
     }
 
     // Job 10: the in-app login screen's phone option; the phone login returns to the screen that asked.

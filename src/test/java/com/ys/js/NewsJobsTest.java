@@ -190,9 +190,12 @@ public class NewsJobsTest extends JobTestBase {
         assertEquals(text, sent.getString("content"));
         assertTrue(sent.isNull("pInfo"));
 
+        a.findViewById(R.id.newsactivity_rl_tools).requestLayout(); // laid out again while the page loads, as on a phone
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         JSONObject reply = pageCall(a, 5); // the page's newest danmu: the one just sent
-        bridge(a, reply);
+        bridge(a, reply); // the bubble, then its head image's placeholder, lay the screen out at full height
         assertEquals("回复" + me.data.user_name, edit.getHint().toString());
+        assertTrue(edit.isFocused());
         ShadowToast.reset();
         edit.setText("回一句");
         enter(edit);
@@ -200,6 +203,9 @@ public class NewsJobsTest extends JobTestBase {
         JSONObject answer = danmuOf(6).get(0);
         assertEquals("回一句", answer.getString("content"));
         assertEquals(text, answer.getJSONObject("pInfo").getString("content"));
+        View listed = rowView(danmuScreen(6), 0);
+        assertEquals("回一句", ((TextView) listed.findViewById(R.id.danmu_item_content)).getText().toString());
+        assertEquals(text, ((TextView) listed.findViewById(R.id.danmu_item_child_content)).getText().toString());
     }
 
     @Test

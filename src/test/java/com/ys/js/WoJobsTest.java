@@ -122,6 +122,7 @@ public class WoJobsTest extends JobTestBase {
         idleUntil("the new name", () -> shows(home, "改过的名字"));
         assertEquals("2", text(home.getWindow().getDecorView(), R.id.goldNumView));
         assertEquals("10.0", text(home.getWindow().getDecorView(), R.id.currentExpView));
+        assertEquals("(1)", text(home.getWindow().getDecorView(), R.id.numView));
         assertFalse(((SwipeRefreshLayout) home.findViewById(R.id.swipeLayout)).isRefreshing());
 
         int[] rows = {R.id.itemLayout0, R.id.itemLayout1, R.id.itemLayout2, R.id.editView};

@@ -1,6 +1,8 @@
 package com.ys.js;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -23,10 +26,15 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.ys.data.LoginD;
 import com.ys.data.RhsjD;
+import com.ys.data.Xbg_GifD;
+
+import java.io.InputStream;
+import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 60-69 of 我: followed stars, level rules, invite code, medals, settings, log out, skin and events. */
@@ -170,6 +178,27 @@ public class WoSetJobsTest extends JobTestBase {
     }
 
     @Test
+    public void job64_switchToPhoneShowsThePhoneAccountOnReturn() {
+        loginNewUser();
+        JsApp.xs.setValue(JsApp.LOGIN_TYPE, 3);   // signed in through WeChat
+        ActivityController<WoSetActivity> screen = Robolectric.buildActivity(WoSetActivity.class).setup();
+        Button wechat = screen.get().findViewById(R.id.wo_set_item_2).findViewById(R.id.button);
+        Button phone = screen.get().findViewById(R.id.wo_set_item_3).findViewById(R.id.button);
+        assertEquals("已绑定", wechat.getText().toString());
+
+        phone.performClick();
+        screen.pause().stop();
+        PhoneLoginActivity1 login = Robolectric.buildActivity(PhoneLoginActivity1.class, shadowOf(screen.get()).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.accEditView)).setText("13800000003");
+        ((EditText) login.findViewById(R.id.psdEditView)).setText("123456");
+        login.findViewById(R.id.loginView).performClick();
+        idleUntil("the phone login", login::isFinishing);
+        screen.restart().resume();
+        assertEquals("已绑定", phone.getText().toString());
+        assertEquals("绑定", wechat.getText().toString());
+    }
+
+    @Test
     public void job65_danmuAndPushTurnOffAndBackOn() {
         loginNewUser();
         WoSetActivity set = Robolectric.buildActivity(WoSetActivity.class).setup().get();
@@ -186,6 +215,43 @@ public class WoSetJobsTest extends JobTestBase {
         toast("已关闭推送");
         assertEquals(0, info().is_push);
         assertEquals(0, JsApp.loginD.data.is_push);
+    }
+
+    /** Danmu turned off: the article page and the GIF channel fly none for the user; turned on, the article's come back. */
+    @Test
+    public void danmuTurnedOffFliesNoneOnArticlesAndGifs() throws Exception {
+        LoginD me = loginNewUser();
+        String mine = "我的弹幕" + me.data.uid;
+        post("/news/danmu", auth("tid", "1", "nid", "2", "content", mine));
+        WoSetActivity set = Robolectric.buildActivity(WoSetActivity.class).setup().get();
+        View danmu = set.findViewById(R.id.danMuLayout).findViewById(R.id.button);
+        danmu.performClick();
+        toast("已关闭弹幕");
+        assertFalse(articlePage(2).contains(mine));
+
+        ListView list = openTab(home(), "GIF");
+        int at = 0;
+        while (!(list.getItemAtPosition(at) instanceof Xbg_GifD)) {
+            at++;
+        }
+        Xbg_GifD gif = (Xbg_GifD) list.getItemAtPosition(at);
+        shownRow(list, at).findViewById(R.id.imageView).performClick();
+        idleUntil("the GIF's danmu", () -> gif.gifDanMu != null);
+        assertTrue(gif.gifDanMu.data.isEmpty());
+        assertFalse(get("/news/gifdanmu", "id", "" + gif.data.content_id).contains("\"data\":[]"));   // a guest sees them
+
+        danmu.performClick();
+        toast("已开启弹幕");
+        assertTrue(articlePage(2).contains(mine));
+    }
+
+    /** The article page as NewsActivity loads it for the logged-in user. */
+    private static String articlePage(int id) throws Exception {
+        Intent intent = new Intent().putExtra("ID", "" + id).putExtra("NEWSURL", SERVER.baseUrl().replace("/api", "/page/news?id=" + id));
+        NewsActivity news = Robolectric.buildActivity(NewsActivity.class, intent).setup().get();
+        try (InputStream in = new URL(shadowOf((WebView) news.findViewById(R.id.newsactivity_wv_view)).getLastLoadedUrl()).openStream()) {
+            return new String(in.readAllBytes(), UTF_8);
+        }
     }
 
     @Test

@@ -11,14 +11,12 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.viewpagerindicator.TabPageIndicator;
 import com.ys.custom.view.FancyCoverFlow;
 import com.ys.data.Xbg_GifD;
 import com.ys.data.Xbg_NewsD;
@@ -39,37 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class XingBaGuaJobsTest extends JobTestBase {
-
-    /** HomePageActivity as the launcher opens it, its first tab showing the news channels. */
-    private static HomePageActivity home() {
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-        idleUntil("the channels", () -> tabs(home).size() > 1);
-        return home;
-    }
-
-    private static ViewGroup tabRow(HomePageActivity home) {
-        return (ViewGroup) ((TabPageIndicator) home.findViewById(R.id.xingbagua_indicator)).getChildAt(0);
-    }
-
-    /** The titles that the channel tab row shows. */
-    private static List<String> tabs(HomePageActivity home) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < tabRow(home).getChildCount(); i++) {
-            titles.add(((TextView) tabRow(home).getChildAt(i)).getText().toString());
-        }
-        return titles;
-    }
-
-    /** Taps a channel's tab; answers the list of the page that it shows, once loaded. */
-    private static ListView openTab(HomePageActivity home, String title) {
-        findText(tabRow(home), title).performClick();
-        shadowOf(getMainLooper()).idle();
-        ViewPager pager = home.findViewById(R.id.xingbagua_viewPager);
-        XingBaGuaBaseFragment page = (XingBaGuaBaseFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
-        ListView list = page.getView().findViewById(R.id.tuijian_listView);
-        idleUntil("the channel " + title, () -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
-        return list;
-    }
 
     private static int items(ListView list) {
         return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();

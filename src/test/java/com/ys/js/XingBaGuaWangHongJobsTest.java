@@ -272,6 +272,8 @@ public class XingBaGuaWangHongJobsTest extends JobTestBase {
         Intent news = shadowOf(type).getNextStartedActivity();
         assertEquals(NewsActivity.class.getName(), news.getComponent().getClassName());
         assertEquals(first.getString("link"), news.getStringExtra("NEWSURL"));
+        list.performItemClick(null, list.getCount() - 1, 0);   // the 正在加载… footer row
+        assertNull(nextStarted(type));
     }
 
     // ---- helpers

@@ -2,6 +2,7 @@ package com.ys.js;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -266,6 +267,7 @@ public class XingBaPiJobsTest extends JobTestBase {
 
         String text = "我的爆料" + JsApp.loginD.data.uid;
         ((TextView) scoop.findViewById(R.id.editView)).setText(text);
+        post("/broke/add", auth("content", "同一秒里先发的爆料"));
         scoop.findViewById(R.id.rightTextView).performClick();
         idleUntil("the scoop to be sent", scoop::isFinishing);
         assertEquals("爆料正在审核中…表急", toast());
@@ -315,6 +317,8 @@ public class XingBaPiJobsTest extends JobTestBase {
         Intent page = shadowOf(home).getNextStartedActivity();
         assertEquals(NewsActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(SERVER.baseUrl() + "/Concert/info?id=" + first.id, page.getStringExtra("NEWSURL"));
+        list.performItemClick(null, list.getCount() - 1, 0);   // the 正在加载… footer row
+        assertNull(nextStarted(home));
     }
 
     private static List<NetImageView> heads(NetLayout net) {
@@ -446,25 +450,27 @@ public class XingBaPiJobsTest extends JobTestBase {
     public void hotTagPagesKeepEveryTagInOrderToTheEndAndRefreshStartsOver() {
         HomePageActivity home = xingBaPiTab(R.id.titleView3);
         ListView list = rows(home);
-        pullToRefresh(home);
         SwipeRefreshLayout swipe = home.findViewById(R.id.swipeLayout);
-        waitFor("page 1 again", () -> !swipe.isRefreshing());
         List<String> all = serverTags(3);
-        List<String> shown = shownTags(list);
-        assertEquals(all.subList(0, shown.size()), shown);
+        for (int round = 0; round < 4; round++) {   // rows are cut at random: a few times to the end
+            ShadowToast.reset();
+            pullToRefresh(home);
+            waitFor("page 1 again", () -> !swipe.isRefreshing());
+            List<String> shown = shownTags(list);
+            assertEquals(all.subList(0, shown.size()), shown);
 
-        scrollToEnd(list);
-        waitFor("page 2", () -> shownTags(list).size() > 10);
-        shown = shownTags(list);
-        assertEquals(all.subList(0, shown.size()), shown);
-        waitFor("the end of the tags", () -> {
-            if (!"已全部加载完毕".equals(toast())) {
-                scrollToEnd(list);
-            }
-            return "已全部加载完毕".equals(toast());
-        });
-        shown = shownTags(list);
-        assertEquals(all.subList(0, shown.size()), shown);
+            scrollToEnd(list);
+            waitFor("page 2", () -> shownTags(list).size() > 10);
+            shown = shownTags(list);
+            assertEquals(all.subList(0, shown.size()), shown);
+            waitFor("the end of the tags", () -> {
+                if (!"已全部加载完毕".equals(toast())) {
+                    scrollToEnd(list);
+                }
+                return "已全部加载完毕".equals(toast());
+            });
+            assertEquals(all, shownTags(list));
+        }
     }
 
     @Test
