@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -452,7 +453,9 @@ public class XingBaPiJobsTest extends JobTestBase {
         ListView list = rows(home);
         SwipeRefreshLayout swipe = home.findViewById(R.id.swipeLayout);
         List<String> all = serverTags(3);
+        View loading = ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0);
         for (int round = 0; round < 4; round++) {   // rows are cut at random: a few times to the end
+            waitFor("no page loading", () -> loading.getVisibility() == View.GONE);   // the last scroll may still ask for one
             ShadowToast.reset();
             pullToRefresh(home);
             waitFor("page 1 again", () -> !swipe.isRefreshing());
