@@ -289,8 +289,6 @@ public class WoSetActivity extends JsActivity {
 				systemButtoArr[i].setOnClickListener(buttonClickListener);
 			}
 		}
-
-		updateLoginType();
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.ys.js;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +22,8 @@ import com.ys.data.LoginD;
 import com.ys.tools.T;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +43,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import stub.api.ApiServer;
@@ -213,5 +218,27 @@ public abstract class JobTestBase {
         ListView list = page.getView().findViewById(R.id.tuijian_listView);
         idleUntil("the channel " + title, () -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         return list;
+    }
+
+    protected static String pageUrl(int id) {
+        return SERVER.baseUrl().replace("/api", "") + "/page/news?id=" + id;
+    }
+
+    /** An article, opened with the extras that the feeds give. */
+    protected static NewsActivity article(int id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsActivity.class)
+                .putExtra("NEWSURL", pageUrl(id)).putExtra("ID", "" + id).putExtra("TITLE", "title");
+        return Robolectric.buildActivity(NewsActivity.class, intent).setup().get();
+    }
+
+    protected static String loaded(NewsActivity a) {
+        return shadowOf((WebView) a.findViewById(R.id.newsactivity_wv_view)).getLastLoadedUrl();
+    }
+
+    /** The page that the article loaded, as the server answers it. */
+    protected static String pageHtml(NewsActivity a) throws IOException {
+        try (InputStream in = new URL(loaded(a)).openStream()) {
+            return new String(in.readAllBytes(), UTF_8);
+        }
     }
 }

@@ -1,6 +1,5 @@
 package com.ys.js;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,10 +20,8 @@ import android.widget.TextView;
 import com.ys.data.DanMuD;
 import com.ys.data.LoginD;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,28 +42,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 10: the article page (NewsActivity, its page's bridge) and its danmu (DanMuActivity). */
 public class NewsJobsTest extends JobTestBase {
 
-    private static String pageUrl(int id) {
-        return SERVER.baseUrl().replace("/api", "") + "/page/news?id=" + id;
-    }
-
-    /** An article, opened with the extras that the feeds give. */
-    private static NewsActivity article(int id) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsActivity.class)
-                .putExtra("NEWSURL", pageUrl(id)).putExtra("ID", "" + id).putExtra("TITLE", "title");
-        return Robolectric.buildActivity(NewsActivity.class, intent).setup().get();
-    }
-
-    private static String loaded(NewsActivity a) {
-        return shadowOf((WebView) a.findViewById(R.id.newsactivity_wv_view)).getLastLoadedUrl();
-    }
-
     /** The bridge calls that the loaded page makes: its script's, then its links'. */
     private static List<JSONObject> pageCalls(NewsActivity a) throws Exception {
-        String html;
-        try (InputStream in = new URL(loaded(a)).openStream()) {
-            html = new String(in.readAllBytes(), UTF_8);
-        }
-        html = html.replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
+        String html = pageHtml(a).replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
         List<JSONObject> calls = new ArrayList<>();
         Matcher m = Pattern.compile("Android\\.share\\('(\\{.*?\\})'\\)|go\\((\\{.*?\\})\\)\"").matcher(html);
         while (m.find()) {

@@ -1,6 +1,5 @@
 package com.ys.js;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -15,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -27,9 +25,6 @@ import com.google.gson.Gson;
 import com.ys.data.LoginD;
 import com.ys.data.RhsjD;
 import com.ys.data.Xbg_GifD;
-
-import java.io.InputStream;
-import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -227,7 +222,7 @@ public class WoSetJobsTest extends JobTestBase {
         View danmu = set.findViewById(R.id.danMuLayout).findViewById(R.id.button);
         danmu.performClick();
         toast("已关闭弹幕");
-        assertFalse(articlePage(2).contains(mine));
+        assertFalse(pageHtml(article(2)).contains(mine));
 
         ListView list = openTab(home(), "GIF");
         int at = 0;
@@ -242,16 +237,7 @@ public class WoSetJobsTest extends JobTestBase {
 
         danmu.performClick();
         toast("已开启弹幕");
-        assertTrue(articlePage(2).contains(mine));
-    }
-
-    /** The article page as NewsActivity loads it for the logged-in user. */
-    private static String articlePage(int id) throws Exception {
-        Intent intent = new Intent().putExtra("ID", "" + id).putExtra("NEWSURL", SERVER.baseUrl().replace("/api", "/page/news?id=" + id));
-        NewsActivity news = Robolectric.buildActivity(NewsActivity.class, intent).setup().get();
-        try (InputStream in = new URL(shadowOf((WebView) news.findViewById(R.id.newsactivity_wv_view)).getLastLoadedUrl()).openStream()) {
-            return new String(in.readAllBytes(), UTF_8);
-        }
+        assertTrue(pageHtml(article(2)).contains(mine));
     }
 
     @Test
