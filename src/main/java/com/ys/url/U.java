@@ -2,7 +2,7 @@ package com.ys.url;
 
 public class U {
 	//API地址 (系统属性 js.api 可指向别的服务器)
-	public static final String IP = System.getProperty("js.api", "http://app.example/api");
+	public static final String IP = System.getProperty("js.api", "https://app.example/api");
 
 	//注册
 	public static final String REG_PHONE = IP + "/user/regByMobile";
