@@ -51,6 +51,7 @@ public class ApiServer {
     private final HttpServer http;
     private final Store store;
     private final Map<String, Call> calls = new HashMap<>();
+    private volatile boolean down;
 
     private ApiServer(int port, String data) throws IOException {
         store = Store.load(data);
@@ -79,6 +80,11 @@ public class ApiServer {
         http.stop(0);
     }
 
+    /** While down, every API call is answered 503, as a failed network or server answers the app. */
+    public void down(boolean down) {
+        this.down = down;
+    }
+
     /** The verification code last issued to the mobile by /user/getVerification (the SMS), or null. */
     public String verificationCode(String mobile) {
         return store.codes.get(mobile);
@@ -100,7 +106,10 @@ public class ApiServer {
         byte[] out;
         try {
             Call call = calls.get(path);
-            if (path.startsWith("/img/")) {
+            if (down && path.startsWith("/api/")) {
+                send(ex, 503, "text/plain; charset=utf-8", new byte[0]);
+                return;
+            } else if (path.startsWith("/img/")) {
                 image(ex, path.substring(5));
                 return;
             } else if (call == null) {

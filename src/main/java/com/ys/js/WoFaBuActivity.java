@@ -48,6 +48,7 @@ public class WoFaBuActivity extends UMengActivity {
         public void onRefresh() {
             pageIndex = 1;
             dataList.clear();
+            infoAdapter.notifyDataSetChanged();
             requestData();
         }
     };

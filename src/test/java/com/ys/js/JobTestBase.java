@@ -78,6 +78,7 @@ public abstract class JobTestBase {
 
     @After
     public void closeDialogs() {
+        SERVER.down(false);
         T.closeProgressDialog();
     }
 
@@ -175,6 +176,14 @@ public abstract class JobTestBase {
             return list.getFirstVisiblePosition() <= position && position <= list.getLastVisiblePosition();
         });
         return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /**
+     * A layout pass of a list that is not measured again, as when its bottom edge moves by a pixel:
+     * ListView throws here if its adapter's data changed without a notification.
+     */
+    protected static void layOut(View list) {
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() - 1);
     }
 
     /** A pull on a list: the spinner shows and the layout calls its refresh listener, as once the user lets go. */

@@ -259,6 +259,10 @@ public class WoJobsTest extends JobTestBase {
         assertEquals(id, news.getStringExtra("ID"));
         assertEquals(2, news.getIntExtra("TID", 1));
         assertEquals(SERVER.baseUrl() + "/broke/info?id=" + id, news.getStringExtra("NEWSURL"));
+
+        pull(posts.findViewById(R.id.swipeLayout));
+        layOut(list);
+        assertEquals("我自己发的爆料", text(row(list, 0), R.id.contetView));
     }
 
     @Test
