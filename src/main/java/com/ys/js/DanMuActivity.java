@@ -263,6 +263,7 @@ public class DanMuActivity extends UMengActivity {
 		public void onRefresh() {
 			pageIndex = 1;
 			mData.clear();
+			mAdapter.notifyDataSetChanged();
 			getDanmuList(mNewsId);
 		}
 	};
@@ -312,6 +313,7 @@ public class DanMuActivity extends UMengActivity {
 							// 既然已经提交弹幕,那么就从第一页重新获取弹幕列表
 							pageIndex = 1;
 							mData.clear();
+							mAdapter.notifyDataSetChanged();
 							getDanmuList(mNewsId);
 							Toast.makeText(DanMuActivity.this, "弹幕发送成功!", Toast.LENGTH_SHORT).show();
 

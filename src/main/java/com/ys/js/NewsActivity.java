@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -46,6 +47,8 @@ import com.ys.tools.T;
 import com.ys.url.U;
 
 import java.util.HashMap;
+
+import okhttp3.HttpUrl;
 
 import org.json.JSONObject;
 
@@ -141,7 +144,7 @@ public class NewsActivity extends Activity {
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         if (newUrl != null) {
             openUrl = newUrl;
-            if (JsApp.isLogin()) {
+            if (JsApp.isLogin() && isApiPage(openUrl)) { // 登录信息只给API服务器的页面
                 openUrl = openUrl + "&uid=" + JsApp.loginD.data.uid + "&userToken=" + JsApp.loginD.data.user_token;
             }
             mWebView.loadUrl(openUrl);
@@ -155,7 +158,7 @@ public class NewsActivity extends Activity {
                         result.confirm();
                         result.cancel();
                         openUrl = newUrl;
-                        if (JsApp.isLogin()) {
+                        if (JsApp.isLogin() && isApiPage(openUrl)) {
                             openUrl = openUrl + "&uid=" + JsApp.loginD.data.uid + "&userToken=" + JsApp.loginD.data.user_token;
                         }
                         mWebView.loadUrl(openUrl);
@@ -187,14 +190,19 @@ public class NewsActivity extends Activity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                super.onReceivedError(view, request, error);
-                loadTip(view);
+                if (request.isForMainFrame()) { // 图片等子资源出错不换页
+                    loadTip(view);
+                }
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("http")) {
-                    view.loadUrl(url);
+                    if (isApiPage(url)) {
+                        view.loadUrl(url);
+                    } else { // 别的网站的链接用系统浏览器打开，不带js接口
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    }
                 }
                 return true;
             }
@@ -282,6 +290,13 @@ public class NewsActivity extends Activity {
         }
     }
 
+
+    /** 页面是否来自API服务器(与U.IP同协议、主机、端口)：只有它在本页打开、带登录信息 */
+    private static boolean isApiPage(String url) {
+        HttpUrl page = HttpUrl.parse(url);
+        HttpUrl api = HttpUrl.parse(U.IP);
+        return page != null && page.scheme().equals(api.scheme()) && page.host().equals(api.host()) && page.port() == api.port();
+    }
 
     private void loadTip(WebView view) {
         view.loadUrl("file:///android_asset/noNet.html"); // 加载本地页面

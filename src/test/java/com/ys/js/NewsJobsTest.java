@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -22,6 +24,7 @@ import com.ys.data.LoginD;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -137,6 +140,13 @@ public class NewsJobsTest extends JobTestBase {
         assertEquals(View.VISIBLE, num.getVisibility());
         assertEquals("" + danmuOf(1).size(), num.getText().toString());
         assertEquals(R.drawable.collected, drawable(a.findViewById(R.id.news_iv_collect)));
+
+        // an image of the page that fails to load leaves the article shown
+        WebView web = a.findViewById(R.id.newsactivity_wv_view);
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> false); // isForMainFrame
+        shadowOf(web).getWebViewClient().onReceivedError(web, image, null);
+        assertEquals(pageUrl(1) + "&uid=" + me.data.uid + "&userToken=" + me.data.user_token, loaded(a));
     }
 
     @Test
@@ -238,6 +248,26 @@ public class NewsJobsTest extends JobTestBase {
         Dialog image = ShadowDialog.getLatestDialog();
         assertTrue(image instanceof ShowSingleImageDialog);
         assertTrue(image.isShowing());
+    }
+
+    /** A link of the article opens in the page if it is the server's, else in the browser; an article of another site gets no token. */
+    @Test
+    public void linksOfOtherSites() throws Exception {
+        loginNewUser();
+        NewsActivity a = article(2);
+        WebView web = a.findViewById(R.id.newsactivity_wv_view);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, pageUrl(3));
+        assertEquals(pageUrl(3), loaded(a));
+        client.shouldOverrideUrlLoading(web, "http://other.example/a.html");
+        assertEquals(pageUrl(3), loaded(a));
+        Intent browser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://other.example/a.html", browser.getDataString());
+
+        bridge(a, new JSONObject().put("actType", 6).put("content_url", "http://other.example/news?id=9").put("content_id", "9"));
+        NewsActivity other = Robolectric.buildActivity(NewsActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        assertEquals("http://other.example/news?id=9", loaded(other));
     }
 
     @Test
@@ -380,6 +410,7 @@ public class NewsJobsTest extends JobTestBase {
         LoginD other = loginNewUser();
         post("/news/danmu", auth("nid", "1", "tid", "1", "pid", "0", "content", "刷新后可见" + other.data.uid));
         pull(d.findViewById(R.id.swipeLayout));
+        layOut(list);
         idleUntil("page 1 again", () -> list.getAdapter().getCount() - 1 == 10);
         assertEquals("刷新后可见" + other.data.uid, row(d, 0).content);
     }
