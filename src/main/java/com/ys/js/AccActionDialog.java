@@ -177,7 +177,7 @@ public class AccActionDialog extends Dialog {
                             JsApp.xs.setValue("LOGIN_TYPE", JsApp.loginType);
 
                             JsApp.xs.setValue("ACCOUNT",accEditView.getText().toString());
-                            JsApp.xs.setValue("PASSWORD",psdEditView.getText().toString());
+                            JsApp.xs.setValue("PASSWORD",""); //不保存明文密码(清掉以前保存的)，下次登录再输入
 
                             if(JsApp.loginD.data.is_first==1){//如果是第一次登陆
                                 Intent intent = new Intent();

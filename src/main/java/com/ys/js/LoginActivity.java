@@ -212,7 +212,7 @@ public class LoginActivity extends UMengActivity {
 		ShareSDK.initSDK(LoginActivity.this);
 		
 		JsApp.loginType = JsApp.xs.getIValue("LOGIN_TYPE", -1);
-		if(JsApp.loginType == 4){//手机登录：到手机登录界面，账号密码已保存
+		if(JsApp.loginType == 4){//手机登录：到手机登录界面，账号已保存(密码不保存)
 			onClickListener.onClick(loginPhoneView);
 		}else if(JsApp.loginType != -1){
 			

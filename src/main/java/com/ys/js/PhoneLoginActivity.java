@@ -137,7 +137,7 @@ public class PhoneLoginActivity extends UMengActivity {
 					JsApp.loginType = 4;
 					JsApp.xs.setValue("LOGIN_TYPE", JsApp.loginType);
 					JsApp.xs.setValue("ACCOUNT", accEditView.getText().toString());
-					JsApp.xs.setValue("PASSWORD", psdEditView.getText().toString());
+					JsApp.xs.setValue("PASSWORD", ""); //不保存明文密码(清掉以前保存的)，下次登录再输入
 					
 					if(JsApp.loginD.data.is_first==1){
 						Intent intent = new Intent();

@@ -131,7 +131,7 @@ public class PhoneLoginActivity1 extends UMengActivity {
 					JsApp.loginType = 4;
 					JsApp.xs.setValue("LOGIN_TYPE", JsApp.loginType);
 					JsApp.xs.setValue("ACCOUNT", accEditView.getText().toString());
-					JsApp.xs.setValue("PASSWORD", psdEditView.getText().toString());
+					JsApp.xs.setValue("PASSWORD", ""); //不保存明文密码(清掉以前保存的)，下次登录再输入
 					finish();
 				}else{
 					Toast.makeText(PhoneLoginActivity1.this,R.string.loginFail,Toast.LENGTH_SHORT).show();

@@ -130,6 +130,17 @@ public class ThirdLoginDialog extends Dialog
 
 	};
 
+	/**
+	 * 返回键关闭对话框，与点关闭按钮一样通知监听器(网页的弹窗要得到回应)
+	 */
+	@Override
+	public void onBackPressed()
+	{
+		super.onBackPressed();
+		if(onLoginListener!=null)
+			onLoginListener.onCancel();
+	}
+
 	private void login(int type)
 	{
 		JsApp.loginType = type;

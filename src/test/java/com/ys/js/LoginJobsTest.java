@@ -33,6 +33,7 @@ import okhttp3.OkHttpClient;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +63,11 @@ public class LoginJobsTest extends JobTestBase {
     private static void type(Object screen, int id, String text) {
         EditText edit = screen instanceof Dialog ? ((Dialog) screen).findViewById(id) : ((Activity) screen).findViewById(id);
         edit.setText(text);
+    }
+
+    /** The app's saved settings hold no plain password. */
+    private static void keptNowhere(String pass) {
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("AppInfo", 0).getAll().containsValue(pass));
     }
 
     /** Runs the step with every request of the app failing as with no network. */
@@ -144,6 +150,7 @@ public class LoginJobsTest extends JobTestBase {
         idleUntil("login", JsApp::isLogin);
         assertEquals(GoActivity.class.getName(), nextStarted(phone));
         assertEquals(4, JsApp.xs.getIValue(JsApp.LOGIN_TYPE, -1));
+        keptNowhere("secret1");
 
         LoginActivity relaunch = Robolectric.buildActivity(LoginActivity.class).setup().get();
         phoneIntent = shadowOf(relaunch).getNextStartedActivity();
@@ -194,6 +201,7 @@ public class LoginJobsTest extends JobTestBase {
         assertEquals(HomePageActivity.class.getName(), nextStarted(phone));
         assertTrue(phone.isFinishing());
         assertEquals("13988010003", JsApp.xs.getSValue("ACCOUNT", ""));
+        keptNowhere("secret3");
     }
 
     // Job 6: the new password is the one that the server takes.
@@ -300,6 +308,12 @@ public class LoginJobsTest extends JobTestBase {
         assertEquals(PhoneLoginActivity1.class.getName(), nextStarted(news));
         assertFalse(dialog.isShowing());
         assertTrue(answered.get());
+
+        answered.set(false); // the prompt closed by the back key answers it too
+        shadowOf(web).getWebChromeClient().onJsAlert(web, url, "login", new JsResult(result -> answered.set(true)));
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(answered.get());
     }
 
     // Job 10: the in-app login screen's phone option; the phone login returns to the screen that asked.
@@ -318,6 +332,7 @@ public class LoginJobsTest extends JobTestBase {
         assertTrue(phone.isFinishing());
         assertNull(nextStarted(phone));
         assertEquals("13988010006", JsApp.xs.getSValue("ACCOUNT", ""));
+        keptNowhere("secret6");
     }
 
     // Job 11: the star list reaches JsApp.mxkD; the tabs show their sections; a guest's 我 asks for a login.
