@@ -131,13 +131,15 @@ public class AddPhotoDialog extends Dialog {
                                 + MediaStore.Images.Media.MIME_TYPE + "=?",
                         new String[]{"image/jpeg", "image/png"}, MediaStore.Images.Media.DATE_MODIFIED);
                 if (mCursor != null) {
+                    //先放在自己的列表里，由Handler在主线程加进pathList
+                    ArrayList<PhotoItem> scanList = new ArrayList<>();
                     while (mCursor.moveToNext()) {
                         String path = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                        pathList.add(1,new PhotoItem(path));
+                        scanList.add(0,new PhotoItem(path));
                     }
                     mCursor.close();
                     //通知Handler扫描图片完成
-                    handler.sendEmptyMessage(0);
+                    handler.obtainMessage(0, scanList).sendToTarget();
                 }
             }
         }).start();
@@ -166,7 +168,8 @@ public class AddPhotoDialog extends Dialog {
         public boolean handleMessage(Message message) {
             //关闭进度条
             T.closeProgressDialog();
-            //通知GridView刷新
+            //加入扫描到的图片，通知GridView刷新
+            pathList.addAll(1, (ArrayList<PhotoItem>) message.obj);
             imageAdapter.notifyDataSetChanged();
 
             return false;

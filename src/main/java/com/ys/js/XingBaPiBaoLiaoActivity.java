@@ -112,12 +112,13 @@ public class XingBaPiBaoLiaoActivity extends UMengActivity {
             // file has been processed.
             T.openProgressDialog(XingBaPiBaoLiaoActivity.this);
             savePath = T.getFilePath(XingBaPiBaoLiaoActivity.this, "SampleApp/image");
-            // Scaling and saving run off the main thread; the adapter is only refreshed from the
-            // handler.
+            // Scaling and saving run off the main thread; the new items are added to photoList and
+            // the adapter refreshed only from the handler.
             new Thread() {
                 @Override
                 public void run() {
                     super.run();
+                    ArrayList<PhotoItem> newList = new ArrayList<PhotoItem>();
                     for (String photoPath : selectList) {
                         Bitmap scaleBitmap = T.zoomImg(photoPath);
                         String imgName = System.currentTimeMillis() + ".jpg";
@@ -131,9 +132,9 @@ public class XingBaPiBaoLiaoActivity extends UMengActivity {
                         }
                         // Inserting each at index 0 reverses the selection order in the grid and
                         // keeps the placeholder last.
-                        photoList.add(0, new PhotoItem(photoPath, scalePhotoPath));
+                        newList.add(0, new PhotoItem(photoPath, scalePhotoPath));
                     }
-                    handler.sendEmptyMessage(ACTION_PROGRESS);
+                    handler.obtainMessage(ACTION_PROGRESS, newList).sendToTarget();
                 }
             }.start();
         }
@@ -247,6 +248,7 @@ public class XingBaPiBaoLiaoActivity extends UMengActivity {
                         break;
                 }
             } else if (msg.what == ACTION_PROGRESS) {
+                photoList.addAll(0, (ArrayList<PhotoItem>) msg.obj);
                 imageAdapter.notifyDataSetChanged();
                 T.closeProgressDialog();
             }
