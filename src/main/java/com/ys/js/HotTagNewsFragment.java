@@ -66,6 +66,9 @@ public class HotTagNewsFragment extends XingBaGuaBaseFragment {
         //点击监听器
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             public void onItemClick(AdapterView<?> adapterView,View view,int i,long l){
+                if(i>=szscdData.size()){//尾布局没有数据
+                    return;
+                }
                 SZSCD.Item item=szscdData.get(i);
                 Intent intent=new Intent();
                 intent.setClass(getContext(),NewsActivity.class);
@@ -102,16 +105,19 @@ public class HotTagNewsFragment extends XingBaGuaBaseFragment {
     //用于通知数据请求情况
     private Handler handler=new Handler(new Handler.Callback(){
         public boolean handleMessage(Message msg){
+            if(getActivity()==null){//界面已关闭
+                return false;
+            }
             if(swipeRefreshLayout.isRefreshing()){
                 swipeRefreshLayout.setRefreshing(false);
             }
+            if(isAddFootView==true){
+                isAddFootView=false;
+                footView.setVisibility(View.GONE);
+                listView.scrollTo(scrolledX,scrolledY);
+            }
             switch (msg.arg1){
                 case 100:{
-                    if(isAddFootView==true){
-                        isAddFootView=false;
-                        footView.setVisibility(View.GONE);
-                        listView.scrollTo(scrolledX,scrolledY);
-                    }
                     final String jsonString=msg.obj.toString();
                     Gson gson=new Gson();
                     SZSCD szscd=gson.fromJson(jsonString,SZSCD.class);
@@ -163,6 +169,7 @@ public class HotTagNewsFragment extends XingBaGuaBaseFragment {
     private SwipeRefreshLayout.OnRefreshListener onRefreshListener=new SwipeRefreshLayout.OnRefreshListener(){
         public void onRefresh(){
             szscdData.clear();
+            collectAdapter.notifyDataSetChanged();
             pageIndex=1;
             requestData();
         }

@@ -119,6 +119,7 @@ public class XingBaPiFrgment0 extends UMengFragment {
         public void onRefresh() {
             pageIndex = 1;
             dataList.clear();
+            infoAdapter.notifyDataSetChanged();
             requestData();
         }
     };
@@ -161,6 +162,10 @@ public class XingBaPiFrgment0 extends UMengFragment {
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            // the screen has closed
+            if (getActivity() == null) {
+                return false;
+            }
             if (msg.what == GET_DATA) {
                 if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);

@@ -113,6 +113,7 @@ public class XingBaPiFrgment1 extends UMengFragment {
             // old rows instead of being appended.
             pageIndex = 1;
             dataList.clear();
+            collectAdapter.notifyDataSetChanged();
             requestData();
         }
     };
@@ -126,8 +127,8 @@ public class XingBaPiFrgment1 extends UMengFragment {
                     // getCount() includes the footer row, so this is true only when the footer is
                     // on screen.
                     if (absListView.getLastVisiblePosition() == absListView.getCount() - 1) {
-                        // Only one load-more at a time. The flag is cleared only when a response
-                        // with arg1 100 arrives.
+                        // Only one load-more at a time. The flag is cleared when the response
+                        // arrives, whether it succeeded or failed.
                         if(!isAddFootView) {
                             isAddFootView = true;
                             footView.setVisibility(View.VISIBLE);
@@ -165,17 +166,17 @@ public class XingBaPiFrgment1 extends UMengFragment {
         @Override
         public boolean handleMessage(Message msg) {
             if(!isDestory) {
+                if(swipeRefreshLayout.isRefreshing()){
+                    swipeRefreshLayout.setRefreshing(false);
+                }
+                // Hide the footer and restore the saved offset before rows are appended.
+                if(isAddFootView){
+                    isAddFootView = false;
+                    footView.setVisibility(View.GONE);
+                    listView.scrollTo(scrolledX,scrolledY);
+                }
                 switch (msg.arg1){
                     case 100:
-                        if(swipeRefreshLayout.isRefreshing()){
-                            swipeRefreshLayout.setRefreshing(false);
-                        }
-                        // Hide the footer and restore the saved offset before rows are appended.
-                        if(isAddFootView){
-                            isAddFootView = false;
-                            footView.setVisibility(View.GONE);
-                            listView.scrollTo(scrolledX,scrolledY);
-                        }
                         String str = msg.obj.toString();
                         Gson gson = new Gson();
                         LyxzD lyxzD = gson.fromJson(str,LyxzD.class);

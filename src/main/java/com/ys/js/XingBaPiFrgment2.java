@@ -60,10 +60,12 @@ public class XingBaPiFrgment2 extends UMengFragment {
 
     /**
      * Passed as msg.what so one handler can tell the two requests apart. arg1 separately carries
-     * 100 for success or 101 for failure.
+     * 100 for success or 101 for failure. Each search goes out as the next number after SEARCH,
+     * and only the answer to the latest one is shown, none once the text is cleared.
      */
     private final int RELATION = 100;
     private final int SEARCH = 101;
+    private int searchWhat = SEARCH;
     private NetLayout netLayout = null;
     private LinearLayout[] relationLayoutArr = new LinearLayout[5];
     private EditText editText = null;
@@ -93,6 +95,8 @@ public class XingBaPiFrgment2 extends UMengFragment {
             } else {
                 searchResultLayout.setVisibility(RelativeLayout.INVISIBLE);
                 searchResultLayout.setVisibility(RelativeLayout.INVISIBLE);
+                // drops the answer of a search still in flight
+                searchWhat++;
             }
         }
     };
@@ -127,6 +131,10 @@ public class XingBaPiFrgment2 extends UMengFragment {
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            // the screen has closed
+            if (getActivity() == null) {
+                return false;
+            }
             if (msg.what == RELATION) {
                 switch (msg.arg1) {
                     case 100:
@@ -165,7 +173,7 @@ public class XingBaPiFrgment2 extends UMengFragment {
                         Toast.makeText(getActivity(), R.string.getDataFail, Toast.LENGTH_SHORT).show();
                         break;
                 }
-            } else if (msg.what == SEARCH) {
+            } else if (msg.what == searchWhat) {
                 switch (msg.arg1) {
                     case 100:
                         String str = msg.obj.toString();
@@ -216,12 +224,13 @@ public class XingBaPiFrgment2 extends UMengFragment {
     });
 
     /**
-     * The query is sent as the "name" GET parameter, and the reply arrives as SEARCH.
+     * The query is sent as the "name" GET parameter, and the reply arrives as searchWhat.
      */
     private void searchStar(String str) {
         ParamBody paramBody = new ParamBody();
         paramBody.addGetParam("name", str);
-        OkHttpUtils.getInstance().getParamBody(handler, SEARCH, U.SEARCH_STAR, paramBody);
+        searchWhat++;
+        OkHttpUtils.getInstance().getParamBody(handler, searchWhat, U.SEARCH_STAR, paramBody);
     }
 
     @Override

@@ -51,6 +51,9 @@ public class XingBaPiFrgment3 extends UMengFragment {
 
     private final int HOT_TAG = 100;
     private final int SEARCH = 101;
+    // each search goes out as the next number after SEARCH; only the answer to the latest one is
+    // shown, and none once the text is cleared
+    private int searchWhat = SEARCH;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -127,6 +130,9 @@ public class XingBaPiFrgment3 extends UMengFragment {
                 searchListLayout.setVisibility(View.INVISIBLE);
                 searchListView.setVisibility(View.INVISIBLE);
                 searchList.clear();
+                searchHotTagAdapter.notifyDataSetChanged();
+                // drops the answer of a search still in flight
+                searchWhat++;
             }
         }
     };
@@ -209,7 +215,7 @@ public class XingBaPiFrgment3 extends UMengFragment {
                         default:
                             break;
                     }
-                } else if (msg.what == SEARCH) {
+                } else if (msg.what == searchWhat) {
                     switch (msg.arg1) {
                         case 100:
                             String str = msg.obj.toString();
@@ -275,6 +281,7 @@ public class XingBaPiFrgment3 extends UMengFragment {
         public void onRefresh() {
             pageIndex = 1;
             dataList.clear();
+            hotTagAdapter.notifyDataSetChanged();
             restList.clear();
             requestData();
         }
@@ -332,7 +339,8 @@ public class XingBaPiFrgment3 extends UMengFragment {
             paramBody.addGetParam("uid", JsApp.loginD.data.uid);
             paramBody.addGetParam("userToken", JsApp.loginD.data.user_token);
         }
-        OkHttpUtils.getInstance().getParamBody(handler, SEARCH, U.DTTS_HOT_TAG, paramBody);
+        searchWhat++;
+        OkHttpUtils.getInstance().getParamBody(handler, searchWhat, U.DTTS_HOT_TAG, paramBody);
     }
 
     private void requestData() {

@@ -2,6 +2,7 @@ package com.ys.js;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -20,6 +23,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,11 +35,13 @@ import com.google.gson.JsonObject;
 import com.jp.wheelview.WheelView;
 import com.ys.custom.view.NetImageView;
 import com.ys.custom.view.NetLayout;
+import com.ys.custom.view.NetLayout1;
 import com.ys.data.DttsD;
 import com.ys.data.HotTagD;
 import com.ys.data.HotTagItem;
 import com.ys.data.LyxzD;
 import com.ys.data.SZSCD;
+import com.ys.http.OkHttpUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,8 +53,12 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -122,6 +132,19 @@ public class XingBaPiJobsTest extends JobTestBase {
         pull(activity.findViewById(R.id.swipeLayout));
     }
 
+    /** Lets every request of the app be answered and the answers be handled. */
+    private static void answered() {
+        Dispatcher calls = ((OkHttpClient) field(OkHttpUtils.getInstance(), OkHttpUtils.class, "client")).dispatcher();
+        waitFor("the answers", () -> calls.runningCallsCount() == 0);
+        idle();
+    }
+
+    /** Another sub-tab takes the place of the shown one at once, before any answer is handled. */
+    private static void switchTo(HomePageActivity home, int title) {
+        home.findViewById(title).performClick();
+        home.getSupportFragmentManager().findFragmentById(R.id.contentLayout).getChildFragmentManager().executePendingTransactions();
+    }
+
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -164,6 +187,12 @@ public class XingBaPiJobsTest extends JobTestBase {
         Intent news = shadowOf(home).getNextStartedActivity();
         assertEquals(SERVER.baseUrl() + "/broke/info?id=" + first.id, news.getStringExtra("NEWSURL"));
         assertEquals(2, news.getIntExtra("TID", 1));
+
+        SERVER.down(true);
+        pullToRefresh(home);
+        layOut(list);   // the pull took the rows away
+        switchTo(home, R.id.titleView1);   // left before the failed answer
+        answered();
     }
 
     // 39
@@ -320,6 +349,19 @@ public class XingBaPiJobsTest extends JobTestBase {
         assertEquals(SERVER.baseUrl() + "/Concert/info?id=" + first.id, page.getStringExtra("NEWSURL"));
         list.performItemClick(null, list.getCount() - 1, 0);   // the 正在加载… footer row
         assertNull(nextStarted(home));
+
+        pullToRefresh(home);
+        layOut(list);   // the pull took the rows away
+        rows(home);
+        SERVER.down(true);
+        scrollToEnd(list);
+        waitFor("the failed page", () -> "获得数据失败".equals(toast()));
+        SERVER.down(false);
+        scrollToEnd(list);
+        waitFor("page 2 after all", () -> list.getCount() == 12 + 1);
+        SERVER.down(true);
+        pullToRefresh(home);
+        waitFor("the failed pull", () -> !((SwipeRefreshLayout) home.findViewById(R.id.swipeLayout)).isRefreshing());
     }
 
     private static List<NetImageView> heads(NetLayout net) {
@@ -395,8 +437,55 @@ public class XingBaPiJobsTest extends JobTestBase {
         HomePageActivity home = xingBaPi();
         home.findViewById(R.id.searchView).performClick();
         assertEquals("搜索内容不能为空", toast());
-        ((TextView) home.findViewById(R.id.editView)).setText("无此人");
+        TextView search = home.findViewById(R.id.editView);
+        search.setText("无此人");
         idleUntil("the search", () -> "暂无数据".equals(toast()));
+        search.setText("星");
+        search.setText("");   // cleared before the answer
+        answered();
+        assertNotEquals(View.VISIBLE, home.findViewById(R.id.searchResultLayout).getVisibility());
+
+        NetLayout net = home.findViewById(R.id.netLayout);
+        net.requestData("0", true);   // a star that the server does not have: an answer without data
+        answered();
+        SERVER.down(true);
+        home.findViewById(R.id.changeView).performClick();
+        switchTo(home, R.id.titleView1);   // left before the failed answer
+        answered();
+    }
+
+    /** NetLayout1 shows on no screen: here it is built as one would show it. */
+    @Test
+    public void starNetOneDrawsItsLinesOpensOneInfoAndSwitchesOnlyToNewData() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NetLayout1 net = new NetLayout1(activity, null);
+        FrameLayout frame = new FrameLayout(activity);
+        frame.addView(net, 480, 800);
+        activity.setContentView(frame);
+        idle();
+        net.requestData(data(get("/star/searchstar", "name", "许嘉言")).get(0).getAsJsonObject().get("id").getAsString(), true);
+        waitFor("the net", () -> net.getChildCount() > 2);
+        int heads = net.getChildCount();
+        int[] lines = {0};
+        frame.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+                lines[0]++;
+            }
+        });
+        assertEquals(heads - 1, lines[0]);
+
+        View center = net.getChildAt(0);
+        center.performClick();
+        center.performClick();
+        net.findViewById(R.id.closeView).performClick();
+        assertNull(net.findViewById(R.id.closeView));
+
+        SERVER.down(true);
+        net.getChildAt(1).performClick();   // the net of this star does not come
+        waitFor("the switch", () -> net.getAnimation() == null);
+        answered();
+        assertEquals(heads, net.getChildCount());
     }
 
     /** The tags of the groups that the hot tag list shows, in order. */
@@ -439,12 +528,17 @@ public class XingBaPiJobsTest extends JobTestBase {
         assertTrue(findText(found, "综艺名场面") != null);
         HotTagD.Item second = (HotTagD.Item) found.getItemAtPosition(1);
         found.performItemClick(found.getChildAt(1), 1, 1);
+        layOut(found);   // the pick took the found tags away
         news = shadowOf(home).getNextStartedActivity();
         assertEquals(second.name, news.getStringExtra("TITLE"));
         assertEquals(second.id, news.getStringExtra("CATID"));
         ((TextView) home.findViewById(R.id.editView)).setText("萌宠");
         idleUntil("the one tag found", () -> shadowOf(home).peekNextStartedActivity() != null);
         assertEquals("萌宠", shadowOf(home).getNextStartedActivity().getStringExtra("TITLE"));
+        ((TextView) home.findViewById(R.id.editView)).setText("综艺");
+        ((TextView) home.findViewById(R.id.editView)).setText("");   // cleared before the answer
+        answered();
+        assertNotEquals(View.VISIBLE, found.getVisibility());
     }
 
     @Test
@@ -458,6 +552,7 @@ public class XingBaPiJobsTest extends JobTestBase {
             waitFor("no page loading", () -> loading.getVisibility() == View.GONE);   // the last scroll may still ask for one
             ShadowToast.reset();
             pullToRefresh(home);
+            layOut(list);   // the pull took the rows away
             waitFor("page 1 again", () -> !swipe.isRefreshing());
             List<String> shown = shownTags(list);
             assertEquals(all.subList(0, shown.size()), shown);
@@ -490,7 +585,8 @@ public class XingBaPiJobsTest extends JobTestBase {
     @Test
     public void tagNewsListsTheTagsNewsAndOpensThem() {
         Intent intent = new Intent().putExtra("TITLE", "综艺").putExtra("CATID", "3");
-        HotTagNewsActivity tagNews = Robolectric.buildActivity(HotTagNewsActivity.class, intent).setup().get();
+        ActivityController<HotTagNewsActivity> screen = Robolectric.buildActivity(HotTagNewsActivity.class, intent).setup();
+        HotTagNewsActivity tagNews = screen.get();
         assertTrue(shows(tagNews, "综艺"));
         ListView list = rows(tagNews);
         JsonArray expected = data(get("/collect/getTagsRelationArticle", "tagid", "3", "p", "1"));
@@ -502,6 +598,19 @@ public class XingBaPiJobsTest extends JobTestBase {
         Intent news = shadowOf(tagNews).getNextStartedActivity();
         assertEquals(NewsActivity.class.getName(), news.getComponent().getClassName());
         assertEquals(first.link, news.getStringExtra("NEWSURL"));
+
+        pullToRefresh(tagNews);
+        layOut(list);   // the pull took the rows away
+        rows(tagNews);
+        SERVER.down(true);
+        scrollToEnd(list);
+        list.performItemClick(null, list.getCount() - 1, 0);   // the 正在加载… footer row
+        assertNull(nextStarted(tagNews));
+        View loading = ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0);
+        waitFor("the failed page", () -> "获取数据失败".equals(toast()) && loading.getVisibility() == View.GONE);
+        pullToRefresh(tagNews);
+        screen.pause().stop().destroy();   // left before the failed answer
+        answered();
     }
 
     // 45

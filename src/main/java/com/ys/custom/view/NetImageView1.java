@@ -101,7 +101,7 @@ public class NetImageView1 extends ImageView {
 		
 		this.info		=	item;
 				
-		name			=	item.name;
+		if(item != null) name = item.name;
 		// An empty name keeps getTextBounds and drawText in onDraw working on a string.
 		if(name == null) name = "";
 		

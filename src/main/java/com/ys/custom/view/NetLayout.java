@@ -228,7 +228,8 @@ public class NetLayout extends FrameLayout {
     private View view;
 
     private void openInfo() {
-        if (view == null) {
+        // No info while a request is in flight or when the answer had no data section
+        if (view == null && wdxxD != null && wdxxD.data != null) {
             view = LayoutInflater.from(context).inflate(R.layout.ming_xing_info, null);
             addView(view);
             OnClickListener onClickListener = new OnClickListener() {

@@ -67,6 +67,8 @@ public class NetLayout1 extends FrameLayout {
     private void init(Context context) {
         this.context = context;
         this.setFocusable(true);
+        // A FrameLayout skips onDraw unless told otherwise; the relation lines are drawn there.
+        this.setWillNotDraw(false);
     }
 
     private float touchX = 0, touchY = 0;
@@ -139,6 +141,14 @@ public class NetLayout1 extends FrameLayout {
 
     private View.OnClickListener centerStarClick = new View.OnClickListener() {
         public void onClick(View v) {
+            // No info while a request is in flight or when the answer had no data section.
+            if (wdxxD == null || wdxxD.data == null) {
+                return;
+            }
+            // A popup already open is replaced, so that its close button can still remove it.
+            if(view!=null){
+                NetLayout1.this.removeView(view);
+            }
             // Inflated with a null root. Layout params exist only after addView, which is why the
             // cast below comes after it.
             view = LayoutInflater.from(context).inflate(R.layout.ming_xing_info, null);
@@ -268,6 +278,8 @@ public class NetLayout1 extends FrameLayout {
      * isClear also removes the info popup, since removeAllViews takes every child.
      */
     public void requestData(String id, boolean isClear) {
+        // Cleared so that the end of a switch animation does not build the net of the old data.
+        wdxxD = null;
         if (!isRequest) {
             isRequest = true;
             if (isClear) {
@@ -293,7 +305,7 @@ public class NetLayout1 extends FrameLayout {
 
         public boolean handleMessage(Message msg) {
             // Any reply clears the flag. Only arg1 100 is parsed, and other codes leave wdxxD
-            // unchanged.
+            // null.
             isRequest = false;
             switch (msg.arg1) {
                 case 100:
