@@ -102,7 +102,7 @@ public class NetImageView extends ImageView {
 		
 		this.info		=	item;
 				
-		name			=	item.name;
+		if(item != null) name = item.name;
 		// An empty name keeps getTextBounds and drawText in onDraw working on a string.
 		if(name == null) name = "";
 		
