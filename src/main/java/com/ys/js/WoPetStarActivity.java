@@ -74,6 +74,9 @@ public class WoPetStarActivity extends UMengActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {//点击收藏内容
+                if (position >= dataList.size()) {
+                    return; // 点击的是底部加载提示
+                }
                 WoPetStarD.Item item = dataList.get(position);
                 if (item.type == 1) {
                     Intent intent = new Intent();
@@ -98,6 +101,7 @@ public class WoPetStarActivity extends UMengActivity {
         public void onRefresh() {
             pageIndex = 1;
             dataList.clear();
+            collectAdapter.notifyDataSetChanged();
             requestData();
         }
     };
@@ -150,17 +154,16 @@ public class WoPetStarActivity extends UMengActivity {
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what == GET_DATA) {
+                if (swipeRefreshLayout.isRefreshing()) {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
+                if (isAddFootView == true) {
+                    isAddFootView = false;
+                    footView.setVisibility(View.GONE);
+                    listView.scrollTo(scrolledX, scrolledY);
+                }
                 switch (msg.arg1) {
                     case 100://请求成功
-                        if (swipeRefreshLayout.isRefreshing()) {
-                            swipeRefreshLayout.setRefreshing(false);
-                        }
-                        if (isAddFootView == true) {
-                            isAddFootView = false;
-                            footView.setVisibility(View.GONE);
-                            listView.scrollTo(scrolledX, scrolledY);
-                        }
-
                         String str = msg.obj.toString();
                         Gson gson = new Gson();
                         WoPetStarD woPetStarD = gson.fromJson(str, WoPetStarD.class);

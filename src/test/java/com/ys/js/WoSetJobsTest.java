@@ -13,7 +13,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -81,6 +84,12 @@ public class WoSetJobsTest extends JobTestBase {
         Intent star = shadowOf(pets).getNextStartedActivity();
         assertEquals(MingXingGeRenActivity.class.getName(), star.getComponent().getClassName());
         assertEquals("1", star.getStringExtra("ID"));
+        list.performItemClick(list.getChildAt(2), 2, 0);   // the footer row
+        assertNull(shadowOf(pets).getNextStartedActivity());
+        SwipeRefreshLayout swipe = pets.findViewById(R.id.swipeLayout);
+        pull(swipe);
+        layOut(list);
+        idleUntil("the stars pulled again", () -> list.getChildCount() == 3);
 
         // the net star is unfollowed as a net star, the star as a star
         list.getChildAt(0).findViewById(R.id.petView).performClick();
@@ -90,6 +99,16 @@ public class WoSetJobsTest extends JobTestBase {
         list.getChildAt(0).findViewById(R.id.petView).performClick();
         idleUntil("the star unfollowed", () -> list.getAdapter().getCount() == 1);
         assertTrue(likes().contains("\"data\":[]"));
+
+        // a failed page hides the footer and stops the spinner
+        SERVER.down(true);
+        View foot = ((ViewGroup) list.getChildAt(0)).getChildAt(0);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(View.VISIBLE, foot.getVisibility());
+        toast("获取数据失败");
+        assertEquals(View.GONE, foot.getVisibility());
+        pull(swipe);
+        idleUntil("the spinner stopped", () -> !swipe.isRefreshing());
     }
 
     @Test
