@@ -354,10 +354,18 @@ public class WoFragment extends UMengFragment {
                     if (uri != null) {
                         Cursor cursor = getActivity().getContentResolver().query(
                                 uri, null, null, null, null);
-                        cursor.moveToFirst();
-                        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        String photoPath = cursor.getString(column_index);
-                        cursor.close();
+                        String photoPath = null;
+                        if (cursor != null) {
+                            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                            if (column_index != -1 && cursor.moveToFirst()) {
+                                photoPath = cursor.getString(column_index);
+                            }
+                            cursor.close();
+                        }
+                        if (photoPath == null) {//图片没有可读的文件路径
+                            Toast.makeText(getActivity(), "修改头像失败", Toast.LENGTH_SHORT).show();
+                            break;
+                        }
                         cropPath = savePath + "/" + T.getTime(System.currentTimeMillis(), "yyyy_MM_dd_HH_mm_ss") + ".jpg";
                         cropImageUri(photoPath, cropPath, HW, HW, PT_CROP);
                     }

@@ -190,6 +190,14 @@ public class WoJobsTest extends JobTestBase {
         shadowOf(home).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
         IntentForResult crop = shadowOf(home).getNextStartedActivityForResult();
         assertTrue(crop.intent.getData().getPath().matches(".*/Pictures/picked.*\\.jpg"));
+
+        // a picture from another gallery app, whose provider answers no file path
+        home.findViewById(R.id.userHeadView).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.photoView).performClick();
+        gallery = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(home).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.gallery/images/7")));
+        assertNull(shadowOf(home).getNextStartedActivityForResult());
+        assertEquals("修改头像失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
