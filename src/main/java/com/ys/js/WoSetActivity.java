@@ -68,14 +68,14 @@ public class WoSetActivity extends JsActivity {
 			for (int i = 0; i < systemButtoArr.length; i++) {
 				if (v == systemButtoArr[i]) {
 					if (i == 0) {
-						if (isDanMu == 1) {
+						if (JsApp.loginD.data.is_tanmu == 1) {
 							isDanMu = 0;
 						} else {
 							isDanMu = 1;
 						}
 						updateSet(DAN_MU, "is_tanmu", "" + isDanMu);
 					} else if (i == 1) {
-						if (isPush == 1) {
+						if (JsApp.loginD.data.is_push == 1) {
 							isPush = 0;
 						} else {
 							isPush = 1;
@@ -136,6 +136,7 @@ public class WoSetActivity extends JsActivity {
 					LoginD loginD = gson.fromJson(jsonStr, LoginD.class);
 					if(loginD.code == 1){
 						JsApp.loginD = loginD;
+						JsApp.loginType = bindType;
 						JsApp.xs.setValue("LOGIN_TYPE", JsApp.loginType);
 						Toast.makeText(WoSetActivity.this, R.string.loginSuccess,
 								Toast.LENGTH_SHORT).show();
@@ -349,8 +350,10 @@ public class WoSetActivity extends JsActivity {
 				U.XGGRXX, paramBody);
 	}
 
+	private int bindType = 0;//正在绑定的登录方式，登录成功才换掉当前的
+
 	private void login(int type) {
-		JsApp.loginType = type;
+		bindType = type;
 		ShareSDK.initSDK(this);
 		String[] typeArr = { QQ.NAME, SinaWeibo.NAME, Wechat.NAME };
 		String type1 = typeArr[type - 1];

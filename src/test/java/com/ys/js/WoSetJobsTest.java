@@ -178,6 +178,7 @@ public class WoSetJobsTest extends JobTestBase {
         weibo.performClick();
         toast("授权异常");
         assertEquals(me.data.uid, JsApp.loginD.data.uid);
+        assertEquals(1, JsApp.loginType);
 
         System.setProperty("sharesdk.SinaWeibo.user", "wb" + me.data.uid + ",微博星迷" + me.data.uid);
         try {
@@ -219,6 +220,10 @@ public class WoSetJobsTest extends JobTestBase {
         View danmu = set.findViewById(R.id.danMuLayout).findViewById(R.id.button);
         View push = set.findViewById(R.id.pushLayout).findViewById(R.id.button);
 
+        SERVER.down(true);
+        danmu.performClick();
+        toast("修改失败");
+        SERVER.down(false);
         danmu.performClick();
         toast("已关闭弹幕");
         assertEquals(0, info().is_tanmu);
