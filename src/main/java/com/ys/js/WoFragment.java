@@ -78,7 +78,10 @@ public class WoFragment extends UMengFragment {
                     if (msg.arg1 == 100) {
                         String jsonStr = msg.obj.toString();
                         Gson gson = new Gson();
-                        JsApp.loginD = gson.fromJson(jsonStr, LoginD.class);
+                        LoginD loginD = gson.fromJson(jsonStr, LoginD.class);
+                        if (loginD.code == 1) {
+                            JsApp.loginD = loginD;
+                        }
                         updateInfo();
                     }
                 } else if (msg.what == PT_CROP) {

@@ -131,6 +131,11 @@ public class WoJobsTest extends JobTestBase {
             home.findViewById(rows[i]).performClick();
             assertEquals(screens[i].getName(), nextStarted(home));
         }
+
+        JsApp.loginD.data.user_token = "expired";   // a session whose token the server no longer takes
+        pull((SwipeRefreshLayout) home.findViewById(R.id.swipeLayout));
+        idleUntil("the refusal", () -> !((SwipeRefreshLayout) home.findViewById(R.id.swipeLayout)).isRefreshing());
+        assertEquals("改过的名字", JsApp.loginD.data.user_name);
     }
 
     @Test
