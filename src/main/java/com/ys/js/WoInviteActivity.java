@@ -46,7 +46,7 @@ public class WoInviteActivity extends UMengActivity {
                         }
                         break;
                     case 101:
-                        Toast.makeText(WoInviteActivity.this, "你已经验证过邀请码", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(WoInviteActivity.this, "验证失败", Toast.LENGTH_SHORT).show();
                         break;
                 }
             } else if (msg.what == COPY) {

@@ -147,6 +147,10 @@ public class WoSetJobsTest extends JobTestBase {
         invite.findViewById(R.id.sureView).performClick();
         toast("邀请码无效");
         code.setText(friendCode);
+        SERVER.down(true);
+        invite.findViewById(R.id.sureView).performClick();
+        toast("验证失败");
+        SERVER.down(false);
         invite.findViewById(R.id.sureView).performClick();
         idleUntil("the code redeemed", invite::isFinishing);
         assertEquals("验证成功", ShadowToast.getTextOfLatestToast());
