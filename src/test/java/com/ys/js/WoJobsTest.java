@@ -131,6 +131,11 @@ public class WoJobsTest extends JobTestBase {
             home.findViewById(rows[i]).performClick();
             assertEquals(screens[i].getName(), nextStarted(home));
         }
+
+        JsApp.loginD.data.user_token = "expired";   // a session whose token the server no longer takes
+        pull((SwipeRefreshLayout) home.findViewById(R.id.swipeLayout));
+        idleUntil("the refusal", () -> !((SwipeRefreshLayout) home.findViewById(R.id.swipeLayout)).isRefreshing());
+        assertEquals("改过的名字", JsApp.loginD.data.user_name);
     }
 
     @Test
@@ -190,6 +195,14 @@ public class WoJobsTest extends JobTestBase {
         shadowOf(home).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
         IntentForResult crop = shadowOf(home).getNextStartedActivityForResult();
         assertTrue(crop.intent.getData().getPath().matches(".*/Pictures/picked.*\\.jpg"));
+
+        // a picture from another gallery app, whose provider answers no file path
+        home.findViewById(R.id.userHeadView).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.photoView).performClick();
+        gallery = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(home).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.gallery/images/7")));
+        assertNull(shadowOf(home).getNextStartedActivityForResult());
+        assertEquals("修改头像失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
