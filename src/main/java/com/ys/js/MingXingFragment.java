@@ -75,6 +75,10 @@ public class MingXingFragment extends UMengFragment {
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            // the fragment has left its activity
+            if (getActivity() == null) {
+                return false;
+            }
             switch (msg.arg1) {
                 case 100:
                     String str = msg.obj.toString();

@@ -42,6 +42,7 @@ public class MingXingGeRenActivity extends UMengActivity {
         @Override
         public void onRefresh() {
             dataList.clear();
+            mingXingInfoAdapter.notifyDataSetChanged();
             pageIndex = 1;
             getData(id);
         }

@@ -275,11 +275,7 @@ public class MingXingQuanFragment extends UMengFragment{
     private SwipeRefreshLayout.OnRefreshListener onRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            // 首次加载失败时还没有缓存数据
-            if (JsApp.mxkD != null) {
-                JsApp.mxkD.data.randStar.clear();
-                JsApp.mxkD.data.topStar.clear();
-            }
+            // 缓存的明星在新数据到达时才替换,刷新中或刷新失败时仍可点击
             requestData(1);
         }
     };
@@ -300,6 +296,9 @@ public class MingXingQuanFragment extends UMengFragment{
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            if (getActivity() == null) {    //界面已关闭
+                return false;
+            }
             if (msg.what == MINGXING) {
                 switch (msg.arg1) {
                     case 100:
@@ -311,6 +310,7 @@ public class MingXingQuanFragment extends UMengFragment{
                             if (JsApp.mxkD == null) {
                                 JsApp.mxkD = mxkD;
                             } else {
+                                JsApp.mxkD.data.topStar.clear();
                                 JsApp.mxkD.data.topStar.addAll(mxkD.data.topStar);
                                 JsApp.mxkD.data.randStar.clear();
                                 JsApp.mxkD.data.randStar.addAll(mxkD.data.randStar);
@@ -427,9 +427,7 @@ public class MingXingQuanFragment extends UMengFragment{
             likesText[i].setText(getResources().getString(R.string.mingXingKuFenSi)+dataList.topStar.get(i).likes);
         }
 
-        if(swipeRefreshLayout.isRefreshing()) {
-            dataListtopStarData.clear();
-        }
+        dataListtopStarData.clear();    //按缓存重建列表,视图重建时不重复添加
 
         for (int i=3;i<dataList.topStar.size();i++){
             dataListtopStarData.add(dataList.topStar.get(i));

@@ -98,6 +98,7 @@ public class MingXingQuanSubscribeActivity extends UMengActivity{
                 selectItemData.isSelect = true;
                 typeAdapter.notifyDataSetChanged();
                 mingXingDataList.clear();
+                mingXingAdapter.notifyDataSetChanged();
                 if(selectItemData.starList.size() <= 0){
                     requestStarData(selectItemData);
                 }else{
@@ -141,7 +142,7 @@ public class MingXingQuanSubscribeActivity extends UMengActivity{
         OkHttpUtils.getInstance().getParamBody(handler, TYPE, U.SUB_STAR, paramPart);
     }
 
-    private void requestStarData(ItemData selectItemData){
+    private void requestStarData(final ItemData selectItemData){
         ParamBody paramPart = new ParamBody();
         paramPart.addGetParam("type","1");
         paramPart.addGetParam("id",selectItemData.typeItem.id);
@@ -150,8 +151,21 @@ public class MingXingQuanSubscribeActivity extends UMengActivity{
             paramPart.addGetParam("uid",JsApp.loginD.data.uid);
             paramPart.addGetParam("userToken",JsApp.loginD.data.user_token);
         }
-        OkHttpUtils.getInstance().getParamBody(handler, STAR, U.SUB_STAR, paramPart);
+        final int pageIndex = selectItemData.pageIndex;
+        //回复交给handler时记下它所请求的分类和页码
+        OkHttpUtils.getInstance().getParamBody(new Handler(new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                starItemData = selectItemData;
+                starPageIndex = pageIndex;
+                handler.dispatchMessage(msg);
+                return true;
+            }
+        }), STAR, U.SUB_STAR, paramPart);
     }
+
+    private ItemData starItemData = null;
+    private int starPageIndex = 0;
 
     private View footView = null;
     private boolean isAddFootView = false;
@@ -160,7 +174,9 @@ public class MingXingQuanSubscribeActivity extends UMengActivity{
         @Override
         public void onRefresh(){
             dataList.clear();
+            typeAdapter.notifyDataSetChanged();
             mingXingDataList.clear();
+            mingXingAdapter.notifyDataSetChanged();
             requestTypeData();
         }
     };
@@ -175,7 +191,7 @@ public class MingXingQuanSubscribeActivity extends UMengActivity{
                 case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                     // Reached the bottom: load the next page of the selected type
                     if (view.getLastVisiblePosition() == view.getCount() - 1) {
-                        if (!isAddFootView) {
+                        if (!isAddFootView && selectItemData != null) {
                             isAddFootView = true;
                             footView.setVisibility(View.VISIBLE);
                             requestStarData(selectItemData);
@@ -252,26 +268,29 @@ public class MingXingQuanSubscribeActivity extends UMengActivity{
                         break;
                 }
             }else if(msg.what == STAR){
+                if(isAddFootView){
+                    isAddFootView = false;
+                    footView.setVisibility(View.GONE);
+                    mingXingListView.scrollTo(scrolledX, scrolledY);
+                }
                 switch (msg.arg1){
                     case 101:
                         Toast.makeText(MingXingQuanSubscribeActivity.this,R.string.getDataFail,Toast.LENGTH_SHORT).show();
                         break;
                     case 100:
-                        if(isAddFootView){
-                            isAddFootView = false;
-                            footView.setVisibility(View.GONE);
-                            mingXingListView.scrollTo(scrolledX, scrolledY);
-                        }
                         String jsonStr = msg.obj.toString();
                         Gson gson = new Gson();
                         SubStarD goD = gson.fromJson(jsonStr, SubStarD.class);
                         if(goD.code == 1){
                             if(goD.data != null) {
-                                if(goD.data.list != null && goD.data.list.size() > 0){
-                                    selectItemData.pageIndex++;
-                                    selectItemData.starList.addAll(goD.data.list);
-                                    mingXingDataList.addAll(goD.data.list);
-                                    mingXingAdapter.notifyDataSetChanged();
+                                //该页已由先到的回复加上时不再加;分类已不在显示时只记入该分类
+                                if(starPageIndex == starItemData.pageIndex && goD.data.list != null && goD.data.list.size() > 0){
+                                    starItemData.pageIndex++;
+                                    starItemData.starList.addAll(goD.data.list);
+                                    if(starItemData == selectItemData){
+                                        mingXingDataList.addAll(goD.data.list);
+                                        mingXingAdapter.notifyDataSetChanged();
+                                    }
                                 }
                             }
                         }

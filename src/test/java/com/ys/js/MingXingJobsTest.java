@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -21,15 +22,19 @@ import com.ys.data.MXZYD;
 import com.ys.data.MxItem;
 import com.ys.data.MxkD;
 import com.ys.data.SubStarD;
+import com.ys.http.OkHttpUtils;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.OkHttpClient;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 46-50: the star ranking, all stars, stars by category, a star's profile, the star wall. */
 public class MingXingJobsTest extends JobTestBase {
@@ -81,6 +86,13 @@ public class MingXingJobsTest extends JobTestBase {
         return out;
     }
 
+    /** Lets the app's requests under way answer, and handles their replies. */
+    private static void repliesHandled() {
+        OkHttpClient client = ReflectionHelpers.getField(OkHttpUtils.getInstance(), "client");
+        idleUntil("the replies", () -> client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static String followed() {
         return get("/star/catstar", auth("id", "0"));
     }
@@ -130,6 +142,55 @@ public class MingXingJobsTest extends JobTestBase {
         for (String name : shown) {
             assertTrue(name, mine.contains("\"" + name + "\""));
         }
+    }
+
+    @Test
+    public void rankingKeepsItsStarsThroughFailures() {
+        loginNewUser();
+        SERVER.down(true);
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        home.findViewById(R.id.menuLayout2).performClick();
+        idleUntil("the failure", () -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+        Fragment page = home.getSupportFragmentManager().findFragmentById(R.id.contentLayout);
+        ListView list = page.getView().findViewById(R.id.listView);
+        footer(list).findViewById(R.id.moreRelationView).performClick();
+        idleUntil("no stars followed", () -> "收藏失败".equals(ShadowToast.getTextOfLatestToast()));
+        SERVER.down(false);
+        SwipeRefreshLayout swipe = page.getView().findViewById(R.id.swipeLayout);
+        pull(swipe);
+        idleUntil("the stars", () -> !swipe.isRefreshing() && shows(home, JsApp.mxkD.data.topStar.get(0).name));
+        SERVER.down(true);
+        pull(swipe);
+        list.findViewById(R.id.imageView1).performClick();
+        assertEquals(MingXingGeRenActivity.class.getName(), nextStarted(home));
+        idleUntil("the failed refresh", () -> !swipe.isRefreshing());
+        list.findViewById(R.id.imageView1).performClick();
+        assertEquals(MingXingGeRenActivity.class.getName(), nextStarted(home));
+
+        FragmentManager fm = home.getSupportFragmentManager();
+        fm.beginTransaction().detach(page).commitNow();
+        fm.beginTransaction().attach(page).commitNow();
+        ListView again = page.getView().findViewById(R.id.listView);
+        assertEquals(JsApp.mxkD.data.topStar.size() - 3 + 2, again.getAdapter().getCount());
+    }
+
+    @Test
+    public void pagesLeftBeforeTheirReplies() {
+        MxkD mxkD = loadStarList();
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        FragmentManager fm = home.getSupportFragmentManager();
+        home.findViewById(R.id.menuLayout2).performClick();
+        fm.executePendingTransactions();
+        ListView list = fm.findFragmentById(R.id.contentLayout).getView().findViewById(R.id.listView);
+        MingXingFragment page = new MingXingFragment();   // a page of the star wall
+        page.setUserId(mxkD.data.topStar.get(0).id);
+        fm.beginTransaction().add(page, null).commitNow();
+        SERVER.down(true);
+        footer(list).findViewById(R.id.changeView).performClick();
+        home.findViewById(R.id.menuLayout0).performClick();
+        fm.executePendingTransactions();
+        fm.beginTransaction().remove(page).commitNow();
+        repliesHandled();
     }
 
     @Test
@@ -186,23 +247,42 @@ public class MingXingJobsTest extends JobTestBase {
     @Test
     public void categoryListPagesAtItsEndAndRefreshesOnPull() throws Exception {
         loginNewUser();
+        SERVER.down(true);
         MingXingQuanSubscribeActivity screen = Robolectric.buildActivity(MingXingQuanSubscribeActivity.class).setup().get();
         ListView types = screen.findViewById(R.id.mingXingTypeListView);
         ListView stars = screen.findViewById(R.id.mingXingListView);
+        idleUntil("the failure", () -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+        scrollToEnd(stars);
+        SERVER.down(false);
+        SwipeRefreshLayout swipe = screen.findViewById(R.id.swipeLayout);
+        pull(swipe);
         idleUntil("the categories", () -> types.getAdapter().getCount() == 5);
         types.performItemClick(null, 1, 0);
         idleUntil("page 1 of 内地", () -> stars.getAdapter().getCount() >= 10);
         String onPage2 = new Gson().fromJson(get("/star/catstar", "type", "1", "id", "1", "p", "2"), SubStarD.class).data.list.get(0).name;
+        SERVER.down(true);
+        int toasts = ShadowToast.shownToastCount();
         scrollToEnd(stars);
         View loading = findText(screen.getWindow().getDecorView(), "正在加载…");
         assertNotNull(loading);
+        idleUntil("the failed page", () -> ShadowToast.shownToastCount() > toasts);
+        SERVER.down(false);
+        scrollToEnd(stars);
         idleUntil("page 2 of 内地", () -> rowWith(stars, onPage2) != null && !loading.isShown());
+        types.performItemClick(null, 3, 0);
+        types.performItemClick(null, 2, 0);
+        layOut(stars);
+        types.performItemClick(null, 2, 0);
+        repliesHandled();
+        assertEquals(6, stars.getAdapter().getCount() - 1);
+        types.performItemClick(null, 3, 0);
+        assertEquals(3, stars.getAdapter().getCount() - 1);
 
         post("/star/likestar", auth("id", "3"));
         types.performItemClick(null, 0, 0);
         assertEquals(null, rowWith(stars, "赵一鸣"));
-        SwipeRefreshLayout swipe = screen.findViewById(R.id.swipeLayout);
         pull(swipe);
+        layOut(types);
         idleUntil("the followed star", () -> rowWith(stars, "赵一鸣") != null && !swipe.isRefreshing());
     }
 
@@ -236,6 +316,9 @@ public class MingXingJobsTest extends JobTestBase {
         scrollToEndAndWait(list);
         idleUntil("page 2 of the news", () -> rowWith(list, page2.data.news.get(0).data.title) != null);
         assertEquals(rows + page2.data.news.size(), list.getAdapter().getCount());
+        pull(screen.findViewById(R.id.swipeLayout));
+        layOut(list);
+        idleUntil("page 1 again", () -> list.getAdapter().getCount() == rows);
     }
 
     @Test
