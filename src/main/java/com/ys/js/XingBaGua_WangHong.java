@@ -59,6 +59,7 @@ public class XingBaGua_WangHong extends XingBaGuaBaseFragment{
     private ArrayList<ImageView> mImageViewList=new ArrayList<ImageView>();
     private ArrayList<ImageView> mDotList=new ArrayList<ImageView>();
     private Xbg_ViewPagerD mViewPagerData=null;
+    private RelativeLayout viewPagerLay=null;
     private ViewPager viewPager=null;
     private LinearLayout indent=null;
     private TextView title=null;
@@ -128,6 +129,9 @@ public class XingBaGua_WangHong extends XingBaGuaBaseFragment{
     public void onDestroyView() {
         super.onDestroyView();
         isDestory=true;
+        //停止轮播，界面重建后onResume再开始
+        timeHandler.removeMessages(1);
+        hasHandlerBegin=false;
     }
     //更新UI
     private void updateUi(){
@@ -135,10 +139,10 @@ public class XingBaGua_WangHong extends XingBaGuaBaseFragment{
             mImageViewList.clear();
             mDotList.clear();
             indent.removeAllViews();
-            viewPager.setVisibility(View.GONE);
+            viewPagerLay.setVisibility(View.GONE);
             if(mViewPagerData!=null) {
                 if(mViewPagerData.data.size()>0){
-                    viewPager.setVisibility(View.VISIBLE);
+                    viewPagerLay.setVisibility(View.VISIBLE);
                 }
                 for (int i = 0; i < mViewPagerData.data.size(); i++) {
                     final Xbg_ViewPagerD.Item data=mViewPagerData.data.get(i);
@@ -263,7 +267,7 @@ public class XingBaGua_WangHong extends XingBaGuaBaseFragment{
             }
         };
         View header = LayoutInflater.from(getActivity()).inflate(R.layout.xbg_wang_hong_header, null);
-        RelativeLayout viewPagerLay=(RelativeLayout) header.findViewById(R.id.xbgwanghong_header_viewPagerLay);
+        viewPagerLay=(RelativeLayout) header.findViewById(R.id.xbgwanghong_header_viewPagerLay);
         viewPagerLay.setVisibility(View.GONE);
         viewPagerLay.setLayoutParams(new LinearLayout.LayoutParams(mScreenW,headImgH));
         viewPager=(ViewPager) header.findViewById(R.id.xbgwanghong_header_pager);
@@ -324,6 +328,7 @@ public class XingBaGua_WangHong extends XingBaGuaBaseFragment{
         @Override
         public void onRefresh() {
             wangHongDataList.clear();
+            xbg_wangHong_adapter.notifyDataSetChanged();
             getData(id);
         }
     };
@@ -349,6 +354,8 @@ public class XingBaGua_WangHong extends XingBaGuaBaseFragment{
                                     Gson gson=gsonb.create();
                                     XbgD data=gson.fromJson(str,XbgD.class);
                                     List<JsType> dataList=data.data;
+                                    //每次回复都是整页，替换原有的，首次加载与下拉刷新的回复都到时不重复
+                                    wangHongDataList.clear();
                                     for(JsType item:dataList){
 
                                         if(item instanceof Xbg_ViewPagerD){
