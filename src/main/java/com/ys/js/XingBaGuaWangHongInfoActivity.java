@@ -57,6 +57,7 @@ public class XingBaGuaWangHongInfoActivity extends UMengActivity {
             // The list is emptied before the request is sent, so the reply's entries replace the
             // old ones instead of being appended after them.
             dataInfoList.clear();
+            mingXingInfoAdapter.notifyDataSetChanged();
             getData(id);
         }
 
@@ -107,6 +108,9 @@ public class XingBaGuaWangHongInfoActivity extends UMengActivity {
                                 gsonb.serializeNulls();
                                 Gson gson = gsonb.create();
                                 NetStarInfo data = gson.fromJson(str, NetStarInfo.class);
+                                // Each reply holds the whole page, so it replaces the list: a pull
+                                // answered after the opening load adds no second copy.
+                                dataInfoList.clear();
                                 dataInfoList.addAll(data.data);
                                 mingXingInfoAdapter.notifyDataSetChanged();
                             }
