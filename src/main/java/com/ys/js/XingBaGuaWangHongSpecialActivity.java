@@ -160,6 +160,7 @@ public class XingBaGuaWangHongSpecialActivity extends UMengActivity {
             // refills it from the first page.
             pageIndex = 1;
             dataList.clear();
+            specialAdapter.notifyDataSetChanged();
             requestData();
         }
 
@@ -185,8 +186,9 @@ public class XingBaGuaWangHongSpecialActivity extends UMengActivity {
                     Gson gson = new Gson();
                     NetTopIcD netTopIcD = gson.fromJson(str, NetTopIcD.class);
                     // Entries are appended after earlier pages, and only a code == 1 reply moves
-                    // pageIndex on.
-                    if (netTopIcD.code == 1) {
+                    // pageIndex on. msg.what is the page that was asked for: a reply to a page that
+                    // is no longer the next one (a bottom load overtaken by a pull) is dropped.
+                    if (netTopIcD.code == 1 && msg.what == pageIndex) {
                         pageIndex++;
 
                         dataList.addAll(netTopIcD.data);
@@ -206,7 +208,7 @@ public class XingBaGuaWangHongSpecialActivity extends UMengActivity {
     private void requestData() {
         ParamBody paramBody = new ParamBody();
         paramBody.addGetParam("p", pageIndex);
-        OkHttpUtils.getInstance().getParamBody(handler, U.NET_STAR_NETTOPIC, paramBody);
+        OkHttpUtils.getInstance().getParamBody(handler, pageIndex, U.NET_STAR_NETTOPIC, paramBody);
     }
 
     private class SpecialAdapter extends BaseAdapter {
