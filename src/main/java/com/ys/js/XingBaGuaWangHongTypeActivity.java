@@ -138,6 +138,7 @@ public class XingBaGuaWangHongTypeActivity extends UMengActivity {
                 searchListLayout.setVisibility(View.INVISIBLE);
                 searchListView.setVisibility(View.INVISIBLE);
                 searchList.clear();
+                searchAdapter.notifyDataSetChanged();
             }
         }
     };
@@ -220,13 +221,13 @@ public class XingBaGuaWangHongTypeActivity extends UMengActivity {
                 }
             } else if (msg.what == STAR) {
                 T.closeProgressDialog();
+                if (isAddFootView) {
+                    isAddFootView = false;
+                    footView.setVisibility(View.GONE);
+                    mingXingListView.scrollTo(scrolledX, scrolledY);
+                }
                 switch (msg.arg1) {
                     case 100:
-                        if (isAddFootView) {
-                            isAddFootView = false;
-                            footView.setVisibility(View.GONE);
-                            mingXingListView.scrollTo(scrolledX, scrolledY);
-                        }
                         String jsonStr = msg.obj.toString();
                         Gson gson = new Gson();
                         SubStarD subStarD = gson.fromJson(jsonStr, SubStarD.class);
@@ -519,6 +520,8 @@ public class XingBaGuaWangHongTypeActivity extends UMengActivity {
                 public void onRefresh() {
                     dataList.clear();
                     mingXingDataList.clear();
+                    typeAdapter.notifyDataSetChanged();
+                    mingXingAdapter.notifyDataSetChanged();
                     requestTypeData();
                 }
             };
