@@ -252,8 +252,9 @@ public class XingBaGuaWnagHongRankActivity extends UMengActivity {
                     case 100:
                         String str = msg.obj.toString();
                         Gson gson = new Gson();
-                        wangHongRankD = gson.fromJson(str, WangHongRankD.class);
-                        if (wangHongRankD.code == 1) {
+                        WangHongRankD rankD = gson.fromJson(str, WangHongRankD.class);
+                        if (rankD.code == 1) {
+                            wangHongRankD = rankD;
                             upUI(wangHongRankD);
                         }
                         break;
@@ -439,9 +440,8 @@ public class XingBaGuaWnagHongRankActivity extends UMengActivity {
             likesText[i].setText(getResources().getString(R.string.mingXingKuFenSi) + dataList.topNetStar.get(i).likes);
         }
 
-        if (swipeRefreshLayout.isRefreshing()) {
-            dataListtopStarData.clear();
-        }
+        //每次请求的都是第1页，列表整个换成这次的
+        dataListtopStarData.clear();
         for (int i = 3; i < dataList.topNetStar.size(); i++) {
             dataListtopStarData.add(dataList.topNetStar.get(i));
         }
