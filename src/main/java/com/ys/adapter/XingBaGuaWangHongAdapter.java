@@ -65,7 +65,11 @@ public class XingBaGuaWangHongAdapter extends BaseAdapter
 				Gson gson = new Gson();
 				RootD rootD = gson.fromJson(json, RootD.class);
 				
-				if(tempHeadItem.data.is_liked == 0)
+				if(rootD.code != 1)
+				{
+					Toast.makeText(context, R.string.collectFail, Toast.LENGTH_SHORT).show();
+				}
+				else if(tempHeadItem.data.is_liked == 0)
 				{
 					tempHeadItem.data.is_liked = 1;
 					tempPetView.setImageResource(R.drawable.pet_icon0);
