@@ -11,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
@@ -20,13 +23,20 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.WrapperListAdapter;
 
 import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.ys.http.OkHttpUtils;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -35,7 +45,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 21-27 of issue 9: the net-celebrity channel, the net-star screens and a category's news list. */
 public class XingBaGuaWangHongJobsTest extends JobTestBase {
@@ -46,15 +58,26 @@ public class XingBaGuaWangHongJobsTest extends JobTestBase {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
     }
 
-    /** Job 21: the 网红 channel of the home page's first tab, a star of its grid and its three header entries. */
+    /**
+     * Job 21: the 网红 channel of the home page's first tab, its banners, a star of its grid and its three
+     * header entries; a failed pull leaves no star to tap; the banners stop turning once the page is gone.
+     */
     @Test
-    public void netCelebrityChannel() {
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+    public void netCelebrityChannel() throws JSONException {
+        ActivityController<HomePageActivity> controller = Robolectric.buildActivity(HomePageActivity.class).setup();
+        HomePageActivity home = controller.get();
         View decor = home.getWindow().getDecorView();
         idleUntil("the channels", () -> findText(decor, "网红") != null);
         findText(decor, "网红").performClick();
-        idleUntil("the net stars", () -> shows(home, "段子手大壮"));
         AdapterView<?> grid = decor.findViewById(R.id.xingbagua_wanghong_hg_view);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) grid.getParent();
+        answered();
+        pull(swipe);
+        answered();
+        idleUntil("the net stars", () -> shows(home, "段子手大壮"));
+        int stars = data(get("/index/listinfo", "id", "10")).getJSONObject(1).getJSONArray("data").length();
+        assertEquals(stars, ((WrapperListAdapter) grid.getAdapter()).getWrappedAdapter().getCount());
+        assertTrue(shows(home, "段子手大壮直播破纪录，一晚涨粉十万"));
         tapShownRow(grid, "段子手大壮");
         Intent info = shadowOf(home).getNextStartedActivity();
         assertEquals(XingBaGuaWangHongInfoActivity.class.getName(), info.getComponent().getClassName());
@@ -65,6 +88,17 @@ public class XingBaGuaWangHongJobsTest extends JobTestBase {
         assertEquals(XingBaGuaWnagHongRankActivity.class.getName(), nextStarted(home));
         grid.findViewById(R.id.imageView2).performClick();
         assertEquals(XingBaGuaWangHongSpecialActivity.class.getName(), nextStarted(home));
+
+        SERVER.down(true);
+        pull(swipe);
+        idleUntil("the failed reload", () -> !swipe.isRefreshing() && !grid.isLayoutRequested());
+        assertNull(findText(grid, "段子手大壮"));
+        ViewPager pager = home.findViewById(R.id.xingbagua_viewPager);
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        Handler carousel = ReflectionHelpers.getField(page, "timeHandler");
+        assertTrue(carousel.hasMessages(1));
+        controller.pause().stop().destroy();
+        assertFalse(carousel.hasMessages(1));
     }
 
     /** Job 22: a category's net stars, a search, and following a star, which 我宠的 then lists. */
@@ -91,6 +125,7 @@ public class XingBaGuaWangHongJobsTest extends JobTestBase {
         idleUntil("the search", () -> findText(found, "吃货阿飞") != null);
         assertNotNull(findText(found, "解说阿杰"));
         tapShownRow(found, "吃货阿飞");
+        layOut(found);
         Intent info = shadowOf(type).getNextStartedActivity();
         assertEquals(XingBaGuaWangHongInfoActivity.class.getName(), info.getComponent().getClassName());
         assertEquals("120", info.getStringExtra("ID"));
@@ -144,6 +179,10 @@ public class XingBaGuaWangHongJobsTest extends JobTestBase {
         ListView stars = type.findViewById(R.id.mingXingListView);
         tapAfterLoad(type, R.id.mingXingTypeListView, "搞笑");
         rows(stars, 10);
+        SERVER.down(true);
+        scrollToEnd(stars);
+        idleUntil("the failed page", () -> type.getString(R.string.getDataFail).equals(ShadowToast.getTextOfLatestToast()));
+        SERVER.down(false);
         scrollToEnd(stars);
         assertNotNull(findText(stars, "正在加载…"));
         rows(stars, 11);
@@ -152,6 +191,8 @@ public class XingBaGuaWangHongJobsTest extends JobTestBase {
         post("/net_star/likenetstar", auth("id", "122"));
         SwipeRefreshLayout swipe = type.findViewById(R.id.swipeLayout);
         pull(swipe);
+        layOut(types);
+        layOut(stars);
         idleUntil("the reload", () -> !swipe.isRefreshing());
         rows(stars, 1);
         assertNotNull(findText(stars, "甜品控糖糖"));
@@ -182,15 +223,20 @@ public class XingBaGuaWangHongJobsTest extends JobTestBase {
         assertEquals(new HashSet<>(footNames(foot)), new HashSet<>(followed()));
     }
 
-    /** Job 23's rules: a guest's follow-all is sent to log in; a pull replaces the list, not appends to it. */
+    /** Job 23's rules: a guest's follow-all is sent to log in; a pull, also one before the first reply, replaces the list. */
     @Test
     public void netStarRankingRules() {
-        XingBaGuaWnagHongRankActivity rank = Robolectric.buildActivity(XingBaGuaWnagHongRankActivity.class).setup().get();
+        ActivityController<XingBaGuaWnagHongRankActivity> controller = Robolectric.buildActivity(XingBaGuaWnagHongRankActivity.class).create();
+        XingBaGuaWnagHongRankActivity rank = controller.get();
         ListView list = rank.findViewById(R.id.listView);
+        SwipeRefreshLayout swipe = rank.findViewById(R.id.swipeLayout);
+        answered();
+        pull(swipe);
+        answered();
+        controller.start().postCreate(null).resume().visible();
         rows(list, 7);
         footer(list).findViewById(R.id.moreRelationView).performClick();
         assertEquals(ThirdLoginActivity.class.getName(), nextStarted(rank));
-        SwipeRefreshLayout swipe = rank.findViewById(R.id.swipeLayout);
         pull(swipe);
         idleUntil("the reload", () -> !swipe.isRefreshing());
         assertEquals(7, items(list));
@@ -218,7 +264,7 @@ public class XingBaGuaWangHongJobsTest extends JobTestBase {
         assertEquals(22, items(list));
     }
 
-    /** Job 25: the net-star topics, a tap opening one, and the next page. */
+    /** Job 25: the net-star topics, a tap opening one, the next page, and a pull while the page after is loading. */
     @Test
     public void netStarTopics() throws JSONException {
         JSONArray topics = data(get("/net_star/nettopic", "p", "1"));
@@ -231,6 +277,17 @@ public class XingBaGuaWangHongJobsTest extends JobTestBase {
         assertEquals(NewsActivity.class.getName(), news.getComponent().getClassName());
         assertEquals(first.getString("content_url"), news.getStringExtra("NEWSURL"));
         assertEquals("" + first.getInt("id"), news.getStringExtra("ID"));
+        scrollToEnd(list);
+        rows(list, 12);
+        SwipeRefreshLayout swipe = special.findViewById(R.id.swipeLayout);
+        pull(swipe);
+        layOut(list);
+        rows(list, 10);
+        scrollToEnd(list);
+        answered();
+        pull(swipe);
+        answered();
+        rows(list, 10);
         scrollToEnd(list);
         rows(list, 12);
     }
@@ -250,12 +307,21 @@ public class XingBaGuaWangHongJobsTest extends JobTestBase {
         assertTrue(webUrl(page).contains("/page/shop?id=101"));
         tapRow(list, "段子手大壮同款口红");
         assertTrue(webUrl(page).contains("/page/shop?id=101&c=0"));
+        pull(page.findViewById(R.id.swipeLayout));
+        layOut(list);
 
         XingBaGuaWangHongInfoActivity video = startInfo("104");
         ListView videoList = video.findViewById(R.id.listView);
         idleUntil("the video", () -> position(videoList, "视频：搞怪喵喵爆笑短片") >= 0);
         tapRow(videoList, "视频：搞怪喵喵爆笑短片");
         assertTrue(webUrl(video).contains("/page/news?id=51"));
+        ActivityController<XingBaGuaWangHongInfoActivity> again =
+                Robolectric.buildActivity(XingBaGuaWangHongInfoActivity.class, video.getIntent()).create();
+        answered();
+        pull(again.get().findViewById(R.id.swipeLayout));
+        answered();
+        again.start().postCreate(null).resume().visible();
+        rows(again.get().findViewById(R.id.listView), items(videoList));
     }
 
     /** Job 27: a category's news list, opened as an article's category link opens it, and a tap on a news item. */
@@ -382,6 +448,14 @@ public class XingBaGuaWangHongJobsTest extends JobTestBase {
         list.setSelection(at);
         idleUntil("the layout", () -> !list.isLayoutRequested());
         list.performItemClick(list.getChildAt(at - list.getFirstVisiblePosition()), at, 0);
+    }
+
+    /** Waits, the main looper left still, until each API call that the app made has its reply queued there. */
+    private static void answered() {
+        Dispatcher calls = ReflectionHelpers.<OkHttpClient>getField(OkHttpUtils.getInstance(), "client").dispatcher();
+        for (int i = 0; i < 500 && calls.runningCallsCount() + calls.queuedCallsCount() > 0; i++) {
+            LockSupport.parkNanos(20_000_000);
+        }
     }
 
     /** Scrolls the list to its last row and lets it come to rest, as a fling to the end does. */
