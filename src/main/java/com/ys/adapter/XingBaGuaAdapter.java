@@ -49,7 +49,6 @@ public class XingBaGuaAdapter extends BaseAdapter {
             mImgH = 0,
             touPiaoW = 0;
 
-    private GifDanMuLayout tempGifDanMuLayout = null;
     private ImageView mCollect = null;
     private Xbg_GifD tempGifItem = null;
 
@@ -350,6 +349,7 @@ public class XingBaGuaAdapter extends BaseAdapter {
                 }
 
                 viewHolder.gifDanMuLayout.clearDanMu();
+                viewHolder.gifDanMuLayout.setTag(gifItem);  //此行显示的条目
 
                 viewHolder.imageView1.setVisibility(View.GONE);
 
@@ -360,11 +360,8 @@ public class XingBaGuaAdapter extends BaseAdapter {
                         .into(viewHolder.imageView);
 
                 if (gifItem.gifDanMu == null) {
-                    tempGifDanMuLayout = viewHolder.gifDanMuLayout;
-                    tempGifItem = gifItem;
-
-                    getGifDanMu(gifItem.data.content_id + "");
-                } else {
+                    getGifDanMu(gifItem, viewHolder.gifDanMuLayout);
+                } else if (gifItem.isDanMuOpen) {   //弹幕开启时才显示
                     viewHolder.gifDanMuLayout.setDanMuList(gifItem.gifDanMu.data);  //设置弹幕文本
                 }
 
@@ -487,16 +484,36 @@ public class XingBaGuaAdapter extends BaseAdapter {
     }
 
     /********************************获取GIF弹幕**************************************************************/
-    private void getGifDanMu(String id) {
+    private void getGifDanMu(final Xbg_GifD gifItem, final GifDanMuLayout gifDanMuLayout) {
         ParamBody paramBody = new ParamBody();
-        paramBody.addGetParam("id", id);
+        paramBody.addGetParam("id", gifItem.data.content_id + "");
 
         if (JsApp.isLogin()) {   //已经登录
             paramBody.addGetParam("uid", JsApp.loginD.data.uid);
             paramBody.addGetParam("userToken", JsApp.loginD.data.user_token);
         }
 
-        OkHttpUtils.getInstance().getParamBody(handler, GIF_DAN_MU, U.GIF_DANMU, paramBody);   //获取GIF弹幕
+        //每个请求记着自己的条目和行，回复不会落到后来请求的行上
+        Handler danMuHandler = new Handler(new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                if (fragment.getActivity() == null) {   //界面已关闭
+                    return false;
+                }
+                switch (msg.arg1) {
+                    case 100:   //获取成功
+                        String str = msg.obj.toString();
+                        Gson gson = new Gson();
+                        gifItem.gifDanMu = gson.fromJson(str, Xbg_GifDanMuD.class);   //弹幕数据
+                        if (gifItem.isDanMuOpen && gifDanMuLayout.getTag() == gifItem) {  //弹幕开启且此行仍显示该条
+                            gifDanMuLayout.setDanMuList(gifItem.gifDanMu.data);
+                        }
+                        break;
+                }
+                return false;
+            }
+        });
+        OkHttpUtils.getInstance().getParamBody(danMuHandler, GIF_DAN_MU, U.GIF_DANMU, paramBody);   //获取GIF弹幕
     }
 
     private Handler handler = new Handler(new Handler.Callback() {
@@ -504,6 +521,9 @@ public class XingBaGuaAdapter extends BaseAdapter {
         public boolean handleMessage(Message msg) {
             if (msg.what == COLLECT) {  //收藏
                 T.closeProgressDialog();
+                if (fragment.getActivity() == null) {   //界面已关闭
+                    return false;
+                }
                 switch (msg.arg1) {
                     case 100:
                         String str = msg.obj.toString();
@@ -528,15 +548,6 @@ public class XingBaGuaAdapter extends BaseAdapter {
 
                     case 101:
                         Toast.makeText(fragment.getContext(), "网络异常!", Toast.LENGTH_SHORT).show();
-                        break;
-                }
-            } else if (msg.what == GIF_DAN_MU) {    //获取GIF弹幕
-                switch (msg.arg1) {
-                    case 100:   //获取成功
-                        String str = msg.obj.toString();
-                        Gson gson = new Gson();
-                        tempGifItem.gifDanMu = gson.fromJson(str, Xbg_GifDanMuD.class);   //弹幕数据
-                        tempGifDanMuLayout.setDanMuList(tempGifItem.gifDanMu.data);
                         break;
                 }
             }

@@ -74,6 +74,7 @@ public class XingBaGuaF_TuiJian2 extends XingBaGuaBaseFragment {
         public void onRefresh() {
             pageIndex = 1;
             mNewsData.clear();
+            tuiJianAdapter.notifyDataSetChanged();
             getData(typeId);
         }
     };
@@ -254,6 +255,9 @@ public class XingBaGuaF_TuiJian2 extends XingBaGuaBaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         isDestory = true;
+        // 停止幻灯片轮播，视图重建时由updateUI重新开始
+        timeHandler.removeMessages(1);
+        hasHandlerBegin = false;
     }
 
     @Override
@@ -277,6 +281,7 @@ public class XingBaGuaF_TuiJian2 extends XingBaGuaBaseFragment {
         } else {
             ParamBody paramBody = new ParamBody();
             paramBody.addGetParam("id", id);
+            paramBody.addGetParam("p", pageIndex);
             if (JsApp.isLogin()) {
                 paramBody.addGetParam("uid", JsApp.loginD.data.uid);
                 paramBody.addGetParam("userToken", JsApp.loginD.data.user_token);

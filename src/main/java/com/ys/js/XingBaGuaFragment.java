@@ -155,7 +155,8 @@ public class XingBaGuaFragment extends UMengFragment
         @Override
         public boolean handleMessage(Message msg)
         {
-            if(!isDestory)
+            // The lists are kept while only the view is gone: onCreateView shows them when it comes back
+            if(getActivity() != null)
             {
                 if(msg.what == ALLTABSCODE)
                 {
@@ -182,8 +183,11 @@ public class XingBaGuaFragment extends UMengFragment
                                     {
                                         userChanelList.addAll(data.data.cats);
                                         otherChanelList.addAll(data.data.others);
-                                        xingBaGuaItemAdapter.notifyDataSetChanged();
-                                        indicator.setViewPager(viewPager);
+                                        if(!isDestory)
+                                        {
+                                            xingBaGuaItemAdapter.notifyDataSetChanged();
+                                            indicator.setViewPager(viewPager);
+                                        }
                                     }
                                 }
                             }
@@ -222,8 +226,11 @@ public class XingBaGuaFragment extends UMengFragment
                                         }
                                     }
                                     otherChanelList.addAll(allChanelList);
-                                    xingBaGuaItemAdapter.notifyDataSetChanged();
-                                    indicator.setViewPager(viewPager);
+                                    if(!isDestory)
+                                    {
+                                        xingBaGuaItemAdapter.notifyDataSetChanged();
+                                        indicator.setViewPager(viewPager);
+                                    }
                                 }
                             }
                             break;

@@ -85,6 +85,7 @@ public class XingBaGuaGif1 extends XingBaGuaBaseFragment {
         public void onRefresh() {
             pageIndex = 1;
             gifDataList.clear();
+            mAdapter.notifyDataSetChanged();
             getData(id);
         }
     };
@@ -222,14 +223,33 @@ public class XingBaGuaGif1 extends XingBaGuaBaseFragment {
         T.openProgressDialog(getActivity());
     }
 
-    private void getGifDanMu(String id) {
+    private void getGifDanMu(final Xbg_GifD item, final GifDanMuLayout gifDanMuLayout) {
         ParamBody paramBody = new ParamBody();
-        paramBody.addGetParam("id",id);
+        paramBody.addGetParam("id",""+item.data.content_id);
         if(JsApp.isLogin()) {
             paramBody.addGetParam("uid",JsApp.loginD.data.uid);
             paramBody.addGetParam("userToken",JsApp.loginD.data.user_token);
         }
-        OkHttpUtils.getInstance().getParamBody(handler,GIF_DAN_MU, U.GIF_DANMU,paramBody);
+        // each request keeps its own item and row, so a reply never lands on a later request's row
+        Handler danMuHandler = new Handler(new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                if(isDestory) return false;
+                switch (msg.arg1) {
+                    case 100:
+                        String str = msg.obj.toString();
+                        Gson gson = new Gson();
+                        item.gifDanMu = gson.fromJson(str,Xbg_GifDanMuD.class);
+                        if(item.isDanMuOpen && gifDanMuLayout.getTag() == item)
+                            gifDanMuLayout.setDanMuList(item.gifDanMu.data);
+                        break;
+                    case 101:
+                        break;
+                }
+                return false;
+            }
+        });
+        OkHttpUtils.getInstance().getParamBody(danMuHandler,GIF_DAN_MU, U.GIF_DANMU,paramBody);
     }
 
     // arg1: 100 = request succeeded, 101 = request failed
@@ -328,17 +348,6 @@ public class XingBaGuaGif1 extends XingBaGuaBaseFragment {
                         Toast.makeText(getContext(),"弹幕发送失败",Toast.LENGTH_SHORT).show();
                         break;
                 }
-            } else if(msg.what == GIF_DAN_MU) {
-                switch (msg.arg1) {
-                    case 100:
-                        String str = msg.obj.toString();
-                        Gson gson = new Gson();
-                        gifItem.gifDanMu = gson.fromJson(str,Xbg_GifDanMuD.class);
-                        tempGifDanMuLayout.setDanMuList(gifItem.gifDanMu.data);
-                        break;
-                    case 101:
-                        break;
-                }
             }
             return false;
         }
@@ -423,6 +432,7 @@ public class XingBaGuaGif1 extends XingBaGuaBaseFragment {
             }
 
             holder.gifDanMuLayout.clearDanMu();
+            holder.gifDanMuLayout.setTag(item);
             holder.imageView1.setVisibility(View.GONE);
             holder.gifView.setVisibility(View.VISIBLE);
             requestManager.load(item.data.img)
@@ -461,9 +471,8 @@ public class XingBaGuaGif1 extends XingBaGuaBaseFragment {
                                             holder.imageView1.setImageDrawable(glideDrawable);
                                             if(item.gifDanMu == null) {
                                                 tempGifDanMuLayout = holder.gifDanMuLayout;
-                                                gifItem = item;
-                                                getGifDanMu(""+item.data.content_id);
-                                            } else {
+                                                getGifDanMu(item,holder.gifDanMuLayout);
+                                            } else if(item.isDanMuOpen) {
                                                 holder.gifDanMuLayout.setDanMuList(item.gifDanMu.data);
                                             }
                                         }

@@ -68,6 +68,7 @@ public class XingBaGuaOther extends XingBaGuaBaseFragment {
         public void onRefresh() {
             pageIndex = 1;
             mNewsData.clear();
+            mAdapter.notifyDataSetChanged();
             getData(id);
         }
     };
@@ -266,7 +267,9 @@ public class XingBaGuaOther extends XingBaGuaBaseFragment {
         //获取数据
         if (id == 0) {
             //推荐
-            OkHttpUtils.getInstance().getParamBody(handler, id, U.XBGTJ);
+            ParamBody paramBody = new ParamBody();
+            paramBody.addGetParam("p", pageIndex);
+            OkHttpUtils.getInstance().getParamBody(handler, id, U.XBGTJ, paramBody);
         } else {
             //栏目
             ParamBody paramPart = new ParamBody();

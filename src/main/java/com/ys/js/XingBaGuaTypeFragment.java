@@ -78,17 +78,19 @@ public class XingBaGuaTypeFragment extends XingBaGuaBaseFragment {
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            if (getActivity() == null) {    //界面已关闭
+                return false;
+            }
             if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
+            if (isAddFootView) {
+                isAddFootView = false;
+                footView_2.setVisibility(View.GONE);
+                listView.scrollTo(scrolledX, scrolledY);
+            }
             switch (msg.arg1) {
                 case 100:
-                    if (isAddFootView) {
-                        isAddFootView = false;
-                        footView_2.setVisibility(View.GONE);
-                        listView.scrollTo(scrolledX, scrolledY);
-                    }
-
                     String str = msg.obj.toString();
                     Gson gson = new Gson();
                     SZSCD data = gson.fromJson(str, SZSCD.class);
@@ -137,6 +139,7 @@ public class XingBaGuaTypeFragment extends XingBaGuaBaseFragment {
         @Override
         public void onRefresh() {
             szscdData.clear();
+            collectAdapter.notifyDataSetChanged();
             pageIndex = 1;
             requestData();
         }

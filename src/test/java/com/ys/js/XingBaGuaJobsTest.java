@@ -8,12 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +26,7 @@ import com.ys.custom.view.FancyCoverFlow;
 import com.ys.data.Xbg_GifD;
 import com.ys.data.Xbg_NewsD;
 import com.ys.data.Xbg_ToupiaoD;
+import com.ys.http.OkHttpUtils;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -32,9 +38,14 @@ import java.util.function.Supplier;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import okhttp3.OkHttpClient;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class XingBaGuaJobsTest extends JobTestBase {
 
@@ -52,24 +63,37 @@ public class XingBaGuaJobsTest extends JobTestBase {
         return null;
     }
 
-    /** A pull on the list, as the SwipeRefreshLayout reports it. */
-    private static void pullPage(View page) {
-        SwipeRefreshLayout swipe = page.findViewById(R.id.swipeLayout);
+    /** A pull on the list, as the SwipeRefreshLayout reports it, and a frame before the reply. */
+    private static void pullPage(ListView list) {
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
         pull(swipe);
+        layOut(list);
         idleUntil("the refresh", () -> !swipe.isRefreshing());
     }
 
-    /** Scrolls the list to its end and lets it rest there, as a fling does; then waits for the next page or the end. */
-    private static void scrollToEnd(ListView list) throws Exception {
-        int before = items(list);
+    /** Scrolls the list to its end and lets it rest there, as a fling does. */
+    private static void atEnd(ListView list) throws Exception {
         list.setSelection(list.getCount() - 1);
         shadowOf(getMainLooper()).idle();
         Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
         listener.setAccessible(true);
         ((AbsListView.OnScrollListener) listener.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** Scrolls the list to its end; then waits for the next page or the end. */
+    private static void scrollToEnd(ListView list) throws Exception {
+        int before = items(list);
+        atEnd(list);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(750));
         String end = list.getContext().getString(R.string.allLoadOver);
         idleUntil("the next page", () -> items(list) > before || end.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Runs the main looper once the app's requests on their way are answered. */
+    private static void answered() {
+        OkHttpClient client = ReflectionHelpers.getField(OkHttpUtils.getInstance(), "client");
+        idleUntil("the replies", () -> client.dispatcher().runningCallsCount() == 0);
+        shadowOf(getMainLooper()).idle();
     }
 
     private static JSONArray data(String json) throws Exception {
@@ -82,7 +106,17 @@ public class XingBaGuaJobsTest extends JobTestBase {
 
         loginNewUser();
         get("/news/editmycats", auth("cats", "6,1"));
-        assertEquals(Arrays.asList("推荐", "时尚", "娱乐"), tabs(home()));
+        HomePageActivity home = home();
+        assertEquals(Arrays.asList("推荐", "时尚", "娱乐"), tabs(home));
+
+        FragmentManager fm = home.getSupportFragmentManager();
+        XingBaGuaFragment news = new XingBaGuaFragment();
+        fm.beginTransaction().replace(R.id.contentLayout, news).commitNow();
+        ViewPager pager = news.getView().findViewById(R.id.xingbagua_viewPager);
+        fm.beginTransaction().detach(news).commitNow();   // its view goes before the channels come
+        idleUntil("the channels", () -> pager.getAdapter().getCount() > 1);
+        fm.beginTransaction().attach(news).commitNow();
+        assertEquals(Arrays.asList("推荐", "时尚", "娱乐"), tabs(home));
     }
 
     @Test
@@ -112,7 +146,6 @@ public class XingBaGuaJobsTest extends JobTestBase {
     public void recommendedFeed() throws Exception {
         HomePageActivity home = home();
         ListView list = openTab(home, "推荐");
-        View page = (View) list.getParent();
         JSONArray first = data(get("/index/main", "p", "1"));
         JSONArray banners = first.getJSONObject(0).getJSONArray("data");
         ViewPager banner = home.findViewById(R.id.type_viewpager_pager);
@@ -128,7 +161,7 @@ public class XingBaGuaJobsTest extends JobTestBase {
         list.performItemClick(newsRow, list.getPositionForView(newsRow), 0);
         assertEquals(NewsActivity.class.getName(), nextStarted(home));
 
-        pullPage(page);
+        pullPage(list);
         assertEquals(first.length() - 2, items(list));
 
         int all = -2;
@@ -199,6 +232,10 @@ public class XingBaGuaJobsTest extends JobTestBase {
         String danmu = firstDanmu(gif);
         idleUntil("the danmu", () -> findText(card.get(), danmu) != null);
         toggleDanmu(card, danmu);
+        card.get().findViewById(R.id.danmuView).performClick();
+        scrollToEnd(list);   // the card, its danmu off, is bound anew
+        assertNull(findText(card.get(), danmu));
+        card.get().findViewById(R.id.danmuView).performClick();
         card.get().findViewById(R.id.imageView).performClick();
         assertEquals(View.VISIBLE, card.get().findViewById(R.id.imageView1).getVisibility());
 
@@ -206,11 +243,25 @@ public class XingBaGuaJobsTest extends JobTestBase {
         assertEquals(ThirdLoginActivity.class.getName(), nextStarted(home));   // a guest is sent to log in
         loginNewUser();
         card.get().findViewById(R.id.collectView).performClick();
+        list.setSelection(list.getCount() - 2);   // GIF rows not shown before are bound while the collect is on its way
+        layOut(list);
         idleUntil("the collect", () -> "收藏成功!".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(get("/collect/getCollectGif", auth()).contains(gif.data.title));
+        assertEquals(R.drawable.gif_collected, shadowOf(((ImageView) card.get().findViewById(R.id.collectView)).getDrawable()).getCreatedFromResId());
 
         card.get().findViewById(R.id.shareView).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof GifShareDialog);
+
+        // the page goes (星八皮) while a collect is on its way: the reply finds no page, the slideshow and the danmu stop
+        ViewPager banner = home.findViewById(R.id.type_viewpager_pager);
+        View danmuItem = ((ViewGroup) card.get().findViewById(R.id.gifDanMuLayout)).getChildAt(0);
+        card.get().findViewById(R.id.collectView).performClick();
+        home.findViewById(R.id.menuLayout1).performClick();
+        idleUntil("the collect's reply", () -> !ShadowDialog.getLatestDialog().isShowing());
+        int at = banner.getCurrentItem(), x = ((FrameLayout.LayoutParams) danmuItem.getLayoutParams()).leftMargin;
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals(at, banner.getCurrentItem());
+        assertEquals(x, ((FrameLayout.LayoutParams) danmuItem.getLayoutParams()).leftMargin);
     }
 
     @Test
@@ -231,6 +282,69 @@ public class XingBaGuaJobsTest extends JobTestBase {
         list.performItemClick(null, 0, 0);                     // the header row
         list.performItemClick(null, list.getCount() - 1, 0);   // the footer row
         assertNull(nextStarted(home));
+
+        pullPage(list);
+        assertEquals(first.length() - 1, items(list));
+    }
+
+    /** Served items of a feed that a channel page lists (news, image news, polls, videos) over all its pages. */
+    private static int listed(String path, int id) throws Exception {
+        int n = 0;
+        for (int p = 1; ; p++) {
+            JSONObject answer = new JSONObject(get(path, "id", "" + id, "p", "" + p));
+            if (answer.getInt("code") != 1) return n;
+            JSONArray d = answer.getJSONArray("data");
+            for (int i = 0; i < d.length(); i++) {
+                if (Arrays.asList(1, 2, 3, 7).contains(d.getJSONObject(i).getInt("type_id"))) n++;
+            }
+        }
+    }
+
+    /** A channel page shown on the home screen for the given channel, paged to its end. */
+    private static ListView pagedToEnd(HomePageActivity home, XingBaGuaBaseFragment page, int id) throws Exception {
+        Bundle args = new Bundle();
+        args.putInt("ID", id);
+        page.setArguments(args);
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.contentLayout, page).commitNow();
+        ListView list = page.getView().findViewById(R.id.tuijian_listView);
+        idleUntil("the page", () -> items(list) > 0);
+        ShadowToast.reset();
+        String end = home.getString(R.string.allLoadOver);
+        for (int i = 0; i < 8 && !end.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            atEnd(list);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(750));
+            answered();
+        }
+        return list;
+    }
+
+    @Test
+    public void pagesOfOtherChannels() throws Exception {
+        HomePageActivity home = home();
+        assertEquals(listed("/index/listinfo", 1), items(pagedToEnd(home, new XingBaGuaF_TuiJian2(), 1)));
+        assertEquals(listed("/index/main", 0), items(pagedToEnd(home, new XingBaGuaOther(), 0)));
+    }
+
+    @Test
+    public void categoryPage() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), XbgTypeActivity.class).putExtra("ID", 1).putExtra("TITLE", "娱乐");
+        ActivityController<XbgTypeActivity> page = Robolectric.buildActivity(XbgTypeActivity.class, open).setup().recreate();   // as a turn of the phone does
+        ListView list = page.get().findViewById(R.id.listView);
+        idleUntil("the news", () -> items(list) > 0);
+        pullPage(list);
+        int shown = items(list);
+
+        SERVER.down(true);   // the next page fails; at the end again, it comes
+        atEnd(list);
+        idleUntil("the failure", () -> page.get().getString(R.string.getDataFail).equals(ShadowToast.getTextOfLatestToast()));
+        SERVER.down(false);
+        atEnd(list);
+        idleUntil("the next page", () -> items(list) > shown);
+
+        SERVER.down(true);
+        pull((SwipeRefreshLayout) list.getParent());
+        page.pause().stop().destroy();   // left before the reply
+        answered();
     }
 
     @Test
@@ -244,12 +358,19 @@ public class XingBaGuaJobsTest extends JobTestBase {
         idleUntil("the GIF and its danmu", () -> findText(card.get(), danmu) != null);
         assertEquals(View.VISIBLE, card.get().findViewById(R.id.imageView1).getVisibility());
         toggleDanmu(card, danmu);
+        card.get().findViewById(R.id.danmuView).performClick();
+        card.get().findViewById(R.id.imageView).performClick();   // played again, its danmu off
+        shadowOf(getMainLooper()).idle();
+        assertNull(findText(card.get(), danmu));
 
         card.get().findViewById(R.id.replyView).performClick();
         assertEquals(ThirdLoginActivity.class.getName(), nextStarted(home));   // a guest is sent to log in
         loginNewUser();
         card.get().findViewById(R.id.replyView).performClick();
         assertEquals(View.VISIBLE, home.findViewById(R.id.editLayout).getVisibility());
+        View next = list.getChildAt(position + 1 - list.getFirstVisiblePosition());
+        next.findViewById(R.id.imageView).performClick();   // another GIF is played before the danmu is written
+        idleUntil("the other GIF", () -> ((ImageView) next.findViewById(R.id.imageView1)).getDrawable() != null);
         home.findViewById(R.id.sendView).performClick();
         assertEquals("发送内容不能为空", ShadowToast.getTextOfLatestToast());
         String text = "好看" + JsApp.loginD.data.uid;
@@ -260,6 +381,7 @@ public class XingBaGuaJobsTest extends JobTestBase {
 
         card.get().findViewById(R.id.collectView).performClick();
         idleUntil("the collect", () -> "收藏成功!".equals(ShadowToast.getTextOfLatestToast()));
+        pullPage(list);
     }
 
     private static int experience() throws Exception {

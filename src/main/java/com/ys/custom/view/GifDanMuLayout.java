@@ -61,6 +61,7 @@ public class GifDanMuLayout extends FrameLayout{
 		handler.removeCallbacks(runnable);
 		
 		removeAllViews();
+		danmuViewList.clear();
 		isMove = false;
 	}
 	
@@ -94,6 +95,7 @@ public class GifDanMuLayout extends FrameLayout{
 	public void setDanMuList(List<Xbg_GifDanMuD.Item> dataList){
 		
 		removeAllViews();
+		danmuViewList.clear();
 		
 		if(dataList != null){
 			for (Xbg_GifDanMuD.Item item : dataList) {
@@ -137,13 +139,21 @@ public class GifDanMuLayout extends FrameLayout{
 		layoutParams.width			=	view.getMeasuredWidth();
 		layoutParams.height			=	view.getMeasuredHeight();
 		// Starts between w and 2w - 1, off screen to the right and staggered. This uses the w and
-		// h set in onSizeChanged.
-		layoutParams.leftMargin		=	w + Math.abs(random.nextInt() % w);
-		layoutParams.topMargin		=	Math.abs(random.nextInt() % (h - layoutParams.height));
+		// h set in onSizeChanged; a layout not sized yet (a row just made) places it there.
+		if(w > 0){
+			layoutParams.leftMargin		=	w + Math.abs(random.nextInt() % w);
+			layoutParams.topMargin		=	Math.abs(random.nextInt() % (h - layoutParams.height));
+		}
 		
 		view.setLayoutParams(layoutParams);
 		
 		danmuViewList.add(view);
+	}
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// Off the window (its page is gone): stops the tick loop, which would otherwise run on.
+		clearDanMu();
 	}
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
@@ -157,6 +167,16 @@ public class GifDanMuLayout extends FrameLayout{
 		
 		if(step <= 0){
 			step	=	1;
+		}
+		
+		// The first size: places the items added before it, as addDanMu does.
+		if(oldw == 0 && w > 0){
+			for(View view:danmuViewList){
+				FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
+				layoutParams.leftMargin		=	w + Math.abs(random.nextInt() % w);
+				layoutParams.topMargin		=	Math.abs(random.nextInt() % (h - layoutParams.height));
+				view.setLayoutParams(layoutParams);
+			}
 		}
 	}
 }
