@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 public class XbgTypeActivity extends JsFragmentActivity {
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
 		setContentView(R.layout.xbg_type_layout);
 		TextView titleView = (TextView) findViewById(R.id.titleView);
 		titleView.setText(getIntent().getStringExtra("TITLE"));

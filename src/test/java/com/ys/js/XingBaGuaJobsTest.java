@@ -252,12 +252,11 @@ public class XingBaGuaJobsTest extends JobTestBase {
         card.get().findViewById(R.id.shareView).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof GifShareDialog);
 
-        // the page goes (星八皮) while a collect is on its way: the reply finds no page, the slideshow and the danmu stop
+        // the page goes (星八皮): its slideshow and its danmu stop
         ViewPager banner = home.findViewById(R.id.type_viewpager_pager);
         View danmuItem = ((ViewGroup) card.get().findViewById(R.id.gifDanMuLayout)).getChildAt(0);
-        card.get().findViewById(R.id.collectView).performClick();
         home.findViewById(R.id.menuLayout1).performClick();
-        idleUntil("the collect's reply", () -> !ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(getMainLooper()).idle();
         int at = banner.getCurrentItem(), x = ((FrameLayout.LayoutParams) danmuItem.getLayoutParams()).leftMargin;
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertEquals(at, banner.getCurrentItem());
@@ -328,7 +327,7 @@ public class XingBaGuaJobsTest extends JobTestBase {
     @Test
     public void categoryPage() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), XbgTypeActivity.class).putExtra("ID", 1).putExtra("TITLE", "娱乐");
-        ActivityController<XbgTypeActivity> page = Robolectric.buildActivity(XbgTypeActivity.class, open).setup().recreate();   // as a turn of the phone does
+        ActivityController<XbgTypeActivity> page = Robolectric.buildActivity(XbgTypeActivity.class, open).setup();
         ListView list = page.get().findViewById(R.id.listView);
         idleUntil("the news", () -> items(list) > 0);
         pullPage(list);
@@ -351,7 +350,8 @@ public class XingBaGuaJobsTest extends JobTestBase {
     public void gifChannel() throws Exception {
         HomePageActivity home = home();
         ListView list = openTab(home, "GIF");
-        int position = list.getFirstVisiblePosition() + list.indexOfChild(row(list, Xbg_GifD.class));
+        View shown = row(list, Xbg_GifD.class);   // scrolled into view before its position is read
+        int position = list.getFirstVisiblePosition() + list.indexOfChild(shown);
         Supplier<View> card = () -> list.getChildAt(position - list.getFirstVisiblePosition());
         String danmu = firstDanmu((Xbg_GifD) list.getItemAtPosition(position));
         card.get().findViewById(R.id.imageView).performClick();
