@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.ys.adapter.CollectAdapter;
 import com.ys.data.SZSCD;
 import com.ys.http.OkHttpUtils;
@@ -38,6 +39,9 @@ public class WoCollectFrgment0 extends XingBaGuaBaseFragment {
     private ListView listView = null;
     private Handler handler = new Handler(new Handler.Callback() {
         public boolean handleMessage(Message message) {
+            if(getActivity() == null){
+                return false; //界面已关闭
+            }
             if(swipeRefreshLayout.isRefreshing()){
                 swipeRefreshLayout.setRefreshing(false);
             }
@@ -52,7 +56,12 @@ public class WoCollectFrgment0 extends XingBaGuaBaseFragment {
                 case 100:
                     String back1 = message.obj.toString();
                     Gson gson = new Gson();
-                    SZSCD szscd= gson.fromJson(back1,SZSCD.class);
+                    SZSCD szscd;
+                    try{
+                        szscd= gson.fromJson(back1,SZSCD.class);
+                    }catch(JsonSyntaxException e){
+                        break; //返回的不是JSON
+                    }
                     if(szscd.code == 1){
                         upUi(szscd);
                         if(swipeRefreshLayout.isRefreshing()){
@@ -105,6 +114,7 @@ public class WoCollectFrgment0 extends XingBaGuaBaseFragment {
         @Override
         public void onRefresh() {
             szscdData.clear();
+            collectAdapter.notifyDataSetChanged();
             pageIndex = 1;
             requestData();
         }

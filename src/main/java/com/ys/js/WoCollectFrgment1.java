@@ -23,8 +23,9 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.ys.data.SZSCD;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
@@ -49,6 +50,9 @@ public class WoCollectFrgment1 extends UMengFragment{
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
+            if(getActivity() == null){
+                return false; //界面已关闭
+            }
             if(swipeRefreshLayout.isRefreshing()){
                 swipeRefreshLayout.setRefreshing(false);
             }
@@ -62,7 +66,12 @@ public class WoCollectFrgment1 extends UMengFragment{
                 case 100:
                     String back1 = message.obj.toString();
                     Gson gson = new Gson();
-                    SZSCD szscd= gson.fromJson(back1,SZSCD.class);
+                    SZSCD szscd;
+                    try{
+                        szscd= gson.fromJson(back1,SZSCD.class);
+                    }catch(JsonSyntaxException e){
+                        break; //返回的不是JSON
+                    }
                     if(szscd.code == 1){
                         upUi(szscd);
                         if(swipeRefreshLayout.isRefreshing()){
@@ -107,6 +116,7 @@ public class WoCollectFrgment1 extends UMengFragment{
         @Override
         public void onRefresh() {
             szscdData.clear();
+            gifAdapter.notifyDataSetChanged();
             pageIndex = 1;
             requestData();
         }
@@ -217,11 +227,12 @@ public class WoCollectFrgment1 extends UMengFragment{
             holder.typeView.setText(data.cat_name);
 
             holder.gifIconView.setVisibility(View.VISIBLE);
+            // 加载绑在格子的图上，格子复用时先前的加载随之取消
             fragment.requestManager.load(data.gif)
                     .placeholder(R.drawable.default_img0)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .crossFade()
-                    .into(new SimpleTarget<GlideDrawable>() {
+                    .into(new GlideDrawableImageViewTarget(holder.imageView) {
                               @Override
                               public void onResourceReady(GlideDrawable glideDrawable, GlideAnimation<? super GlideDrawable> glideAnimation) {
                                   holder.imageView.setImageDrawable(glideDrawable);

@@ -25,6 +25,7 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.ys.data.WoMsgDeserializer;
 import com.ys.data.WoMsgReply;
 import com.ys.data.WoMsgType;
@@ -255,6 +256,9 @@ public class WoMsgFragment0 extends UMengFragment{
     private Handler handler=new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            if(getActivity()==null){
+                return false; //界面已关闭
+            }
             if(msg.what==HUI_FU){
                 if(swipeRefreshLayout.isRefreshing()){
                     swipeRefreshLayout.setRefreshing(false);
@@ -298,7 +302,12 @@ public class WoMsgFragment0 extends UMengFragment{
                     case HUI_FU:
                         String str=msg.obj.toString();
                         Gson gson=new Gson();
-                        ZanD1 zanD1=gson.fromJson(str,ZanD1.class);
+                        ZanD1 zanD1;
+                        try{
+                            zanD1=gson.fromJson(str,ZanD1.class);
+                        }catch(JsonSyntaxException e){
+                            break; //返回的不是JSON
+                        }
                         if(zanD1.code==1){
                             TextView zanView=(TextView)zanLayout.findViewById(R.id.zanNumView);
                             zanView.setText(""+zanD1.votes_number+"赞");
@@ -327,6 +336,7 @@ public class WoMsgFragment0 extends UMengFragment{
         public void onRefresh() {
             pageIndex=1;
             dataList.clear();
+            msgAdapter.notifyDataSetChanged();
             requestData();
         }
     };

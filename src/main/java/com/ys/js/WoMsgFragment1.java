@@ -23,6 +23,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.ys.data.WoDanMuD;
 import com.ys.data.ZanD1;
 import com.ys.http.OkHttpUtils;
@@ -86,6 +87,9 @@ public class WoMsgFragment1 extends UMengFragment {
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            if(getActivity() == null) {
+                return false; //界面已关闭
+            }
             if(msg.what == HUI_FU) {
                 if( swipeRefreshLayout.isRefreshing())
                     swipeRefreshLayout.setRefreshing(false);
@@ -98,7 +102,12 @@ public class WoMsgFragment1 extends UMengFragment {
                     case 100://获得数据
                         String str = msg.obj.toString();
                         Gson gson = new Gson();
-                        WoDanMuD woDanMuD = gson.fromJson(str,WoDanMuD.class);
+                        WoDanMuD woDanMuD;
+                        try {
+                            woDanMuD = gson.fromJson(str,WoDanMuD.class);
+                        } catch (JsonSyntaxException e) {
+                            break; //返回的不是JSON
+                        }
                         if(woDanMuD.code == 1) {
                             pageIndex++;
                             dataList.addAll(woDanMuD.data);
@@ -117,7 +126,12 @@ public class WoMsgFragment1 extends UMengFragment {
                     case 100://点赞或取消赞
                         String str = msg.obj.toString();
                         Gson gson = new Gson();
-                        ZanD1 zanD1 = gson.fromJson(str,ZanD1.class);
+                        ZanD1 zanD1;
+                        try {
+                            zanD1 = gson.fromJson(str,ZanD1.class);
+                        } catch (JsonSyntaxException e) {
+                            break; //返回的不是JSON
+                        }
                         if(zanD1.code == 1) {
                             TextView zanView = (TextView) zanLayout.findViewById(R.id.zanNumView);
                             zanView.setText(zanD1.votes_number+"赞");
@@ -146,6 +160,7 @@ public class WoMsgFragment1 extends UMengFragment {
         public void onRefresh() {
             pageIndex = 1;
             dataList.clear();
+            msgAdapter.notifyDataSetChanged();
             requestData();
         }
     };

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.ys.data.WoNoticeD;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
@@ -67,6 +68,9 @@ public class WoMsgFragment2 extends UMengFragment {
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            if(getActivity() == null) {
+                return false; //界面已关闭
+            }
             if( swipeRefreshLayout.isRefreshing())
                 swipeRefreshLayout.setRefreshing(false);
             if(isAddFootView) {
@@ -78,7 +82,12 @@ public class WoMsgFragment2 extends UMengFragment {
                 case 100://获得数据
                     String str = msg.obj.toString();
                     Gson gson = new Gson();
-                    WoNoticeD woNoticeD = gson.fromJson(str,WoNoticeD.class);
+                    WoNoticeD woNoticeD;
+                    try {
+                        woNoticeD = gson.fromJson(str,WoNoticeD.class);
+                    } catch (JsonSyntaxException e) {
+                        break; //返回的不是JSON
+                    }
                     if(woNoticeD.code == 1) {
                         pageIndex++;
                         dataList.addAll(woNoticeD.data);
@@ -105,6 +114,7 @@ public class WoMsgFragment2 extends UMengFragment {
         public void onRefresh() {
             pageIndex = 1;
             dataList.clear();
+            noticeAdapter.notifyDataSetChanged();
             requestData();
         }
     };

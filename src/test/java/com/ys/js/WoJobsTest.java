@@ -12,22 +12,30 @@ import android.app.DatePickerDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ys.data.LoginD;
+import com.ys.data.SZSCD;
+import com.ys.http.OkHttpUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -35,6 +43,9 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -43,9 +54,11 @@ import okhttp3.Request;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs of 我, the user's own pages (issue 13, jobs 51-59). */
 public class WoJobsTest extends JobTestBase {
@@ -412,5 +425,107 @@ public class WoJobsTest extends JobTestBase {
         cell.findViewById(R.id.mingXingNewsHeadView).performClick();
         idle();
         assertEquals(View.VISIBLE, cell.findViewById(R.id.gifIconView).getVisibility());
+    }
+
+    /** Runs the main looper until the app's requests are answered and their replies handled. */
+    private static void answered() {
+        OkHttpClient client = ReflectionHelpers.getField(OkHttpUtils.getInstance(), "client");
+        idleUntil("the replies", () -> client.dispatcher().runningCallsCount() == 0);
+        idle();
+    }
+
+    /** Taps tabs one after another, each fragment replaced at once, with no reply handled between. */
+    private static void switchTabs(FragmentActivity screen, int... tabs) {
+        for (int tab : tabs) {
+            screen.findViewById(tab).performClick();
+            screen.getSupportFragmentManager().executePendingTransactions();
+        }
+    }
+
+    @Test
+    public void pulledListsOfMessagesAndCollectsTellTheirAdapters() {
+        LoginD other = loginNewUser();
+        LoginD me = loginNewUser();
+        String nid = newPost("拉一下");
+        danmu(me, nid, "0", "我的弹幕");
+        danmu(other, nid, list("/user/getTanmu").get(0).getAsJsonObject().get("id").getAsString(), "回复");
+        post("/user/feedback", auth("content", "通知", "server_name", "Android", "tel", ""));
+        get("/news/collect", auth("tid", "1", "nid", "5"));
+        FragmentActivity[] screens = {start(WoMsgActivity.class), start(WoCollectActivity.class)};
+        int[][] tabs = {{R.id.tabLayout0, R.id.tabLayout1, R.id.tabLayout2}, {R.id.tabLayout0}};
+        for (int i = 0; i < screens.length; i++) {
+            for (int tab : tabs[i]) {
+                switchTabs(screens[i], tab);
+                ListView list = screens[i].findViewById(R.id.listView);
+                row(list, 0);
+                pull(screens[i].findViewById(R.id.swipeLayout));
+                layOut(list);
+                row(list, 0);
+            }
+        }
+    }
+
+    @Test
+    public void repliesAfterLeavingATabOfMessagesOrCollectsAreDropped() {
+        loginNewUser();
+        WoMsgActivity msg = start(WoMsgActivity.class);
+        WoCollectActivity collect = start(WoCollectActivity.class);
+        answered();
+        SERVER.down(true);
+        switchTabs(msg, R.id.tabLayout1, R.id.tabLayout2, R.id.tabLayout0, R.id.tabLayout1);
+        switchTabs(collect, R.id.tabLayout1, R.id.tabLayout0, R.id.tabLayout1);
+        answered();
+        assertTrue(ShadowToast.showedToast("获得数据失败"));
+        assertTrue(ShadowToast.showedToast("获取数据失败"));
+    }
+
+    /** Hands the shown tab's fragment the reply to a request: a 200 whose body is an error page. */
+    private static void answerWithAPage(FragmentActivity screen, int request) {
+        Handler handler = ReflectionHelpers.getField(screen.getSupportFragmentManager().findFragmentById(R.id.contentLayout), "handler");
+        handler.obtainMessage(request, 100, 0, "<html><body>502 Bad Gateway</body></html>").sendToTarget();
+        idle();
+    }
+
+    @Test
+    public void repliesThatAreNotJsonChangeNothing() {
+        loginNewUser();
+        WoMsgActivity msg = start(WoMsgActivity.class);
+        WoCollectActivity collect = start(WoCollectActivity.class);
+        answerWithAPage(msg, 101);
+        switchTabs(msg, R.id.tabLayout1);
+        answerWithAPage(msg, 100);
+        answerWithAPage(msg, 101);
+        switchTabs(msg, R.id.tabLayout2);
+        answerWithAPage(msg, 0);
+        answerWithAPage(collect, 0);
+        switchTabs(collect, R.id.tabLayout1);
+        answerWithAPage(collect, 0);
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void collectedGifCellsShowTheirOwnGifThroughScrollsAndAPull() {
+        loginNewUser();
+        for (int nid = 36; nid <= 47; nid++) {
+            get("/news/collect", auth("tid", "1", "nid", "" + nid));
+        }
+        Map<?, ?> loads = ReflectionHelpers.getField(ReflectionHelpers.getField(Glide.get(RuntimeEnvironment.getApplication()), "engine"), "jobs");
+        Set<Object> earlier = new HashSet<>(loads.keySet()); // loads of earlier tests, whose replies went with their looper
+        WoCollectActivity collect = start(WoCollectActivity.class);
+        switchTabs(collect, R.id.tabLayout1);
+        GridView grid = collect.findViewById(R.id.gridView);
+        idleUntil("the GIFs", () -> grid.getChildCount() > 0 && earlier.containsAll(loads.keySet()));
+        grid.scrollListBy(grid.getHeight()); // down and back at once: the top cells come back while the loads of the rows below still run
+        grid.scrollListBy(-grid.getHeight());
+        idleUntil("the late loads", () -> earlier.containsAll(loads.keySet()));
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            String gif = ((SZSCD.Item) grid.getItemAtPosition(grid.getFirstVisiblePosition() + i)).gif;
+            Bitmap shown = ((GlideBitmapDrawable) ((ImageView) grid.getChildAt(i).findViewById(R.id.mingXingNewsHeadView)).getDrawable()).getBitmap();
+            assertTrue(gif, gif.endsWith("_" + shown.getWidth() + "x" + shown.getHeight() + ".gif"));
+        }
+
+        pull(collect.findViewById(R.id.swipeLayout));
+        grid.scrollListBy(grid.getHeight());
+        row(grid, 0);
     }
 }
