@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.viewpagerindicator.TabPageIndicator;
 import com.ys.data.LoginD;
+import com.ys.http.OkHttpUtils;
 import com.ys.tools.T;
 
 import java.io.IOException;
@@ -28,8 +29,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
@@ -176,6 +179,25 @@ public abstract class JobTestBase {
             return list.getFirstVisiblePosition() <= position && position <= list.getLastVisiblePosition();
         });
         return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Runs the main looper until the app's requests on their way are answered, and handles the answers. */
+    protected static void answered() {
+        Dispatcher calls = requests();
+        idleUntil("the answers", () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits, the main looper left still, until each request that the app made has its answer queued there. */
+    protected static void answersQueued() {
+        Dispatcher calls = requests();
+        for (int i = 0; i < 500 && calls.runningCallsCount() + calls.queuedCallsCount() > 0; i++) {
+            LockSupport.parkNanos(20_000_000);
+        }
+    }
+
+    private static Dispatcher requests() {
+        return ReflectionHelpers.<OkHttpClient>getField(OkHttpUtils.getInstance(), "client").dispatcher();
     }
 
     /**

@@ -22,19 +22,16 @@ import com.ys.data.MXZYD;
 import com.ys.data.MxItem;
 import com.ys.data.MxkD;
 import com.ys.data.SubStarD;
-import com.ys.http.OkHttpUtils;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 46-50: the star ranking, all stars, stars by category, a star's profile, the star wall. */
 public class MingXingJobsTest extends JobTestBase {
@@ -84,13 +81,6 @@ public class MingXingJobsTest extends JobTestBase {
             out.add(((TextView) foot.findViewById(id).findViewById(R.id.nameView)).getText().toString());
         }
         return out;
-    }
-
-    /** Lets the app's requests under way answer, and handles their replies. */
-    private static void repliesHandled() {
-        OkHttpClient client = ReflectionHelpers.getField(OkHttpUtils.getInstance(), "client");
-        idleUntil("the replies", () -> client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String followed() {
@@ -190,7 +180,7 @@ public class MingXingJobsTest extends JobTestBase {
         home.findViewById(R.id.menuLayout0).performClick();
         fm.executePendingTransactions();
         fm.beginTransaction().remove(page).commitNow();
-        repliesHandled();
+        answered();
     }
 
     @Test
@@ -225,6 +215,7 @@ public class MingXingJobsTest extends JobTestBase {
         loginNewUser();
         row.findViewById(R.id.petView).performClick();
         idleUntil("followed", () -> followed().contains("宋雨桐"));
+        answered(); // the screen keeps the star in 我宠的 once it has the reply
         types.performItemClick(null, 0, 0);
         idleUntil("我宠的", () -> stars.getAdapter().getCount() - stars.getFooterViewsCount() == 1 && rowWith(stars, "宋雨桐") != null);
         rowWith(stars, "宋雨桐").findViewById(R.id.petView).performClick();
@@ -273,7 +264,7 @@ public class MingXingJobsTest extends JobTestBase {
         types.performItemClick(null, 2, 0);
         layOut(stars);
         types.performItemClick(null, 2, 0);
-        repliesHandled();
+        answered();
         assertEquals(6, stars.getAdapter().getCount() - 1);
         types.performItemClick(null, 3, 0);
         assertEquals(3, stars.getAdapter().getCount() - 1);

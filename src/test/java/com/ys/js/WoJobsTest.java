@@ -35,7 +35,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ys.data.LoginD;
 import com.ys.data.SZSCD;
-import com.ys.http.OkHttpUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -438,13 +437,6 @@ public class WoJobsTest extends JobTestBase {
         cell.findViewById(R.id.mingXingNewsHeadView).performClick();
         idle();
         assertEquals(View.VISIBLE, cell.findViewById(R.id.gifIconView).getVisibility());
-    }
-
-    /** Runs the main looper until the app's requests are answered and their replies handled. */
-    private static void answered() {
-        OkHttpClient client = ReflectionHelpers.getField(OkHttpUtils.getInstance(), "client");
-        idleUntil("the replies", () -> client.dispatcher().runningCallsCount() == 0);
-        idle();
     }
 
     /** Taps tabs one after another, each fragment replaced at once, with no reply handled between. */

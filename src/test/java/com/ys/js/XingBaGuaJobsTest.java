@@ -26,7 +26,6 @@ import com.ys.custom.view.FancyCoverFlow;
 import com.ys.data.Xbg_GifD;
 import com.ys.data.Xbg_NewsD;
 import com.ys.data.Xbg_ToupiaoD;
-import com.ys.http.OkHttpUtils;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -38,14 +37,12 @@ import java.util.function.Supplier;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import okhttp3.OkHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 public class XingBaGuaJobsTest extends JobTestBase {
 
@@ -87,13 +84,6 @@ public class XingBaGuaJobsTest extends JobTestBase {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(750));
         String end = list.getContext().getString(R.string.allLoadOver);
         idleUntil("the next page", () -> items(list) > before || end.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** Runs the main looper once the app's requests on their way are answered. */
-    private static void answered() {
-        OkHttpClient client = ReflectionHelpers.getField(OkHttpUtils.getInstance(), "client");
-        idleUntil("the replies", () -> client.dispatcher().runningCallsCount() == 0);
-        shadowOf(getMainLooper()).idle();
     }
 
     private static JSONArray data(String json) throws Exception {

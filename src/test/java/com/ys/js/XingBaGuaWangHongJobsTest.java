@@ -27,16 +27,12 @@ import android.widget.WrapperListAdapter;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.ys.http.OkHttpUtils;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.locks.LockSupport;
 
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -71,9 +67,9 @@ public class XingBaGuaWangHongJobsTest extends JobTestBase {
         findText(decor, "网红").performClick();
         AdapterView<?> grid = decor.findViewById(R.id.xingbagua_wanghong_hg_view);
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) grid.getParent();
-        answered();
+        answersQueued();
         pull(swipe);
-        answered();
+        answersQueued();
         idleUntil("the net stars", () -> shows(home, "段子手大壮"));
         int stars = data(get("/index/listinfo", "id", "10")).getJSONObject(1).getJSONArray("data").length();
         assertEquals(stars, ((WrapperListAdapter) grid.getAdapter()).getWrappedAdapter().getCount());
@@ -230,9 +226,9 @@ public class XingBaGuaWangHongJobsTest extends JobTestBase {
         XingBaGuaWnagHongRankActivity rank = controller.get();
         ListView list = rank.findViewById(R.id.listView);
         SwipeRefreshLayout swipe = rank.findViewById(R.id.swipeLayout);
-        answered();
+        answersQueued();
         pull(swipe);
-        answered();
+        answersQueued();
         controller.start().postCreate(null).resume().visible();
         rows(list, 7);
         footer(list).findViewById(R.id.moreRelationView).performClick();
@@ -284,9 +280,9 @@ public class XingBaGuaWangHongJobsTest extends JobTestBase {
         layOut(list);
         rows(list, 10);
         scrollToEnd(list);
-        answered();
+        answersQueued();
         pull(swipe);
-        answered();
+        answersQueued();
         rows(list, 10);
         scrollToEnd(list);
         rows(list, 12);
@@ -317,9 +313,9 @@ public class XingBaGuaWangHongJobsTest extends JobTestBase {
         assertTrue(webUrl(video).contains("/page/news?id=51"));
         ActivityController<XingBaGuaWangHongInfoActivity> again =
                 Robolectric.buildActivity(XingBaGuaWangHongInfoActivity.class, video.getIntent()).create();
-        answered();
+        answersQueued();
         pull(again.get().findViewById(R.id.swipeLayout));
-        answered();
+        answersQueued();
         again.start().postCreate(null).resume().visible();
         rows(again.get().findViewById(R.id.listView), items(videoList));
     }
@@ -448,14 +444,6 @@ public class XingBaGuaWangHongJobsTest extends JobTestBase {
         list.setSelection(at);
         idleUntil("the layout", () -> !list.isLayoutRequested());
         list.performItemClick(list.getChildAt(at - list.getFirstVisiblePosition()), at, 0);
-    }
-
-    /** Waits, the main looper left still, until each API call that the app made has its reply queued there. */
-    private static void answered() {
-        Dispatcher calls = ReflectionHelpers.<OkHttpClient>getField(OkHttpUtils.getInstance(), "client").dispatcher();
-        for (int i = 0; i < 500 && calls.runningCallsCount() + calls.queuedCallsCount() > 0; i++) {
-            LockSupport.parkNanos(20_000_000);
-        }
     }
 
     /** Scrolls the list to its last row and lets it come to rest, as a fling to the end does. */

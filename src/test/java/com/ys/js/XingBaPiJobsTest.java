@@ -41,7 +41,6 @@ import com.ys.data.HotTagD;
 import com.ys.data.HotTagItem;
 import com.ys.data.LyxzD;
 import com.ys.data.SZSCD;
-import com.ys.http.OkHttpUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,8 +52,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -130,13 +127,6 @@ public class XingBaPiJobsTest extends JobTestBase {
     /** The user pulls the list down. */
     private static void pullToRefresh(Activity activity) {
         pull(activity.findViewById(R.id.swipeLayout));
-    }
-
-    /** Lets every request of the app be answered and the answers be handled. */
-    private static void answered() {
-        Dispatcher calls = ((OkHttpClient) field(OkHttpUtils.getInstance(), OkHttpUtils.class, "client")).dispatcher();
-        waitFor("the answers", () -> calls.runningCallsCount() == 0);
-        idle();
     }
 
     /** Another sub-tab takes the place of the shown one at once, before any answer is handled. */
