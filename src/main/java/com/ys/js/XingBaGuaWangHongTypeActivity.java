@@ -178,9 +178,21 @@ public class XingBaGuaWangHongTypeActivity extends UMengActivity {
             paramPart.addGetParam("uid", JsApp.loginD.data.uid);
             paramPart.addGetParam("userToken", JsApp.loginD.data.user_token);
         }
-        OkHttpUtils.getInstance().getParamBody(handler, STAR,
-                U.NET_STAR_TYPE, paramPart);
+        final int pageIndex = itemData.pageIndex;
+        //回复交给handler时记下它所请求的分类和页码
+        OkHttpUtils.getInstance().getParamBody(new Handler(new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                starItemData = itemData;
+                starPageIndex = pageIndex;
+                handler.dispatchMessage(msg);
+                return true;
+            }
+        }), STAR, U.NET_STAR_TYPE, paramPart);
     }
+
+    private ItemData starItemData = null;
+    private int starPageIndex = 0;
 
     private final int TYPE = 100;
     private final int STAR = 101;
@@ -199,6 +211,8 @@ public class XingBaGuaWangHongTypeActivity extends UMengActivity {
                         Gson gson = new Gson();
                         SubStarD subStarD = gson.fromJson(jsonStr, SubStarD.class);
                         if (subStarD.code == 1 && subStarD.data != null) {
+                            dataList.clear();   //先后两次下拉的回复不重复加上分类
+                            mingXingDataList.clear();
                             for (int i = 0; i < subStarD.data.types.size(); i++) {
                                 ItemData itemData = new ItemData();
                                 itemData.typeItem = subStarD.data.types.get(i);
@@ -232,12 +246,15 @@ public class XingBaGuaWangHongTypeActivity extends UMengActivity {
                         Gson gson = new Gson();
                         SubStarD subStarD = gson.fromJson(jsonStr, SubStarD.class);
                         if (subStarD.code == 1) {
-                            if (subStarD.data != null && subStarD.data.list != null
-                                    && subStarD.data.list.size() > 0) {
-                                selectItemData.pageIndex++;
-                                selectItemData.starList.addAll(subStarD.data.list);
-                                mingXingDataList.addAll(subStarD.data.list);
-                                mingXingAdapter.notifyDataSetChanged();
+                            //该页已由先到的回复加上时不再加;分类已不在显示时只记入该分类
+                            if (starPageIndex == starItemData.pageIndex && subStarD.data != null
+                                    && subStarD.data.list != null && subStarD.data.list.size() > 0) {
+                                starItemData.pageIndex++;
+                                starItemData.starList.addAll(subStarD.data.list);
+                                if (starItemData == selectItemData) {
+                                    mingXingDataList.addAll(subStarD.data.list);
+                                    mingXingAdapter.notifyDataSetChanged();
+                                }
                             }
                         }
                         break;
@@ -446,14 +463,20 @@ public class XingBaGuaWangHongTypeActivity extends UMengActivity {
                 @Override
                 public void onClick(View v) {
                     if (JsApp.isLogin()) {
-                        petView = holder.petView;
-                        XingBaGuaWangHongTypeActivity.this.item = item;
                         ParamBody paramPart = new ParamBody();
                         paramPart.addGetParam("userToken", JsApp.loginD.data.user_token);
                         paramPart.addGetParam("uid", JsApp.loginD.data.uid);
                         paramPart.addGetParam("id", item.id);
-                        OkHttpUtils.getInstance().getParamBody(handler, PET,
-                                U.NET_STAR_COLLECT, paramPart);
+                        //回复交给handler时才记下它所关注的网红和图标
+                        OkHttpUtils.getInstance().getParamBody(new Handler(new Handler.Callback() {
+                            @Override
+                            public boolean handleMessage(Message msg) {
+                                petView = holder.petView;
+                                XingBaGuaWangHongTypeActivity.this.item = item;
+                                handler.dispatchMessage(msg);
+                                return true;
+                            }
+                        }), PET, U.NET_STAR_COLLECT, paramPart);
                     } else {
                         Intent intent = new Intent();
                         intent.setClass(XingBaGuaWangHongTypeActivity.this, ThirdLoginActivity.class);
@@ -496,7 +519,7 @@ public class XingBaGuaWangHongTypeActivity extends UMengActivity {
             switch (scrollState) {
                 case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                     if (view.getLastVisiblePosition() == view.getCount() - 1) {
-                        if (!isAddFootView) {
+                        if (!isAddFootView && selectItemData != null) {
                             isAddFootView = true;
                             footView.setVisibility(View.VISIBLE);
                             requestStarData(selectItemData);

@@ -195,6 +195,47 @@ public class XingBaGuaWangHongJobsTest extends JobTestBase {
         assertEquals(5, types.getAdapter().getCount());
     }
 
+    /**
+     * Job 22's replies that cross: the list's end before any category loads nothing; two pulls show the
+     * categories once; stars asked for one category stay in it when another is tapped before they come;
+     * two follows sent before their replies both hold.
+     */
+    @Test
+    public void netStarRepliesThatCross() {
+        loginNewUser();
+        SERVER.down(true);
+        XingBaGuaWangHongTypeActivity type = Robolectric.buildActivity(XingBaGuaWangHongTypeActivity.class).setup().get();
+        ListView types = type.findViewById(R.id.mingXingTypeListView);
+        ListView stars = type.findViewById(R.id.mingXingListView);
+        idleUntil("the failure", () -> type.getString(R.string.getDataFail).equals(ShadowToast.getTextOfLatestToast()));
+        scrollToEnd(stars);
+        SERVER.down(false);
+        SwipeRefreshLayout swipe = type.findViewById(R.id.swipeLayout);
+        pull(swipe);
+        pull(swipe);
+        answered();
+        assertEquals(5, types.getAdapter().getCount());
+
+        types.performItemClick(null, 2, 0);
+        types.performItemClick(null, 3, 0);
+        answered();
+        rows(stars, 4);
+        assertNull(findText(stars, "美妆蛋蛋"));
+        types.performItemClick(null, 2, 0);
+        rows(stars, 4);
+        assertNotNull(findText(stars, "美妆蛋蛋"));
+
+        types.performItemClick(null, 3, 0);
+        rows(stars, 4);
+        row(stars, findText(stars, "游戏老K")).findViewById(R.id.petView).performClick();
+        row(stars, findText(stars, "开黑小队长")).findViewById(R.id.petView).performClick();
+        answered();
+        types.performItemClick(null, 0, 0);
+        rows(stars, 2);
+        assertNotNull(findText(stars, "游戏老K"));
+        assertNotNull(findText(stars, "开黑小队长"));
+    }
+
     /** Job 23: the top three, the list from NO.4, 换一批, and following the five shown stars. */
     @Test
     public void netStarRanking() throws JSONException {
