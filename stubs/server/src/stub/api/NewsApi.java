@@ -272,7 +272,7 @@ class NewsApi {
         return done("举报成功");
     }
 
-    /** The user turned danmu display off (/user/updateset is_tanmu=0): no danmu fly for them. */
+    /** The user turned danmu display off (/user/updateInfo is_tanmu=0): no danmu fly for them. */
     private static boolean danmuOff(Req r) {
         return r.user != null && r.user.is_tanmu == 0;
     }

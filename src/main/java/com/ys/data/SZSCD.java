@@ -16,7 +16,7 @@ public class SZSCD extends RootD {
         public int view;
         public int id;
         /**
-         * isPlay stays false unless the response sets it.
+         * isPlay starts false; the collected GIF list sets it for the GIF that plays.
          */
         public boolean isPlay = false;//默认关闭
     }
