@@ -60,8 +60,7 @@ public class NetStarDeserializer implements JsonDeserializer<NetStarInfo > {
 
                 NetStarInfoOnlineShow netStarInfoOnlineShow = new NetStarInfoOnlineShow();
                 for(int i=0;i<child.size();i++){
-                    NetStarInfoOnlineShow.Data item = gson.fromJson(child.get(i), NetStarInfoOnlineShow.Data.class);
-                    netStarInfoOnlineShow.data.add(item);
+                    netStarInfoOnlineShow.data.add(gson.fromJson(child.get(i), NetStarInfoOnlineShow.Data.class));
                 }
                 netStarInfoOnlineShow.type_id= 3;
                 netStarInfo.data.add( netStarInfoOnlineShow);

@@ -58,8 +58,7 @@ public class TypeResultDeserializer implements JsonDeserializer<XbgD> {
                 JsonArray child = jsonOb.get("data").getAsJsonArray();
                 Xbg_ViewPagerD xbgviewpagerD = new Xbg_ViewPagerD();
                 for(int i=0;i<child.size();i++){
-                    Xbg_ViewPagerD.Item item = gson.fromJson(child.get(i), Xbg_ViewPagerD.Item.class);
-                    xbgviewpagerD.data.add(item);
+                    xbgviewpagerD.data.add(gson.fromJson(child.get(i), Xbg_ViewPagerD.Item.class));
                 }
                 xbgviewpagerD.type_id= 4;
                 xbgD.data.add(xbgviewpagerD);
@@ -67,8 +66,7 @@ public class TypeResultDeserializer implements JsonDeserializer<XbgD> {
                 JsonArray child = jsonOb.get("data").getAsJsonArray();
                 Xbg_MingXingTjD xbgmingxingtjD = new Xbg_MingXingTjD();
                 for(int i=0;i<child.size();i++){
-                    Xbg_MingXingTjD.Item item = gson.fromJson(child.get(i), Xbg_MingXingTjD.Item.class);
-                    xbgmingxingtjD.data.add(item);
+                    xbgmingxingtjD.data.add(gson.fromJson(child.get(i), Xbg_MingXingTjD.Item.class));
                 }
                 xbgmingxingtjD.type_id= 5;
                 xbgD.data.add(xbgmingxingtjD);
@@ -89,8 +87,7 @@ public class TypeResultDeserializer implements JsonDeserializer<XbgD> {
 
                 Xbg_WangHongD xbg_wangHongD = new Xbg_WangHongD();
                 for(int i=0;i<child.size();i++){
-                    Xbg_WangHongD.Item item = gson.fromJson(child.get(i), Xbg_WangHongD.Item.class);
-                    xbg_wangHongD.data.add(item);
+                    xbg_wangHongD.data.add(gson.fromJson(child.get(i), Xbg_WangHongD.Item.class));
                 }
                 xbg_wangHongD.type_id= 5;
                 xbgD.data.add(xbg_wangHongD);

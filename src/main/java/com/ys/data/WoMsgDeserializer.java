@@ -32,11 +32,9 @@ public class WoMsgDeserializer implements JsonDeserializer<WoReplyD > {
             int type = jsonOb.get("type").getAsInt();
             // 1 = system notice, 2 = reply
             if(type== 1){
-                WoMsgType woMsgType = gson.fromJson(jsonOb,WoMsgType.class);
-                woReplyD.data.add(woMsgType);
+                woReplyD.data.add(gson.fromJson(jsonOb,WoMsgType.class));
             }else if(type==2){
-                WoMsgReply woMsgReply = gson.fromJson(jsonOb,WoMsgReply.class);
-                woReplyD.data.add(woMsgReply);
+                woReplyD.data.add(gson.fromJson(jsonOb,WoMsgReply.class));
             }
         }
         return woReplyD;

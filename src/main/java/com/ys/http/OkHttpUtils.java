@@ -1,7 +1,6 @@
 package com.ys.http;
 
 import android.os.Handler;
-import android.os.Message;
 
 import java.io.IOException;
 
@@ -117,7 +116,6 @@ public class OkHttpUtils {
     }
 
     private void reply(Handler handler, int what, int action, String str) {
-        Message msg = handler.obtainMessage(what, action, 0, str);
-        handler.sendMessage(msg);
+        handler.sendMessage(handler.obtainMessage(what, action, 0, str));
     }
 }
