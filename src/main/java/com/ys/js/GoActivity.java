@@ -24,6 +24,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.ys.data.GoD;
 import com.ys.data.RootD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
@@ -97,7 +98,7 @@ public class GoActivity extends UMengActivity {
             if (msg.what == GET_DATA) {
                 T.closeProgressDialog();
                 switch (msg.arg1) {
-                    case 100: // 获取推荐列表
+                    case HttpConst.ACTION_SUCCESS: // 获取推荐列表
 
                         String jsonStr = msg.obj.toString();
                         Gson gson = new Gson();
@@ -114,7 +115,7 @@ public class GoActivity extends UMengActivity {
                         }
 
                         break;
-                    case 101:
+                    case HttpConst.ACTION_FAIL:
                         Toast.makeText(GoActivity.this, R.string.getDataFail, Toast.LENGTH_SHORT).show();
                         break;
                 }
@@ -123,7 +124,7 @@ public class GoActivity extends UMengActivity {
                 T.closeProgressDialog();
 
                 switch (msg.arg1) {
-                    case 100: // 收藏请求完成
+                    case HttpConst.ACTION_SUCCESS: // 收藏请求完成
 
                         String jsonStr = msg.obj.toString();
                         Gson gson = new Gson();
@@ -139,7 +140,7 @@ public class GoActivity extends UMengActivity {
                         }
 
                         break;
-                    case 101: // 收藏失败
+                    case HttpConst.ACTION_FAIL: // 收藏失败
 
                         Intent intent1 = new Intent();
                         intent1.setClass(GoActivity.this, HomePageActivity.class);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.ys.data.MxkD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.url.U;
@@ -84,7 +85,7 @@ public class HomePageActivity extends JsFragmentActivity {
     private Handler handler=new Handler(new Handler.Callback(){
         public boolean handleMessage(Message msg){
             switch(msg.arg1){
-                case 100:
+                case HttpConst.ACTION_SUCCESS:
                     String jsonString=msg.obj.toString();
                     Gson gson=new Gson();
                     JsApp.mxkD=gson.fromJson(jsonString,MxkD.class);

@@ -24,6 +24,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 import com.google.gson.Gson;
 import com.ys.data.LoginD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
@@ -88,7 +89,7 @@ public class LoginActivity extends UMengActivity {
 				
 				T.closeProgressDialog();
 				switch (msg.arg1) {
-				case 100: {
+				case HttpConst.ACTION_SUCCESS: {
 					
 					String jsonStr = msg.obj.toString();
 					Gson gson = new Gson();
@@ -116,7 +117,7 @@ public class LoginActivity extends UMengActivity {
 					}
 				}
 					break;
-				case 101://登录失败
+				case HttpConst.ACTION_FAIL://登录失败
 					Toast.makeText(LoginActivity.this, R.string.loginFail, Toast.LENGTH_SHORT).show();
 					break;
 				}

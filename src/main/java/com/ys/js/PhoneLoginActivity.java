@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.ys.data.LoginD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
@@ -128,7 +129,7 @@ public class PhoneLoginActivity extends UMengActivity {
 		public boolean handleMessage(Message msg) {
 			T.closeProgressDialog();
 			switch(msg.arg1){
-			case 100:
+			case HttpConst.ACTION_SUCCESS:
 				String jsonStr = msg.obj.toString();
 				Gson gson = new Gson();
 				LoginD loginD = gson.fromJson(jsonStr, LoginD.class);
@@ -155,7 +156,7 @@ public class PhoneLoginActivity extends UMengActivity {
 					Toast.makeText(PhoneLoginActivity.this,R.string.loginFail,Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 101:
+			case HttpConst.ACTION_FAIL:
 				Toast.makeText(PhoneLoginActivity.this,R.string.loginFail,Toast.LENGTH_SHORT).show();
 				break;
 			}

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.ys.data.LoginD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
@@ -122,7 +123,7 @@ public class PhoneLoginActivity1 extends UMengActivity {
 		public boolean handleMessage(Message msg) {
 			T.closeProgressDialog();
 			switch(msg.arg1){
-			case 100:
+			case HttpConst.ACTION_SUCCESS:
 				String jsonStr = msg.obj.toString();
 				Gson gson = new Gson();
 				LoginD loginD = gson.fromJson(jsonStr, LoginD.class);
@@ -137,7 +138,7 @@ public class PhoneLoginActivity1 extends UMengActivity {
 					Toast.makeText(PhoneLoginActivity1.this,R.string.loginFail,Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 101:
+			case HttpConst.ACTION_FAIL:
 				Toast.makeText(PhoneLoginActivity1.this,R.string.loginFail,Toast.LENGTH_SHORT).show();
 				break;
 			}

@@ -19,6 +19,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 import com.google.gson.Gson;
 import com.ys.data.LoginD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
@@ -165,7 +166,7 @@ public class ThirdLoginActivity extends UMengActivity
 				T.closeProgressDialog();
 				switch(msg.arg1)
 				{
-				case 100:
+				case HttpConst.ACTION_SUCCESS:
 					String jsonStr=msg.obj.toString();
 					Gson gson = new Gson();
 					LoginD loginD=gson.fromJson(jsonStr,LoginD.class);
@@ -182,7 +183,7 @@ public class ThirdLoginActivity extends UMengActivity
 					}
 					break;
 					
-				case 101:
+				case HttpConst.ACTION_FAIL:
 					Toast.makeText(ThirdLoginActivity.this,R.string.loginFail, Toast.LENGTH_SHORT).show();
 					break;
 					

@@ -24,6 +24,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 import com.google.gson.Gson;
 import com.ys.data.LoginD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
@@ -206,7 +207,7 @@ public class ThirdLoginDialog extends Dialog
 				T.closeProgressDialog();
 				switch (msg.arg1)
 				{
-				case 100:
+				case HttpConst.ACTION_SUCCESS:
 					String jsonStr = msg.obj.toString();
 					Gson gson = new Gson();
 					LoginD loginD = gson.fromJson(jsonStr, LoginD.class);
@@ -227,7 +228,7 @@ public class ThirdLoginDialog extends Dialog
 							onLoginListener.onFail();
 					}
 					break;
-				case 101:
+				case HttpConst.ACTION_FAIL:
 					Toast.makeText(context, R.string.loginFail,Toast.LENGTH_SHORT).show();
 					if(onLoginListener!=null)
 						onLoginListener.onFail();
