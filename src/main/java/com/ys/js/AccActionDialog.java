@@ -24,6 +24,7 @@ import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.security.MessageDigest;
@@ -153,7 +154,7 @@ public class AccActionDialog extends Dialog {
                         String jsonStr = message.obj.toString();
                         Gson gson = new Gson();
                         RootD rootD = gson.fromJson(jsonStr,RootD.class);
-                        if(rootD.code==1){
+                        if(rootD.code==ServerCode.SUCCESS){
                             Toast.makeText(app,"验证码申请已提交",Toast.LENGTH_SHORT).show();
                         }else{
                             Toast.makeText(app,"验证码申请提交失败",Toast.LENGTH_SHORT).show();
@@ -170,7 +171,7 @@ public class AccActionDialog extends Dialog {
                         String jsonStr = message.obj.toString();
                         Gson gson = new Gson();
                         LoginD loginD = gson.fromJson(jsonStr,LoginD.class);
-                        if(loginD.code==1){
+                        if(loginD.code==ServerCode.SUCCESS){
                             JsApp.loginD = loginD;
 
                             JsApp.loginType = 4;

@@ -28,6 +28,7 @@ import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -104,7 +105,7 @@ public class GoActivity extends UMengActivity {
                         Gson gson = new Gson();
                         GoD goD = gson.fromJson(jsonStr, GoD.class);
 
-                        if (goD.code == 1) {
+                        if (goD.code == ServerCode.SUCCESS) {
 
                             dataList.clear();
                             dataList.addAll(goD.data);
@@ -135,7 +136,7 @@ public class GoActivity extends UMengActivity {
                         startActivity(intent);
                         finish();
 
-                        if (goD.code != 1) {
+                        if (goD.code != ServerCode.SUCCESS) {
                             Toast.makeText(GoActivity.this, R.string.collectFail, Toast.LENGTH_SHORT).show();
                         }
 

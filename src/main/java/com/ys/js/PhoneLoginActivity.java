@@ -24,6 +24,7 @@ import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.security.MessageDigest;
@@ -133,7 +134,7 @@ public class PhoneLoginActivity extends UMengActivity {
 				String jsonStr = msg.obj.toString();
 				Gson gson = new Gson();
 				LoginD loginD = gson.fromJson(jsonStr, LoginD.class);
-				if(loginD.code==1){
+				if(loginD.code==ServerCode.SUCCESS){
 					JsApp.loginD = loginD;
 					JsApp.loginType = 4;
 					JsApp.xs.setValue("LOGIN_TYPE", JsApp.loginType);

@@ -23,6 +23,7 @@ import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.HashMap;
@@ -170,7 +171,7 @@ public class ThirdLoginActivity extends UMengActivity
 					String jsonStr=msg.obj.toString();
 					Gson gson = new Gson();
 					LoginD loginD=gson.fromJson(jsonStr,LoginD.class);
-					if(loginD.code==1)//登录成功，关闭界面
+					if(loginD.code==ServerCode.SUCCESS)//登录成功，关闭界面
 					{
 						JsApp.loginD=loginD;
 						finish();

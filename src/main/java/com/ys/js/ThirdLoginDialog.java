@@ -28,6 +28,7 @@ import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.HashMap;
@@ -211,7 +212,7 @@ public class ThirdLoginDialog extends Dialog
 					String jsonStr = msg.obj.toString();
 					Gson gson = new Gson();
 					LoginD loginD = gson.fromJson(jsonStr, LoginD.class);
-					if (loginD.code == 1)// 登录成功，关闭界面
+					if (loginD.code == ServerCode.SUCCESS)// 登录成功，关闭界面
 					{
 						JsApp.loginD = loginD;
 						cancel();
