@@ -129,14 +129,14 @@ public class GoActivity extends UMengActivity {
 
                         String jsonStr = msg.obj.toString();
                         Gson gson = new Gson();
-                        RootD goD = gson.fromJson(jsonStr, RootD.class);
+                        RootD rootD = gson.fromJson(jsonStr, RootD.class);
 
                         Intent intent = new Intent();
                         intent.setClass(GoActivity.this, HomePageActivity.class);
                         startActivity(intent);
                         finish();
 
-                        if (goD.code != ServerCode.SUCCESS) {
+                        if (rootD.code != ServerCode.SUCCESS) {
                             Toast.makeText(GoActivity.this, R.string.collectFail, Toast.LENGTH_SHORT).show();
                         }
 
@@ -169,7 +169,7 @@ public class GoActivity extends UMengActivity {
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
         int mScreenW = dm.widthPixels;
-        imgW = (int) ((mScreenW - T.dip2px(this, 65)) / 3);
+        imgW = (mScreenW - T.dip2px(this, 65)) / 3;
 
         setContentView(R.layout.go_layout);
         ImageView changeView = (ImageView) findViewById(R.id.changeView);
