@@ -35,8 +35,8 @@ import java.security.NoSuchAlgorithmException;
  */
 public class AccActionDialog extends Dialog {
     private final int GET_VER = 100;
-    private final int REGISTER = 101;
-    private final int RESET = 102;
+    public static final int REGISTER = 101;
+    public static final int RESET = 102;
     private int action = REGISTER;
     private EditText accEditView = null;//输入电话
     private EditText verEditView = null;//验证码

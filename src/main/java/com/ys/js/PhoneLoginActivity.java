@@ -78,12 +78,10 @@ public class PhoneLoginActivity extends UMengActivity {
 		public void onClick(View v) {
 			switch(v.getId()){
 			case R.id.registerView:
-				AccActionDialog accActionDialog = new AccActionDialog(PhoneLoginActivity.this, PhoneLoginActivity.this, 101);
-				accActionDialog.show();
+				new AccActionDialog(PhoneLoginActivity.this, PhoneLoginActivity.this, AccActionDialog.REGISTER).show();
 				break;
 			case R.id.forPsdView:
-				AccActionDialog accActionDialog1 = new AccActionDialog(PhoneLoginActivity.this, PhoneLoginActivity.this, 102);
-				accActionDialog1.show();
+				new AccActionDialog(PhoneLoginActivity.this, PhoneLoginActivity.this, AccActionDialog.RESET).show();
 				break;
 			case R.id.loginView:
 				String phoneStr = accEditView.getText().toString();

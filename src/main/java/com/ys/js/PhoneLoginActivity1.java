@@ -75,12 +75,10 @@ public class PhoneLoginActivity1 extends UMengActivity {
 		public void onClick(View v) {
 			switch(v.getId()){
 			case R.id.registerView:
-				AccActionDialog accActionDialog = new AccActionDialog(PhoneLoginActivity1.this, PhoneLoginActivity1.this, 101);
-				accActionDialog.show();
+				new AccActionDialog(PhoneLoginActivity1.this, PhoneLoginActivity1.this, AccActionDialog.REGISTER).show();
 				break;
 			case R.id.forPsdView:
-				AccActionDialog accActionDialog1 = new AccActionDialog(PhoneLoginActivity1.this, PhoneLoginActivity1.this, 102);
-				accActionDialog1.show();
+				new AccActionDialog(PhoneLoginActivity1.this, PhoneLoginActivity1.this, AccActionDialog.RESET).show();
 				break;
 			case R.id.loginView:
 				String phoneStr = accEditView.getText().toString();
