@@ -179,7 +179,6 @@ public class LoginActivity extends UMengActivity {
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		manager.getDefaultDisplay().getMetrics(outMetrics);
 		int srcW = outMetrics.widthPixels;
-		float scale = 1080f/srcW;
 		Bitmap bitmap = BitmapFactory.decodeResource(LoginActivity.this.getResources(), R.drawable.bg);
 		ImageView bgView = (ImageView) this.findViewById(R.id.bgView);
 		int newW = srcW;// 缩放匹配屏幕宽
@@ -241,8 +240,7 @@ public class LoginActivity extends UMengActivity {
 		// 缩放图片动作
 		matrix.postScale(scaleWidth, scaleHeight);
 		// 创建新的图片
-		Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-		return newbm;
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
 	}
 	
 	/**

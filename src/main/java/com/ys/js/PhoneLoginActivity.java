@@ -43,11 +43,10 @@ public class PhoneLoginActivity extends UMengActivity {
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		manager.getDefaultDisplay().getMetrics(outMetrics);
 		int srcW = outMetrics.widthPixels;
-		float scale = (float)1080/(float)srcW;
 		Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(),R.drawable.bg);
 		ImageView bgImageView = (ImageView)findViewById(R.id.bgView);		
 		int newW = srcW;
-		int newH = (int)(((float)srcW/(float)bitmap.getWidth())*(float)bitmap.getHeight());
+		int newH = (int)(((float)srcW/bitmap.getWidth())*bitmap.getHeight());
 		bgImageView.setImageBitmap(zoomImg(bitmap,newW,newH));
 		
 		ImageView backView = (ImageView)findViewById(R.id.backView);
@@ -217,9 +216,8 @@ public class PhoneLoginActivity extends UMengActivity {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		// 得到新的图片
-		Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
 				true);
-		return newbm;
 	}
 
 }
