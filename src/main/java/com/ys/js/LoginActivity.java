@@ -274,7 +274,7 @@ public class LoginActivity extends UMengActivity {
     	}
     	
 		@Override
-		public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+		public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
 			Message msg = handler.obtainMessage();
 			msg.what = COMPLETE;
 			msg.arg1 = this.type;
@@ -283,7 +283,7 @@ public class LoginActivity extends UMengActivity {
 		}
 
 		@Override
-		public void onError(Platform platform, int i, Throwable throwable) {
+		public void onError(Platform platform, int action, Throwable throwable) {
 			Message msg = handler.obtainMessage();
 			msg.what = ERROR;
 			msg.obj = platform;
@@ -292,7 +292,7 @@ public class LoginActivity extends UMengActivity {
 		}
 
 		@Override
-		public void onCancel(Platform platform, int i) {
+		public void onCancel(Platform platform, int action) {
 			Message msg = handler.obtainMessage();
 			msg.what = CANCEL;
 			msg.obj = platform;
