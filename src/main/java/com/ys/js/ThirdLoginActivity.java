@@ -141,7 +141,6 @@ public class ThirdLoginActivity extends UMengActivity
 			Message msg=handler.obtainMessage();
 			msg.what=ERROR;
 			msg.obj=platform;
-			throwable.toString();
 			Log.i("JsLogin","授权异常---------------------------->"+throwable.getMessage());
 			handler.sendMessage(msg);
 		}
@@ -202,7 +201,6 @@ public class ThirdLoginActivity extends UMengActivity
 				String head=platform.getDb().getUserIcon();//头像地址
 				if(head==null)
 					head="";
-				platform.getDb().getToken();
 				ParamBody paramPart=new ParamBody();
 				paramPart.addPostParam("name", name);
 				paramPart.addPostParam("type", msg.arg1);

@@ -181,7 +181,6 @@ public class ThirdLoginDialog extends Dialog
 			Message msg = handler.obtainMessage();
 			msg.what = ERROR;
 			msg.obj = platform;
-			throwable.toString();
 			Log.i("JsLogin", "授权异常---------------------------->" + throwable.getMessage());
 			handler.sendMessage(msg);
 		}
@@ -249,7 +248,6 @@ public class ThirdLoginDialog extends Dialog
 				String head = platform.getDb().getUserIcon();// 头像地址
 				if (head == null)
 					head = "";
-				platform.getDb().getToken();
 				ParamBody paramPart = new ParamBody();
 				paramPart.addPostParam("name", name);
 				paramPart.addPostParam("type", msg.arg1);
