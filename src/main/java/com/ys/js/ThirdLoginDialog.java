@@ -248,12 +248,12 @@ public class ThirdLoginDialog extends Dialog
 				String head = platform.getDb().getUserIcon();// 头像地址
 				if (head == null)
 					head = "";
-				ParamBody paramPart = new ParamBody();
-				paramPart.addPostParam("name", name);
-				paramPart.addPostParam("type", msg.arg1);
-				paramPart.addPostParam("unicode", "A_" + id);
-				paramPart.addPostParam("header", head);
-				OkHttpUtils.getInstance().postParamBody(handler, LOGIN,U.LOGIN, paramPart);
+				ParamBody paramBody = new ParamBody();
+				paramBody.addPostParam("name", name);
+				paramBody.addPostParam("type", msg.arg1);
+				paramBody.addPostParam("unicode", "A_" + id);
+				paramBody.addPostParam("header", head);
+				OkHttpUtils.getInstance().postParamBody(handler, LOGIN,U.LOGIN, paramBody);
 			} 
 			else if (msg.what == ERROR)
 			{
