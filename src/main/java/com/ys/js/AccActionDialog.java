@@ -41,10 +41,10 @@ public class AccActionDialog extends Dialog {
     private EditText accEditView = null;//输入电话
     private EditText verEditView = null;//验证码
     private EditText psdEditView = null;//密码
-    private Activity app = null;
-    public AccActionDialog(Context context,Activity app,int action) {
+    private Activity activity = null;
+    public AccActionDialog(Context context,Activity activity,int action) {
         super(context);
-        this.app = app;
+        this.activity = activity;
         this.action = action;
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -94,13 +94,13 @@ public class AccActionDialog extends Dialog {
                 case R.id.getVerView://获取验证码
                     String accStr = accEditView.getText().toString();
                     if(accStr.equals("")){
-                        Toast.makeText(app,"电话号码不能为空",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity,"电话号码不能为空",Toast.LENGTH_SHORT).show();
                         break;
                     }else if(accStr.length()!=11){
-                        Toast.makeText(app,"电话号码长度不合法",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity,"电话号码长度不合法",Toast.LENGTH_SHORT).show();
                         break;
                     }
-                    T.openProgressDialog(app);
+                    T.openProgressDialog(activity);
                     ParamBody paramBody = new ParamBody();
                     paramBody.addGetParam("mobile",accStr);
                     OkHttpUtils.getInstance().getParamBody(handler,GET_VER, U.GET_VER,paramBody);
@@ -108,26 +108,26 @@ public class AccActionDialog extends Dialog {
                 case R.id.subView://注册账号/重置密码
                     String accountStr = accEditView.getText().toString();
                     if(accountStr.equals("")){
-                        Toast.makeText(app,"电话号码不能为空",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity,"电话号码不能为空",Toast.LENGTH_SHORT).show();
                         break;
                     }else if(accountStr.length()!=11){
-                        Toast.makeText(app,"电话号码长度不合法",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity,"电话号码长度不合法",Toast.LENGTH_SHORT).show();
                         break;
                     }
                     String verCodeStr = verEditView.getText().toString();
                     if(verCodeStr.equals("")){
-                        Toast.makeText(app,"验证码不能为空",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity,"验证码不能为空",Toast.LENGTH_SHORT).show();
                         break;
                     }
                     String psdStr = psdEditView.getText().toString();
                     if(psdStr.equals("")){
-                        Toast.makeText(app,"密码不能为空",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity,"密码不能为空",Toast.LENGTH_SHORT).show();
                         break;
                     }else if(psdStr.length()<6){
-                        Toast.makeText(app,"密码太短",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity,"密码太短",Toast.LENGTH_SHORT).show();
                         break;
                     }
-                    T.openProgressDialog(app);
+                    T.openProgressDialog(activity);
                     ParamBody paramBody1 = new ParamBody();
                     paramBody1.addPostParam("mobile",accountStr);
                     paramBody1.addPostParam("code",verCodeStr);
@@ -155,13 +155,13 @@ public class AccActionDialog extends Dialog {
                         Gson gson = new Gson();
                         RootD rootD = gson.fromJson(jsonStr,RootD.class);
                         if(rootD.code==ServerCode.SUCCESS){
-                            Toast.makeText(app,"验证码申请已提交",Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity,"验证码申请已提交",Toast.LENGTH_SHORT).show();
                         }else{
-                            Toast.makeText(app,"验证码申请提交失败",Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity,"验证码申请提交失败",Toast.LENGTH_SHORT).show();
                         }
                         break;
                     case HttpConst.ACTION_FAIL:
-                        Toast.makeText(app,"验证码申请提交失败",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity,"验证码申请提交失败",Toast.LENGTH_SHORT).show();
                         break;
                 }
             }else if(message.what== REGISTER || message.what== RESET){
@@ -182,25 +182,25 @@ public class AccActionDialog extends Dialog {
 
                             if(JsApp.loginD.data.is_first==1){//如果是第一次登陆
                                 Intent intent = new Intent();
-                                intent.setClass(app,HomePageActivity.class);
+                                intent.setClass(activity,HomePageActivity.class);
                                 dismiss();
-                                app.startActivity(intent);
-                                app.finish();
+                                activity.startActivity(intent);
+                                activity.finish();
                                 break;
                             }
                             Intent intent = new Intent();
-                            intent.setClass(app,GoActivity.class);
+                            intent.setClass(activity,GoActivity.class);
                             dismiss();
-                            app.startActivity(intent);
-                            app.finish();
+                            activity.startActivity(intent);
+                            activity.finish();
 
                         }else{
-                            Toast.makeText(app,loginD.info,Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity,loginD.info,Toast.LENGTH_SHORT).show();
                         }
 
                         break;
                     case HttpConst.ACTION_FAIL:
-                        Toast.makeText(app, R.string.loginFail,Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, R.string.loginFail,Toast.LENGTH_SHORT).show();
                         break;
                 }
             }
