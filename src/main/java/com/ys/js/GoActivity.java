@@ -24,9 +24,11 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.ys.data.GoD;
 import com.ys.data.RootD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -97,13 +99,13 @@ public class GoActivity extends UMengActivity {
             if (msg.what == GET_DATA) {
                 T.closeProgressDialog();
                 switch (msg.arg1) {
-                    case 100: // 获取推荐列表
+                    case HttpConst.ACTION_SUCCESS: // 获取推荐列表
 
                         String jsonStr = msg.obj.toString();
                         Gson gson = new Gson();
                         GoD goD = gson.fromJson(jsonStr, GoD.class);
 
-                        if (goD.code == 1) {
+                        if (goD.code == ServerCode.SUCCESS) {
 
                             dataList.clear();
                             dataList.addAll(goD.data);
@@ -114,7 +116,7 @@ public class GoActivity extends UMengActivity {
                         }
 
                         break;
-                    case 101:
+                    case HttpConst.ACTION_FAIL:
                         Toast.makeText(GoActivity.this, R.string.getDataFail, Toast.LENGTH_SHORT).show();
                         break;
                 }
@@ -123,23 +125,23 @@ public class GoActivity extends UMengActivity {
                 T.closeProgressDialog();
 
                 switch (msg.arg1) {
-                    case 100: // 收藏请求完成
+                    case HttpConst.ACTION_SUCCESS: // 收藏请求完成
 
                         String jsonStr = msg.obj.toString();
                         Gson gson = new Gson();
-                        RootD goD = gson.fromJson(jsonStr, RootD.class);
+                        RootD rootD = gson.fromJson(jsonStr, RootD.class);
 
                         Intent intent = new Intent();
                         intent.setClass(GoActivity.this, HomePageActivity.class);
                         startActivity(intent);
                         finish();
 
-                        if (goD.code != 1) {
+                        if (rootD.code != ServerCode.SUCCESS) {
                             Toast.makeText(GoActivity.this, R.string.collectFail, Toast.LENGTH_SHORT).show();
                         }
 
                         break;
-                    case 101: // 收藏失败
+                    case HttpConst.ACTION_FAIL: // 收藏失败
 
                         Intent intent1 = new Intent();
                         intent1.setClass(GoActivity.this, HomePageActivity.class);
@@ -167,7 +169,7 @@ public class GoActivity extends UMengActivity {
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
         int mScreenW = dm.widthPixels;
-        imgW = (int) ((mScreenW - T.dip2px(this, 65)) / 3);
+        imgW = (mScreenW - T.dip2px(this, 65)) / 3;
 
         setContentView(R.layout.go_layout);
         ImageView changeView = (ImageView) findViewById(R.id.changeView);

@@ -24,9 +24,11 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 import com.google.gson.Gson;
 import com.ys.data.LoginD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.HashMap;
@@ -88,12 +90,12 @@ public class LoginActivity extends UMengActivity {
 				
 				T.closeProgressDialog();
 				switch (msg.arg1) {
-				case 100: {
+				case HttpConst.ACTION_SUCCESS: {
 					
 					String jsonStr = msg.obj.toString();
 					Gson gson = new Gson();
 					LoginD loginD = gson.fromJson(jsonStr, LoginD.class);
-					if (loginD.code == 1) {
+					if (loginD.code == ServerCode.SUCCESS) {
 						JsApp.loginD = loginD;
 						JsApp.xs.setValue("LOGIN_TYPE", JsApp.loginType);
 						
@@ -116,7 +118,7 @@ public class LoginActivity extends UMengActivity {
 					}
 				}
 					break;
-				case 101://登录失败
+				case HttpConst.ACTION_FAIL://登录失败
 					Toast.makeText(LoginActivity.this, R.string.loginFail, Toast.LENGTH_SHORT).show();
 					break;
 				}
@@ -177,7 +179,6 @@ public class LoginActivity extends UMengActivity {
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		manager.getDefaultDisplay().getMetrics(outMetrics);
 		int srcW = outMetrics.widthPixels;
-		float scale = 1080f/srcW;
 		Bitmap bitmap = BitmapFactory.decodeResource(LoginActivity.this.getResources(), R.drawable.bg);
 		ImageView bgView = (ImageView) this.findViewById(R.id.bgView);
 		int newW = srcW;// 缩放匹配屏幕宽
@@ -239,8 +240,7 @@ public class LoginActivity extends UMengActivity {
 		// 缩放图片动作
 		matrix.postScale(scaleWidth, scaleHeight);
 		// 创建新的图片
-		Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-		return newbm;
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
 	}
 	
 	/**
@@ -274,7 +274,7 @@ public class LoginActivity extends UMengActivity {
     	}
     	
 		@Override
-		public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+		public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
 			Message msg = handler.obtainMessage();
 			msg.what = COMPLETE;
 			msg.arg1 = this.type;
@@ -283,7 +283,7 @@ public class LoginActivity extends UMengActivity {
 		}
 
 		@Override
-		public void onError(Platform platform, int i, Throwable throwable) {
+		public void onError(Platform platform, int action, Throwable throwable) {
 			Message msg = handler.obtainMessage();
 			msg.what = ERROR;
 			msg.obj = platform;
@@ -292,7 +292,7 @@ public class LoginActivity extends UMengActivity {
 		}
 
 		@Override
-		public void onCancel(Platform platform, int i) {
+		public void onCancel(Platform platform, int action) {
 			Message msg = handler.obtainMessage();
 			msg.what = CANCEL;
 			msg.obj = platform;

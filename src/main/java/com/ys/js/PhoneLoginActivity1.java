@@ -18,9 +18,11 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.ys.data.LoginD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.security.MessageDigest;
@@ -39,11 +41,10 @@ public class PhoneLoginActivity1 extends UMengActivity {
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		manager.getDefaultDisplay().getMetrics(outMetrics);
 		int srcW = outMetrics.widthPixels;
-		float scale = (float)1080/(float)srcW;
 		Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(),R.drawable.bg);
 		ImageView bgImageView = (ImageView)findViewById(R.id.bgView);		
 		int newW = srcW;
-		int newH = (int)(((float)srcW/(float)bitmap.getWidth())*(float)bitmap.getHeight());
+		int newH = (int)(((float)srcW/bitmap.getWidth())*bitmap.getHeight());
 		bgImageView.setImageBitmap(zoomImg(bitmap,newW,newH));
 		
 		ImageView backView = (ImageView)findViewById(R.id.backView);
@@ -73,12 +74,10 @@ public class PhoneLoginActivity1 extends UMengActivity {
 		public void onClick(View v) {
 			switch(v.getId()){
 			case R.id.registerView:
-				AccActionDialog accActionDialog = new AccActionDialog(PhoneLoginActivity1.this, PhoneLoginActivity1.this, 101);
-				accActionDialog.show();
+				new AccActionDialog(PhoneLoginActivity1.this, PhoneLoginActivity1.this, AccActionDialog.REGISTER).show();
 				break;
 			case R.id.forPsdView:
-				AccActionDialog accActionDialog1 = new AccActionDialog(PhoneLoginActivity1.this, PhoneLoginActivity1.this, 102);
-				accActionDialog1.show();
+				new AccActionDialog(PhoneLoginActivity1.this, PhoneLoginActivity1.this, AccActionDialog.RESET).show();
 				break;
 			case R.id.loginView:
 				String phoneStr = accEditView.getText().toString();
@@ -122,11 +121,11 @@ public class PhoneLoginActivity1 extends UMengActivity {
 		public boolean handleMessage(Message msg) {
 			T.closeProgressDialog();
 			switch(msg.arg1){
-			case 100:
+			case HttpConst.ACTION_SUCCESS:
 				String jsonStr = msg.obj.toString();
 				Gson gson = new Gson();
 				LoginD loginD = gson.fromJson(jsonStr, LoginD.class);
-				if(loginD.code==1){
+				if(loginD.code==ServerCode.SUCCESS){
 					JsApp.loginD = loginD;
 					JsApp.loginType = 4;
 					JsApp.xs.setValue("LOGIN_TYPE", JsApp.loginType);
@@ -137,7 +136,7 @@ public class PhoneLoginActivity1 extends UMengActivity {
 					Toast.makeText(PhoneLoginActivity1.this,R.string.loginFail,Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 101:
+			case HttpConst.ACTION_FAIL:
 				Toast.makeText(PhoneLoginActivity1.this,R.string.loginFail,Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -187,9 +186,8 @@ public class PhoneLoginActivity1 extends UMengActivity {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		// 得到新的图片
-		Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
 				true);
-		return newbm;
 	}
 
 }

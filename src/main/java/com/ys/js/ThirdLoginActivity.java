@@ -19,9 +19,11 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 import com.google.gson.Gson;
 import com.ys.data.LoginD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.HashMap;
@@ -139,7 +141,6 @@ public class ThirdLoginActivity extends UMengActivity
 			Message msg=handler.obtainMessage();
 			msg.what=ERROR;
 			msg.obj=platform;
-			throwable.toString();
 			Log.i("JsLogin","授权异常---------------------------->"+throwable.getMessage());
 			handler.sendMessage(msg);
 		}
@@ -165,11 +166,11 @@ public class ThirdLoginActivity extends UMengActivity
 				T.closeProgressDialog();
 				switch(msg.arg1)
 				{
-				case 100:
+				case HttpConst.ACTION_SUCCESS:
 					String jsonStr=msg.obj.toString();
 					Gson gson = new Gson();
 					LoginD loginD=gson.fromJson(jsonStr,LoginD.class);
-					if(loginD.code==1)//登录成功，关闭界面
+					if(loginD.code==ServerCode.SUCCESS)//登录成功，关闭界面
 					{
 						JsApp.loginD=loginD;
 						finish();
@@ -182,7 +183,7 @@ public class ThirdLoginActivity extends UMengActivity
 					}
 					break;
 					
-				case 101:
+				case HttpConst.ACTION_FAIL:
 					Toast.makeText(ThirdLoginActivity.this,R.string.loginFail, Toast.LENGTH_SHORT).show();
 					break;
 					
@@ -200,13 +201,12 @@ public class ThirdLoginActivity extends UMengActivity
 				String head=platform.getDb().getUserIcon();//头像地址
 				if(head==null)
 					head="";
-				platform.getDb().getToken();
-				ParamBody paramPart=new ParamBody();
-				paramPart.addPostParam("name", name);
-				paramPart.addPostParam("type", msg.arg1);
-				paramPart.addPostParam("unicode", "A_"+id);
-				paramPart.addPostParam("header", head);
-				OkHttpUtils.getInstance().postParamBody(handler, LOGIN, U.LOGIN,paramPart);
+				ParamBody paramBody=new ParamBody();
+				paramBody.addPostParam("name", name);
+				paramBody.addPostParam("type", msg.arg1);
+				paramBody.addPostParam("unicode", "A_"+id);
+				paramBody.addPostParam("header", head);
+				OkHttpUtils.getInstance().postParamBody(handler, LOGIN, U.LOGIN,paramBody);
 			}
 			else if(msg.what==ERROR)
 			{
