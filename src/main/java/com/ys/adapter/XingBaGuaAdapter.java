@@ -28,6 +28,7 @@ import com.ys.data.Xbg_NewsD;
 import com.ys.data.Xbg_TouPiaoD1;
 import com.ys.data.Xbg_ToupiaoD;
 import com.ys.data.Xbg_VideoD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.js.GifShareDialog;
@@ -214,7 +215,7 @@ public class XingBaGuaAdapter extends BaseAdapter {
                         public boolean handleMessage(Message msg) {
                             T.closeProgressDialog();
                             switch (msg.arg1) {
-                                case 100:
+                                case HttpConst.ACTION_SUCCESS:
                                     String jsonStr = msg.obj.toString();
                                     Gson gson = new Gson();
                                     Xbg_TouPiaoD1 xbgTouPiaoD1 = gson.fromJson(jsonStr, Xbg_TouPiaoD1.class);
@@ -501,7 +502,7 @@ public class XingBaGuaAdapter extends BaseAdapter {
                     return false;
                 }
                 switch (msg.arg1) {
-                    case 100:   //获取成功
+                    case HttpConst.ACTION_SUCCESS:   //获取成功
                         String str = msg.obj.toString();
                         Gson gson = new Gson();
                         gifItem.gifDanMu = gson.fromJson(str, Xbg_GifDanMuD.class);   //弹幕数据
@@ -525,7 +526,7 @@ public class XingBaGuaAdapter extends BaseAdapter {
                     return false;
                 }
                 switch (msg.arg1) {
-                    case 100:
+                    case HttpConst.ACTION_SUCCESS:
                         String str = msg.obj.toString();
                         Gson gson = new Gson();
                         RootD rootD = gson.fromJson(str, RootD.class);
@@ -546,7 +547,7 @@ public class XingBaGuaAdapter extends BaseAdapter {
                         }
                         break;
 
-                    case 101:
+                    case HttpConst.ACTION_FAIL:
                         Toast.makeText(fragment.getContext(), "网络异常!", Toast.LENGTH_SHORT).show();
                         break;
                 }

@@ -26,6 +26,7 @@ import com.ys.data.NetStarInfoShop;
 import com.ys.data.NetStarInfoVideo;
 import com.ys.data.RootD;
 import com.ys.data.XbgWangHongRoot;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.js.GlideCircleTransform;
@@ -59,7 +60,7 @@ public class XingBaGuaWangHongAdapter extends BaseAdapter
 			T.closeProgressDialog();
 			switch(msg.arg1)
 			{
-			case 100:
+			case HttpConst.ACTION_SUCCESS:
 			{
 				String json = msg.obj.toString();
 				Gson gson = new Gson();
@@ -80,7 +81,7 @@ public class XingBaGuaWangHongAdapter extends BaseAdapter
 					tempPetView.setImageResource(R.drawable.pet_icon1);
 				}
 			}break;
-			case 101:
+			case HttpConst.ACTION_FAIL:
 				Toast.makeText(context, R.string.collectFail, Toast.LENGTH_SHORT).show();
 				break;
 			}

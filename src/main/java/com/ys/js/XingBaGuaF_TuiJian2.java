@@ -40,6 +40,7 @@ import com.ys.data.Xbg_NewsD;
 import com.ys.data.Xbg_ToupiaoD;
 import com.ys.data.Xbg_VideoD;
 import com.ys.data.Xbg_ViewPagerD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
@@ -97,7 +98,7 @@ public class XingBaGuaF_TuiJian2 extends XingBaGuaBaseFragment {
                     mListView.scrollTo(scrolledX, scrolledY);
                 }
                 switch (msg.arg1) {
-                    case 100:
+                    case HttpConst.ACTION_SUCCESS:
                         String str = msg.obj.toString();
                         if (str != null) {
                             try {

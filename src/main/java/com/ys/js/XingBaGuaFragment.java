@@ -19,6 +19,7 @@ import com.viewpagerindicator.TabPageIndicator;
 import com.ys.adapter.ChannelItem;
 import com.ys.data.XbgMyTabsD;
 import com.ys.data.XbgType;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.url.U;
@@ -162,7 +163,7 @@ public class XingBaGuaFragment extends UMengFragment
                 {
                     switch(msg.arg1)
                     {
-                        case 100:
+                        case HttpConst.ACTION_SUCCESS:
                             String str = msg.obj.toString();
                             if(str != null)
                             {
@@ -199,7 +200,7 @@ public class XingBaGuaFragment extends UMengFragment
                 {
                     switch(msg.arg1)
                     {
-                        case 100:
+                        case HttpConst.ACTION_SUCCESS:
                             String str = msg.obj.toString();
                             if(str != null)
                             {

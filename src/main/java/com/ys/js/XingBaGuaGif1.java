@@ -34,6 +34,7 @@ import com.ys.data.TypeResultDeserializer;
 import com.ys.data.XbgD;
 import com.ys.data.Xbg_GifD;
 import com.ys.data.Xbg_GifDanMuD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
@@ -236,14 +237,14 @@ public class XingBaGuaGif1 extends XingBaGuaBaseFragment {
             public boolean handleMessage(Message msg) {
                 if(isDestory) return false;
                 switch (msg.arg1) {
-                    case 100:
+                    case HttpConst.ACTION_SUCCESS:
                         String str = msg.obj.toString();
                         Gson gson = new Gson();
                         item.gifDanMu = gson.fromJson(str,Xbg_GifDanMuD.class);
                         if(item.isDanMuOpen && gifDanMuLayout.getTag() == item)
                             gifDanMuLayout.setDanMuList(item.gifDanMu.data);
                         break;
-                    case 101:
+                    case HttpConst.ACTION_FAIL:
                         break;
                 }
                 return false;
@@ -268,7 +269,7 @@ public class XingBaGuaGif1 extends XingBaGuaBaseFragment {
                 }
 
                 switch (msg.arg1) {
-                    case 100: {
+                    case HttpConst.ACTION_SUCCESS: {
                         String str = msg.obj.toString();
                         if(str != null) {
                             try {
@@ -300,13 +301,13 @@ public class XingBaGuaGif1 extends XingBaGuaBaseFragment {
                         }
                         break;
                     }
-                    case 101:
+                    case HttpConst.ACTION_FAIL:
                         break;
                 }
             } else if (msg.what == COLLECT) {
                 T.closeProgressDialog();
                 switch (msg.arg1) {
-                    case 100:
+                    case HttpConst.ACTION_SUCCESS:
                         String str = msg.obj.toString();
                         Gson gson = new Gson();
                         RootD rootD = gson.fromJson(str,RootD.class);
@@ -324,7 +325,7 @@ public class XingBaGuaGif1 extends XingBaGuaBaseFragment {
                             Toast.makeText(getContext(),"收藏失败!",Toast.LENGTH_SHORT).show();
                         }
                         break;
-                    case 101:
+                    case HttpConst.ACTION_FAIL:
                         Toast.makeText(getContext(),"网络异常!",Toast.LENGTH_SHORT).show();
                         break;
                 }
@@ -332,7 +333,7 @@ public class XingBaGuaGif1 extends XingBaGuaBaseFragment {
             } else if(msg.what == SEND_DAN_MU) {
                 T.closeProgressDialog();
                 switch (msg.arg1) {
-                    case 100:
+                    case HttpConst.ACTION_SUCCESS:
                         String str = msg.obj.toString();
                         Gson gson = new Gson();
                         RootD result = gson.fromJson(str,RootD.class);
@@ -344,7 +345,7 @@ public class XingBaGuaGif1 extends XingBaGuaBaseFragment {
                         } else
                             Toast.makeText(getContext(),result.info,Toast.LENGTH_SHORT).show();
                         break;
-                    case 101:
+                    case HttpConst.ACTION_FAIL:
                         Toast.makeText(getContext(),"弹幕发送失败",Toast.LENGTH_SHORT).show();
                         break;
                 }

@@ -20,6 +20,7 @@ import com.bumptech.glide.RequestManager;
 import com.google.gson.Gson;
 import com.ys.adapter.CollectAdapter;
 import com.ys.data.SZSCD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.url.U;
@@ -90,7 +91,7 @@ public class XingBaGuaTypeFragment extends XingBaGuaBaseFragment {
                 listView.scrollTo(scrolledX, scrolledY);
             }
             switch (msg.arg1) {
-                case 100:
+                case HttpConst.ACTION_SUCCESS:
                     String str = msg.obj.toString();
                     Gson gson = new Gson();
                     SZSCD data = gson.fromJson(str, SZSCD.class);
@@ -103,7 +104,7 @@ public class XingBaGuaTypeFragment extends XingBaGuaBaseFragment {
                     }
                     break;
 
-                case 101:
+                case HttpConst.ACTION_FAIL:
                     Toast.makeText(getActivity(), R.string.getDataFail, Toast.LENGTH_SHORT).show();
                     break;
             }

@@ -26,6 +26,7 @@ import com.ys.data.NetStarInfoNews;
 import com.ys.data.NetStarInfoShop;
 import com.ys.data.NetStarInfoVideo;
 import com.ys.data.XbgWangHongRoot;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.url.U;
@@ -92,7 +93,7 @@ public class XingBaGuaWangHongInfoActivity extends UMengActivity {
             // arg1 picks the outcome: 100 carries the response body in obj, and 101 only shows the
             // load-failure toast.
             switch (msg.arg1) {
-                case 100:
+                case HttpConst.ACTION_SUCCESS:
                     String str = msg.obj.toString();
                     if (str != null) {
                         try {
@@ -119,7 +120,7 @@ public class XingBaGuaWangHongInfoActivity extends UMengActivity {
                         }
                     }
                     break;
-                case 101:
+                case HttpConst.ACTION_FAIL:
                     Toast.makeText(XingBaGuaWangHongInfoActivity.this, R.string.getDataFail, Toast.LENGTH_SHORT).show();
                     break;
             }

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.ys.data.NetTopIcD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.url.U;
@@ -181,7 +182,7 @@ public class XingBaGuaWangHongSpecialActivity extends UMengActivity {
                 listView.scrollTo(scrolledX, scrolledY);
             }
             switch (msg.arg1) {
-                case 100:
+                case HttpConst.ACTION_SUCCESS:
                     String str = msg.obj.toString();
                     Gson gson = new Gson();
                     NetTopIcD netTopIcD = gson.fromJson(str, NetTopIcD.class);
@@ -196,7 +197,7 @@ public class XingBaGuaWangHongSpecialActivity extends UMengActivity {
                     }
 
                     break;
-                case 101:
+                case HttpConst.ACTION_FAIL:
                     Toast.makeText(XingBaGuaWangHongSpecialActivity.this, R.string.getDataFail, Toast.LENGTH_SHORT).show();
                     break;
             }

@@ -27,6 +27,7 @@ import com.google.gson.Gson;
 import com.ys.data.RootD;
 import com.ys.data.SearchD;
 import com.ys.data.SubStarD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
@@ -206,7 +207,7 @@ public class XingBaGuaWangHongTypeActivity extends UMengActivity {
                 T.closeProgressDialog();
                 ((SwipeRefreshLayout) findViewById(R.id.swipeLayout)).setRefreshing(false);
                 switch (msg.arg1) {
-                    case 100:
+                    case HttpConst.ACTION_SUCCESS:
                         String jsonStr = msg.obj.toString();
                         Gson gson = new Gson();
                         SubStarD subStarD = gson.fromJson(jsonStr, SubStarD.class);
@@ -229,7 +230,7 @@ public class XingBaGuaWangHongTypeActivity extends UMengActivity {
                             }
                         }
                         break;
-                    case 101:
+                    case HttpConst.ACTION_FAIL:
                         Toast.makeText(XingBaGuaWangHongTypeActivity.this, R.string.getDataFail, Toast.LENGTH_SHORT).show();
                         break;
                 }
@@ -241,7 +242,7 @@ public class XingBaGuaWangHongTypeActivity extends UMengActivity {
                     mingXingListView.scrollTo(scrolledX, scrolledY);
                 }
                 switch (msg.arg1) {
-                    case 100:
+                    case HttpConst.ACTION_SUCCESS:
                         String jsonStr = msg.obj.toString();
                         Gson gson = new Gson();
                         SubStarD subStarD = gson.fromJson(jsonStr, SubStarD.class);
@@ -258,13 +259,13 @@ public class XingBaGuaWangHongTypeActivity extends UMengActivity {
                             }
                         }
                         break;
-                    case 101:
+                    case HttpConst.ACTION_FAIL:
                         Toast.makeText(XingBaGuaWangHongTypeActivity.this, R.string.getDataFail, Toast.LENGTH_SHORT).show();
                         break;
                 }
             } else if (msg.what == SEARCH) {
                 switch (msg.arg1) {
-                    case 100:
+                    case HttpConst.ACTION_SUCCESS:
                         String jsonStr = msg.obj.toString();
                         Gson gson = new Gson();
                         final SearchD searchD = gson.fromJson(jsonStr, SearchD.class);
@@ -311,13 +312,13 @@ public class XingBaGuaWangHongTypeActivity extends UMengActivity {
                             Toast.makeText(XingBaGuaWangHongTypeActivity.this, R.string.haveNotData, Toast.LENGTH_SHORT).show();
                         }
                         break;
-                    case 101:
+                    case HttpConst.ACTION_FAIL:
                         Toast.makeText(XingBaGuaWangHongTypeActivity.this, R.string.getDataFail, Toast.LENGTH_SHORT).show();
                         break;
                 }
             } else if (msg.what == PET) {
                 switch (msg.arg1) {
-                    case 100:
+                    case HttpConst.ACTION_SUCCESS:
                         String jsonStr = msg.obj.toString();
                         Gson gson = new Gson();
                         RootD goD = gson.fromJson(jsonStr, RootD.class);

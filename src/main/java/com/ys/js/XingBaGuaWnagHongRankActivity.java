@@ -28,6 +28,7 @@ import com.ys.data.NetStarRandD;
 import com.ys.data.RootD;
 import com.ys.data.SearchD;
 import com.ys.data.WangHongRankD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
@@ -249,7 +250,7 @@ public class XingBaGuaWnagHongRankActivity extends UMengActivity {
         public boolean handleMessage(Message msg) {
             if (msg.what == MINGXING) {
                 switch (msg.arg1) {
-                    case 100:
+                    case HttpConst.ACTION_SUCCESS:
                         String str = msg.obj.toString();
                         Gson gson = new Gson();
                         WangHongRankD rankD = gson.fromJson(str, WangHongRankD.class);
@@ -258,7 +259,7 @@ public class XingBaGuaWnagHongRankActivity extends UMengActivity {
                             upUI(wangHongRankD);
                         }
                         break;
-                    case 101:
+                    case HttpConst.ACTION_FAIL:
                         Toast.makeText(context, R.string.getDataFail, Toast.LENGTH_SHORT).show();
                         if (swipeRefreshLayout.isRefreshing())
                             swipeRefreshLayout.setRefreshing(false);
@@ -268,7 +269,7 @@ public class XingBaGuaWnagHongRankActivity extends UMengActivity {
                     swipeRefreshLayout.setRefreshing(false);
             } else if (msg.what == SEARCH) {
                 switch (msg.arg1) {
-                    case 100:
+                    case HttpConst.ACTION_SUCCESS:
                         String str = msg.obj.toString();
                         Gson gson = new Gson();
                         final SearchD searchD = gson.fromJson(str, SearchD.class);
@@ -291,13 +292,13 @@ public class XingBaGuaWnagHongRankActivity extends UMengActivity {
                             Toast.makeText(context, R.string.haveNotData, Toast.LENGTH_SHORT).show();
                         }
                         break;
-                    case 101:
+                    case HttpConst.ACTION_FAIL:
                         Toast.makeText(context, R.string.getDataFail, Toast.LENGTH_SHORT).show();
                         break;
                 }
             } else if (msg.what == RAND) {
                 switch (msg.arg1) {
-                    case 100:
+                    case HttpConst.ACTION_SUCCESS:
                         String str = msg.obj.toString();
                         Gson gson = new Gson();
                         NetStarRandD mxqRandD = gson.fromJson(str, NetStarRandD.class);
@@ -308,14 +309,14 @@ public class XingBaGuaWnagHongRankActivity extends UMengActivity {
                             Toast.makeText(context, R.string.haveNotData, Toast.LENGTH_SHORT).show();
                         }
                         break;
-                    case 101:
+                    case HttpConst.ACTION_FAIL:
                         Toast.makeText(context, R.string.getDataFail, Toast.LENGTH_SHORT).show();
                         break;
                 }
             } else if (msg.what == PET) {
                 T.closeProgressDialog();
                 switch (msg.arg1) {
-                    case 100:
+                    case HttpConst.ACTION_SUCCESS:
                         String jsonStr = msg.obj.toString();
                         Gson gson = new Gson();
                         RootD goD = gson.fromJson(jsonStr, RootD.class);
@@ -323,7 +324,7 @@ public class XingBaGuaWnagHongRankActivity extends UMengActivity {
                             Toast.makeText(context, R.string.collected, Toast.LENGTH_SHORT).show();
                         }
                         break;
-                    case 101:
+                    case HttpConst.ACTION_FAIL:
                         Toast.makeText(context, R.string.collectFail, Toast.LENGTH_SHORT).show();
                         break;
                 }

@@ -32,6 +32,7 @@ import com.ys.data.TypeResultDeserializer;
 import com.ys.data.XbgD;
 import com.ys.data.Xbg_ViewPagerD;
 import com.ys.data.Xbg_WangHongD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.url.U;
@@ -342,7 +343,7 @@ public class XingBaGua_WangHong extends XingBaGuaBaseFragment{
                 swipeRefreshLayout.setRefreshing(false);
             }
             switch (msg.arg1){
-                case 100:
+                case HttpConst.ACTION_SUCCESS:
                         String str=msg.obj.toString();
                         if(str!=null){
                             try {
