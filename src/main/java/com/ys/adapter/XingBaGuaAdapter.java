@@ -37,6 +37,7 @@ import com.ys.js.R;
 import com.ys.js.ThirdLoginActivity;
 import com.ys.js.XingBaGuaBaseFragment;
 import com.ys.tools.T;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.List;
@@ -219,7 +220,7 @@ public class XingBaGuaAdapter extends BaseAdapter {
                                     String jsonStr = msg.obj.toString();
                                     Gson gson = new Gson();
                                     Xbg_TouPiaoD1 xbgTouPiaoD1 = gson.fromJson(jsonStr, Xbg_TouPiaoD1.class);
-                                    if (xbgTouPiaoD1.code == 1) {   //投票成功
+                                    if (xbgTouPiaoD1.code == ServerCode.SUCCESS) {   //投票成功
                                         toupiao.data.voted = 1;
                                         notifyDataSetChanged();
 
@@ -530,7 +531,7 @@ public class XingBaGuaAdapter extends BaseAdapter {
                         String str = msg.obj.toString();
                         Gson gson = new Gson();
                         RootD rootD = gson.fromJson(str, RootD.class);
-                        if (rootD.code == 1) { //操作成功
+                        if (rootD.code == ServerCode.SUCCESS) { //操作成功
                             if (tempGifItem.data.is_collect == 0) {   //还未收藏
                                 tempGifItem.data.is_collect = 1;
 

@@ -35,6 +35,7 @@ import com.ys.js.NetStarWebActivity;
 import com.ys.js.R;
 import com.ys.js.ThirdLoginActivity;
 import com.ys.tools.T;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class XingBaGuaWangHongAdapter extends BaseAdapter
 				Gson gson = new Gson();
 				RootD rootD = gson.fromJson(json, RootD.class);
 				
-				if(rootD.code != 1)
+				if(rootD.code != ServerCode.SUCCESS)
 				{
 					Toast.makeText(context, R.string.collectFail, Toast.LENGTH_SHORT).show();
 				}

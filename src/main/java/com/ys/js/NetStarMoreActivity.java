@@ -26,6 +26,7 @@ import com.ys.data.WangHongRankD;
 import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -143,7 +144,7 @@ public class NetStarMoreActivity extends UMengActivity{
 					NetStarMoreD mxkMoreD = gson.fromJson(str, NetStarMoreD.class);
 					// Any code other than 1 ends paging. The toast is shown only after the first
 					// page has loaded.
-					if (mxkMoreD.code == 1) {
+					if (mxkMoreD.code == ServerCode.SUCCESS) {
 						pageIndex++;
 						upUI(mxkMoreD.data);
 					} else {

@@ -44,6 +44,7 @@ import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -103,7 +104,7 @@ public class XingBaGuaF_TuiJian2 extends XingBaGuaBaseFragment {
                         if (str != null) {
                             try {
                                 JSONObject obj = new JSONObject(str);
-                                if (obj.getInt("code") == 1) {
+                                if (obj.getInt("code") == ServerCode.SUCCESS) {
                                     pageIndex++;
                                     GsonBuilder gsonb = new GsonBuilder();
                                     gsonb.registerTypeAdapter(XbgD.class,

@@ -22,6 +22,7 @@ import com.ys.data.XbgType;
 import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.io.Serializable;
@@ -169,7 +170,7 @@ public class XingBaGuaFragment extends UMengFragment
                             {
                                 Gson gson = new Gson();
                                 XbgType data = gson.fromJson(str, XbgType.class);
-                                if(data.code == 1)
+                                if(data.code == ServerCode.SUCCESS)
                                 {
                                     if(JsApp.isLogin())
                                     {
@@ -206,7 +207,7 @@ public class XingBaGuaFragment extends UMengFragment
                             {
                                 Gson gson = new Gson();
                                 XbgMyTabsD data = gson.fromJson(str, XbgMyTabsD.class);
-                                if(data.code == 1)
+                                if(data.code == ServerCode.SUCCESS)
                                 {
                                     userChanelList.clear();
                                     userChanelList.add(item);

@@ -38,6 +38,7 @@ import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -275,7 +276,7 @@ public class XingBaGuaGif1 extends XingBaGuaBaseFragment {
                             try {
                                 JSONObject jsonObject = new JSONObject(str);
                                 int code = jsonObject.getInt("code");
-                                if(code == 1) {
+                                if(code == ServerCode.SUCCESS) {
                                     pageIndex ++;
                                     XbgD data = null;
                                     GsonBuilder gsonb = new GsonBuilder();
@@ -311,7 +312,7 @@ public class XingBaGuaGif1 extends XingBaGuaBaseFragment {
                         String str = msg.obj.toString();
                         Gson gson = new Gson();
                         RootD rootD = gson.fromJson(str,RootD.class);
-                        if (rootD.code == 1) {
+                        if (rootD.code == ServerCode.SUCCESS) {
                             if (gifItem.data.is_collect == 0) {
                                 gifItem.data.is_collect = 1;
                                 Toast.makeText(getContext(),"收藏成功!",Toast.LENGTH_SHORT).show();
@@ -337,7 +338,7 @@ public class XingBaGuaGif1 extends XingBaGuaBaseFragment {
                         String str = msg.obj.toString();
                         Gson gson = new Gson();
                         RootD result = gson.fromJson(str,RootD.class);
-                        if(result.code == 1) {
+                        if(result.code == ServerCode.SUCCESS) {
                             Toast.makeText(getContext(),"弹幕发送成功!",Toast.LENGTH_SHORT).show();
                             editLayout.setVisibility(View.GONE);
                             editText.setText("");

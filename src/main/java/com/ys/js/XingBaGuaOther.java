@@ -37,6 +37,7 @@ import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ public class XingBaGuaOther extends XingBaGuaBaseFragment {
                             try {
                                 JSONObject jsonObject = new JSONObject(str);
                                 int code = jsonObject.getInt("code");
-                                if (code == 1) {
+                                if (code == ServerCode.SUCCESS) {
                                     pageIndex++;
                                     GsonBuilder gsonb = new GsonBuilder();
                                     gsonb.registerTypeAdapter(XbgD.class, new TypeResultDeserializer());

@@ -23,6 +23,7 @@ import com.ys.data.SZSCD;
 import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -95,7 +96,7 @@ public class XingBaGuaTypeFragment extends XingBaGuaBaseFragment {
                     String str = msg.obj.toString();
                     Gson gson = new Gson();
                     SZSCD data = gson.fromJson(str, SZSCD.class);
-                    if (data.code == 1) {
+                    if (data.code == ServerCode.SUCCESS) {
                         upUi(data);
                         if(swipeRefreshLayout.isRefreshing()){
                             swipeRefreshLayout.setRefreshing(false);

@@ -29,6 +29,7 @@ import com.ys.data.XbgWangHongRoot;
 import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -100,7 +101,7 @@ public class XingBaGuaWangHongInfoActivity extends UMengActivity {
                             JSONObject jsonObject = new JSONObject(str);
                             // The body is parsed twice: once as plain JSON to check code, then by
                             // Gson. Any code other than 1 leaves the list unchanged.
-                            if (jsonObject.getInt("code") == 1) {
+                            if (jsonObject.getInt("code") == ServerCode.SUCCESS) {
                                 GsonBuilder gsonb = new GsonBuilder();
                                 // The entries are later tested by subclass, so NetStarInfo goes
                                 // through NetStarDeserializer instead of Gson's default field

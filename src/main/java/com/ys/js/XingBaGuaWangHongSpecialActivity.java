@@ -27,6 +27,7 @@ import com.ys.data.NetTopIcD;
 import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -189,7 +190,7 @@ public class XingBaGuaWangHongSpecialActivity extends UMengActivity {
                     // Entries are appended after earlier pages, and only a code == 1 reply moves
                     // pageIndex on. msg.what is the page that was asked for: a reply to a page that
                     // is no longer the next one (a bottom load overtaken by a pull) is dropped.
-                    if (netTopIcD.code == 1 && msg.what == pageIndex) {
+                    if (netTopIcD.code == ServerCode.SUCCESS && msg.what == pageIndex) {
                         pageIndex++;
 
                         dataList.addAll(netTopIcD.data);

@@ -31,6 +31,7 @@ import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -211,7 +212,7 @@ public class XingBaGuaWangHongTypeActivity extends UMengActivity {
                         String jsonStr = msg.obj.toString();
                         Gson gson = new Gson();
                         SubStarD subStarD = gson.fromJson(jsonStr, SubStarD.class);
-                        if (subStarD.code == 1 && subStarD.data != null) {
+                        if (subStarD.code == ServerCode.SUCCESS && subStarD.data != null) {
                             dataList.clear();   //先后两次下拉的回复不重复加上分类
                             mingXingDataList.clear();
                             for (int i = 0; i < subStarD.data.types.size(); i++) {
@@ -246,7 +247,7 @@ public class XingBaGuaWangHongTypeActivity extends UMengActivity {
                         String jsonStr = msg.obj.toString();
                         Gson gson = new Gson();
                         SubStarD subStarD = gson.fromJson(jsonStr, SubStarD.class);
-                        if (subStarD.code == 1) {
+                        if (subStarD.code == ServerCode.SUCCESS) {
                             //该页已由先到的回复加上时不再加;分类已不在显示时只记入该分类
                             if (starPageIndex == starItemData.pageIndex && subStarD.data != null
                                     && subStarD.data.list != null && subStarD.data.list.size() > 0) {
@@ -269,7 +270,7 @@ public class XingBaGuaWangHongTypeActivity extends UMengActivity {
                         String jsonStr = msg.obj.toString();
                         Gson gson = new Gson();
                         final SearchD searchD = gson.fromJson(jsonStr, SearchD.class);
-                        if (searchD.code == 1) {
+                        if (searchD.code == ServerCode.SUCCESS) {
                             searchListLayout.setVisibility(View.VISIBLE);
                             searchListView.setVisibility(View.VISIBLE);
                             String tempSeachStr = searchMingXingView.getText().toString();
@@ -322,7 +323,7 @@ public class XingBaGuaWangHongTypeActivity extends UMengActivity {
                         String jsonStr = msg.obj.toString();
                         Gson gson = new Gson();
                         RootD goD = gson.fromJson(jsonStr, RootD.class);
-                        if (goD.code == 1) {
+                        if (goD.code == ServerCode.SUCCESS) {
                             if (item.is_liked  == 1) {
                                 if (selectItemData.typeItem.id.equals("0")) {
                                     selectItemData.starList.remove(item);

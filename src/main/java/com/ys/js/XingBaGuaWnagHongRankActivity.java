@@ -32,6 +32,7 @@ import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -254,7 +255,7 @@ public class XingBaGuaWnagHongRankActivity extends UMengActivity {
                         String str = msg.obj.toString();
                         Gson gson = new Gson();
                         WangHongRankD rankD = gson.fromJson(str, WangHongRankD.class);
-                        if (rankD.code == 1) {
+                        if (rankD.code == ServerCode.SUCCESS) {
                             wangHongRankD = rankD;
                             upUI(wangHongRankD);
                         }
@@ -273,7 +274,7 @@ public class XingBaGuaWnagHongRankActivity extends UMengActivity {
                         String str = msg.obj.toString();
                         Gson gson = new Gson();
                         final SearchD searchD = gson.fromJson(str, SearchD.class);
-                        if (searchD.code == 1) {
+                        if (searchD.code == ServerCode.SUCCESS) {
                             searchResultLayout.setVisibility(View.VISIBLE);
                             searchResultListView.setVisibility(View.VISIBLE);
                             final SearchAdapter searchAdapter = new SearchAdapter(context, (ArrayList) searchD.data);
@@ -302,7 +303,7 @@ public class XingBaGuaWnagHongRankActivity extends UMengActivity {
                         String str = msg.obj.toString();
                         Gson gson = new Gson();
                         NetStarRandD mxqRandD = gson.fromJson(str, NetStarRandD.class);
-                        if (mxqRandD.code == 1) {
+                        if (mxqRandD.code == ServerCode.SUCCESS) {
                             if (wangHongRankD != null) wangHongRankD.data.randNetStar = mxqRandD.data;
                             updateFootView(mxqRandD.data);
                         } else {
@@ -320,7 +321,7 @@ public class XingBaGuaWnagHongRankActivity extends UMengActivity {
                         String jsonStr = msg.obj.toString();
                         Gson gson = new Gson();
                         RootD goD = gson.fromJson(jsonStr, RootD.class);
-                        if (goD.code == 1) {
+                        if (goD.code == ServerCode.SUCCESS) {
                             Toast.makeText(context, R.string.collected, Toast.LENGTH_SHORT).show();
                         }
                         break;

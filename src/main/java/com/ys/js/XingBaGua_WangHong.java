@@ -35,6 +35,7 @@ import com.ys.data.Xbg_WangHongD;
 import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -348,7 +349,7 @@ public class XingBaGua_WangHong extends XingBaGuaBaseFragment{
                         if(str!=null){
                             try {
                                 JSONObject jsonObject=new JSONObject(str);
-                                if(jsonObject.getInt("code")==1){
+                                if(jsonObject.getInt("code")==ServerCode.SUCCESS){
                                     GsonBuilder gsonb = new GsonBuilder();
                                     gsonb.registerTypeAdapter(XbgD.class, new TypeResultDeserializer());
                                     gsonb.serializeNulls();
