@@ -179,7 +179,7 @@ public class GifShareDialog extends Dialog {
 
         this.gifItem = gifItem;
 
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         Window win = getWindow();
         win.setWindowAnimations(R.style.popAnimStyle);

@@ -149,7 +149,7 @@ public class XingBaGuaGif1 extends XingBaGuaBaseFragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // scrolled to the bottom: show the footer and load the next page
-                if(scrollState == 0 && view.getLastVisiblePosition() == view.getCount()-1) {
+                if(scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount()-1) {
                     if(!isAddFootView) {
                         isAddFootView = true;
                         footView.setVisibility(View.VISIBLE);

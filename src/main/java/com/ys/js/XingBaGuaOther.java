@@ -168,7 +168,7 @@ public class XingBaGuaOther extends XingBaGuaBaseFragment {
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState == 0) {
+                if (scrollState == SCROLL_STATE_IDLE) {
                     requestManager.resumeRequests();
                     if (view.getLastVisiblePosition() == view.getCount() - 1) {//滑动到底部
                         if (!isAddFootView) {

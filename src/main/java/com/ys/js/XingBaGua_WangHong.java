@@ -172,7 +172,7 @@ public class XingBaGua_WangHong extends XingBaGuaBaseFragment{
                     mImageViewList.add(iv);
                     if(mViewPagerData.data.size()>1){
                         ImageView div=new ImageView(getActivity());
-                        div.setLayoutParams(new LinearLayout.LayoutParams(-2,-2));
+                        div.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
                         if(i!=0) {
                             div.setPadding(com.ys.tools.T.dip2px(getActivity(),15)
                                     ,0,0,0);
