@@ -72,7 +72,7 @@ public class CollectAdapter extends BaseAdapter {
         viewHolder.numView.setText(data.view+"");
         viewHolder.typeView.setText(data.cat_name);
 
-        ((XingBaGuaBaseFragment)fragment).requestManager.load(data.img)
+        fragment.requestManager.load(data.img)
                 .placeholder(R.drawable.default_img0)
                 .diskCacheStrategy(DiskCacheStrategy.ALL).crossFade()
                 .into(viewHolder.imageView);

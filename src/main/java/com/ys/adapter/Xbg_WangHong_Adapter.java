@@ -79,7 +79,7 @@ public class Xbg_WangHong_Adapter extends BaseAdapter {
 			viewHolder = (ViewHolder)view.getTag();
 		}
 		Xbg_WangHongD.Item item = getItem(i);
-		((XingBaGua_WangHong)mFragment).requestManager.load(item.recommend_header)
+		mFragment.requestManager.load(item.recommend_header)
 				.placeholder(R.drawable.default_img0)
 				.error(R.drawable.default_img0)
 				.into(viewHolder.mHead);
@@ -91,7 +91,7 @@ public class Xbg_WangHong_Adapter extends BaseAdapter {
 		viewHolder.iconView.setVisibility(View.GONE);
 		if(item.recommend_ico!=null && !item.recommend_ico.equals("")){
 			viewHolder.iconView.setVisibility(View.VISIBLE);
-			((XingBaGua_WangHong)mFragment).requestManager.load(item.recommend_ico).into(viewHolder.iconView);
+			mFragment.requestManager.load(item.recommend_ico).into(viewHolder.iconView);
 		}
 
 		return view;

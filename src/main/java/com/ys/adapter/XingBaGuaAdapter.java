@@ -194,7 +194,7 @@ public class XingBaGuaAdapter extends BaseAdapter {
                 final Xbg_ToupiaoD toupiao = (Xbg_ToupiaoD) getItem(position);
 
                 //加载图标
-                ((XingBaGuaBaseFragment) fragment)
+                fragment
                         .requestManager
                         .load(toupiao.data.icon)
                         .placeholder(R.drawable.xbg_toup_icon)
@@ -336,7 +336,7 @@ public class XingBaGuaAdapter extends BaseAdapter {
                 layoutParams.height = (int) (mScreenW / scale);
                 viewHolder.imageView.setLayoutParams(layoutParams);
 
-                viewHolder.gifDanMuLayout.setRequestManager(((XingBaGuaBaseFragment) fragment).requestManager);
+                viewHolder.gifDanMuLayout.setRequestManager(fragment.requestManager);
 
                 viewHolder.titleView.setText(gifItem.data.title);
 
@@ -355,7 +355,7 @@ public class XingBaGuaAdapter extends BaseAdapter {
 
                 viewHolder.imageView1.setVisibility(View.GONE);
 
-                ((XingBaGuaBaseFragment) fragment).requestManager
+                fragment.requestManager
                         .load(gifItem.data.img)
                         .placeholder(R.drawable.default_img0)
                         .override(gifItem.data.img_width, gifItem.data.img_height)
@@ -378,7 +378,7 @@ public class XingBaGuaAdapter extends BaseAdapter {
                             case R.id.imageView:    //加载GIF
                                 holder.imageView1.setVisibility(View.VISIBLE);
 
-                                ((XingBaGuaBaseFragment) fragment).requestManager
+                                fragment.requestManager
                                         .load(item.data.gif)
                                         .override(item.data.img_width, item.data.img_height)
                                         .into(holder.imageView1);
@@ -453,7 +453,7 @@ public class XingBaGuaAdapter extends BaseAdapter {
                     videoViewHolder.titleView.setText(videoItem.data.title);
                 }
 
-                ((XingBaGuaBaseFragment) fragment).requestManager
+                fragment.requestManager
                         .load(videoItem.data.cover_img)
                         .placeholder(R.drawable.default_img0)
                         .error(R.drawable.default_img0)
@@ -561,7 +561,7 @@ public class XingBaGuaAdapter extends BaseAdapter {
 
     //加载图片
     private void loadImg(ImageView imageView, String imgUrl) {
-        ((XingBaGuaBaseFragment) fragment)
+        fragment
                 .requestManager
                 .load(imgUrl)
                 .placeholder(R.drawable.default_img0)

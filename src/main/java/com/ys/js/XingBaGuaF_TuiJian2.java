@@ -454,8 +454,8 @@ public class XingBaGuaF_TuiJian2 extends XingBaGuaBaseFragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == (View) arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

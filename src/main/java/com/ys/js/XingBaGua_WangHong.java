@@ -72,11 +72,11 @@ public class XingBaGua_WangHong extends XingBaGuaBaseFragment{
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WindowManager wm=(WindowManager)getActivity().getWindowManager();
+        WindowManager wm=getActivity().getWindowManager();
         DisplayMetrics dm=new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);//获取屏幕大小
         mScreenW=dm.widthPixels;//获取屏幕宽度
-        headImgH=(int)((float)mScreenW/1.46f);//计算ViewPager的高度
+        headImgH=(int)(mScreenW/1.46f);//计算ViewPager的高度
         id=getArguments().getInt("ID");
         getData(id);
     }
@@ -229,8 +229,8 @@ public class XingBaGua_WangHong extends XingBaGuaBaseFragment{
             return viewList.size();
         }
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1){
-            return arg0==((View)arg1);
+        public boolean isViewFromObject(View view, Object object){
+            return view==object;
         }
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
