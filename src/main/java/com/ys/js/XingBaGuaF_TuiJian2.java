@@ -116,11 +116,9 @@ public class XingBaGuaF_TuiJian2 extends XingBaGuaBaseFragment {
                                     for (JsType item : dataList) {
                                         if (item instanceof Xbg_NewsD) {
                                             T.showLog("Xbg_NewsD " + item.type_id);
-                                            Xbg_NewsD d = (Xbg_NewsD) item;
                                             mNewsData.add(item);
                                         } else if (item instanceof Xbg_ImgNewsD) {
                                             T.showLog("Xbg_ImgNewsD " + item.type_id);
-                                            Xbg_ImgNewsD d = (Xbg_ImgNewsD) item;
                                             mNewsData.add(item);
                                         } else if (item instanceof Xbg_ViewPagerD) {
                                             T.showLog("Xbg_ViewPagerD " + item.type_id);
@@ -379,8 +377,7 @@ public class XingBaGuaF_TuiJian2 extends XingBaGuaBaseFragment {
                 fancyCoverFlow.setUnselectedAlpha(4.0f);
                 fancyCoverFlow.setUnselectedSaturation(0.0f);
                 fancyCoverFlow.setUnselectedScale(0.5f);
-                int w = T.dip2px(getActivity(), 5);
-                fancyCoverFlow.setSpacing(w);
+                fancyCoverFlow.setSpacing(T.dip2px(getActivity(), 5));
                 fancyCoverFlow.setMaxRotation(0);
                 fancyCoverFlow.setScaleDownGravity(0.5f);
                 fancyCoverFlow.setActionDistance(Integer.MAX_VALUE);

@@ -506,7 +506,7 @@ public class XingBaGuaGif1 extends XingBaGuaBaseFragment {
                             new GifShareDialog(getActivity(),item).show();
                             break;
                         case R.id.danmuView:
-                            item.isDanMuOpen = !item.isDanMuOpen ? true: false;
+                            item.isDanMuOpen = !item.isDanMuOpen;
                             if(item.isDanMuOpen) {
                                 if(item.gifDanMu != null)
                                     holder.gifDanMuLayout.setDanMuList(item.gifDanMu.data);
