@@ -196,7 +196,7 @@ public class GifShareDialog extends Dialog {
     private final int COMPLETE = 1000;
     private final int ERROR = 1001;
     private final int CANCEL = 1002;
-    private final int COPY = 104;
+    private final int POST_EXP = 104;
 
     private PlatformActionListener platformActionListener = new PlatformActionListener() {
 
@@ -249,7 +249,7 @@ public class GifShareDialog extends Dialog {
 
                     break;
 
-                case COPY:
+                case POST_EXP:
                     Log.i("ZVEZDA", "提交经验成功-------------->" + msg.obj.toString());
                     break;
             }
@@ -293,7 +293,7 @@ public class GifShareDialog extends Dialog {
 
         paramBody.addGetParam("id", code);
 
-        OkHttpUtils.getInstance().getParamBody(handler, COPY, U.UPDATE_EXPLEBE, paramBody);
+        OkHttpUtils.getInstance().getParamBody(handler, POST_EXP, U.UPDATE_EXPLEBE, paramBody);
     }
 
 }

@@ -24,11 +24,11 @@ public class XbgTypeActivity extends JsFragmentActivity {
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		XingBaGuaTypeFragment cpTypeFragment = new XingBaGuaTypeFragment();
+		XingBaGuaTypeFragment typeFragment = new XingBaGuaTypeFragment();
 		Bundle args = new Bundle();
 		args.putInt("ID", getIntent().getIntExtra("ID", 0));
-		cpTypeFragment.setArguments(args);
-		transaction.replace(R.id.contentLayout, cpTypeFragment);
+		typeFragment.setArguments(args);
+		transaction.replace(R.id.contentLayout, typeFragment);
 		transaction.commitAllowingStateLoss();
 	}
 }

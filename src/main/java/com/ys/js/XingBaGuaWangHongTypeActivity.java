@@ -322,8 +322,8 @@ public class XingBaGuaWangHongTypeActivity extends UMengActivity {
                     case HttpConst.ACTION_SUCCESS:
                         String jsonStr = msg.obj.toString();
                         Gson gson = new Gson();
-                        RootD goD = gson.fromJson(jsonStr, RootD.class);
-                        if (goD.code == ServerCode.SUCCESS) {
+                        RootD rootD = gson.fromJson(jsonStr, RootD.class);
+                        if (rootD.code == ServerCode.SUCCESS) {
                             if (item.is_liked  == 1) {
                                 if (selectItemData.typeItem.id.equals("0")) {
                                     selectItemData.starList.remove(item);
@@ -360,7 +360,7 @@ public class XingBaGuaWangHongTypeActivity extends UMengActivity {
         private LayoutInflater layoutInflater = null;
 
         public TypeAdapter(Context context, ArrayList<ItemData> dataList) {
-            this.layoutInflater = layoutInflater.from(context);
+            this.layoutInflater = LayoutInflater.from(context);
             this.dataList = dataList;
         }
 

@@ -320,8 +320,8 @@ public class XingBaGuaWnagHongRankActivity extends UMengActivity {
                     case HttpConst.ACTION_SUCCESS:
                         String jsonStr = msg.obj.toString();
                         Gson gson = new Gson();
-                        RootD goD = gson.fromJson(jsonStr, RootD.class);
-                        if (goD.code == ServerCode.SUCCESS) {
+                        RootD rootD = gson.fromJson(jsonStr, RootD.class);
+                        if (rootD.code == ServerCode.SUCCESS) {
                             Toast.makeText(context, R.string.collected, Toast.LENGTH_SHORT).show();
                         }
                         break;
@@ -430,22 +430,22 @@ public class XingBaGuaWnagHongRankActivity extends UMengActivity {
 
     //列表数据 UI更新
     private void upUI(WangHongRankD wangHongRankD) {
-        WangHongRankD.Data dataList = wangHongRankD.data;
+        WangHongRankD.Data data = wangHongRankD.data;
         for (int i = 0; i < 3; i++) {
-            requestManager.load(dataList.topNetStar.get(i).header)
+            requestManager.load(data.topNetStar.get(i).header)
                     .placeholder(R.drawable.me_head)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .transform(new GlideCircleTransform(context))
                     .crossFade()
                     .into(headViewArr[i]);
-            nameText[i].setText(dataList.topNetStar.get(i).name);
-            likesText[i].setText(getResources().getString(R.string.mingXingKuFenSi) + dataList.topNetStar.get(i).likes);
+            nameText[i].setText(data.topNetStar.get(i).name);
+            likesText[i].setText(getResources().getString(R.string.mingXingKuFenSi) + data.topNetStar.get(i).likes);
         }
 
         //每次请求的都是第1页，列表整个换成这次的
         dataListtopStarData.clear();
-        for (int i = 3; i < dataList.topNetStar.size(); i++) {
-            dataListtopStarData.add(dataList.topNetStar.get(i));
+        for (int i = 3; i < data.topNetStar.size(); i++) {
+            dataListtopStarData.add(data.topNetStar.get(i));
         }
         listView_vertical.notifyDataSetChanged();
 

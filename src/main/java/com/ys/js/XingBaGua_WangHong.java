@@ -189,14 +189,14 @@ public class XingBaGua_WangHong extends XingBaGuaBaseFragment{
                 viewPager.setAdapter(new ViewPagerAdapter(mImageViewList));
                 viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void onPageSelected(int arg0) {
-                        title.setText(mViewPagerData.data.get(arg0).title);
-                        setImageBackground(arg0);
+                    public void onPageSelected(int position) {
+                        title.setText(mViewPagerData.data.get(position).title);
+                        setImageBackground(position);
                     }
                     @Override
-                    public void onPageScrolled(int arg0, float arg1, int arg2) {}
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
                     @Override
-                    public void onPageScrollStateChanged(int arg0) {}
+                    public void onPageScrollStateChanged(int state) {}
                 });
                 viewPager.setOnTouchListener(onTouchListener);
 
