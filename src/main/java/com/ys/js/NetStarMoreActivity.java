@@ -142,7 +142,7 @@ public class NetStarMoreActivity extends UMengActivity{
 				if (str != null) {
 					Gson gson = new Gson();
 					NetStarMoreD mxkMoreD = gson.fromJson(str, NetStarMoreD.class);
-					// Any code other than 1 ends paging. The toast is shown only after the first
+					// Any code other than 1 keeps the page. The toast is shown only after the first
 					// page has loaded.
 					if (mxkMoreD.code == ServerCode.SUCCESS) {
 						pageIndex++;

@@ -180,7 +180,7 @@ public class XingBaGuaWangHongInfoActivity extends UMengActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                // The list has no header or footer, so position indexes dataList directly.
+                // The list has no header or footer, so position indexes dataInfoList directly.
                 XbgWangHongRoot wangHongItem = dataInfoList.get(position);
 
                 // Shop, commodity and video entries open NetStarWebActivity with TITLE and URL.
