@@ -28,6 +28,7 @@ import com.ys.data.Xbg_NewsD;
 import com.ys.data.Xbg_TouPiaoD1;
 import com.ys.data.Xbg_ToupiaoD;
 import com.ys.data.Xbg_VideoD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.js.GifShareDialog;
@@ -36,6 +37,7 @@ import com.ys.js.R;
 import com.ys.js.ThirdLoginActivity;
 import com.ys.js.XingBaGuaBaseFragment;
 import com.ys.tools.T;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.List;
@@ -192,7 +194,7 @@ public class XingBaGuaAdapter extends BaseAdapter {
                 final Xbg_ToupiaoD toupiao = (Xbg_ToupiaoD) getItem(position);
 
                 //加载图标
-                ((XingBaGuaBaseFragment) fragment)
+                fragment
                         .requestManager
                         .load(toupiao.data.icon)
                         .placeholder(R.drawable.xbg_toup_icon)
@@ -214,11 +216,11 @@ public class XingBaGuaAdapter extends BaseAdapter {
                         public boolean handleMessage(Message msg) {
                             T.closeProgressDialog();
                             switch (msg.arg1) {
-                                case 100:
+                                case HttpConst.ACTION_SUCCESS:
                                     String jsonStr = msg.obj.toString();
                                     Gson gson = new Gson();
                                     Xbg_TouPiaoD1 xbgTouPiaoD1 = gson.fromJson(jsonStr, Xbg_TouPiaoD1.class);
-                                    if (xbgTouPiaoD1.code == 1) {   //投票成功
+                                    if (xbgTouPiaoD1.code == ServerCode.SUCCESS) {   //投票成功
                                         toupiao.data.voted = 1;
                                         notifyDataSetChanged();
 
@@ -334,7 +336,7 @@ public class XingBaGuaAdapter extends BaseAdapter {
                 layoutParams.height = (int) (mScreenW / scale);
                 viewHolder.imageView.setLayoutParams(layoutParams);
 
-                viewHolder.gifDanMuLayout.setRequestManager(((XingBaGuaBaseFragment) fragment).requestManager);
+                viewHolder.gifDanMuLayout.setRequestManager(fragment.requestManager);
 
                 viewHolder.titleView.setText(gifItem.data.title);
 
@@ -353,7 +355,7 @@ public class XingBaGuaAdapter extends BaseAdapter {
 
                 viewHolder.imageView1.setVisibility(View.GONE);
 
-                ((XingBaGuaBaseFragment) fragment).requestManager
+                fragment.requestManager
                         .load(gifItem.data.img)
                         .placeholder(R.drawable.default_img0)
                         .override(gifItem.data.img_width, gifItem.data.img_height)
@@ -376,7 +378,7 @@ public class XingBaGuaAdapter extends BaseAdapter {
                             case R.id.imageView:    //加载GIF
                                 holder.imageView1.setVisibility(View.VISIBLE);
 
-                                ((XingBaGuaBaseFragment) fragment).requestManager
+                                fragment.requestManager
                                         .load(item.data.gif)
                                         .override(item.data.img_width, item.data.img_height)
                                         .into(holder.imageView1);
@@ -451,7 +453,7 @@ public class XingBaGuaAdapter extends BaseAdapter {
                     videoViewHolder.titleView.setText(videoItem.data.title);
                 }
 
-                ((XingBaGuaBaseFragment) fragment).requestManager
+                fragment.requestManager
                         .load(videoItem.data.cover_img)
                         .placeholder(R.drawable.default_img0)
                         .error(R.drawable.default_img0)
@@ -501,7 +503,7 @@ public class XingBaGuaAdapter extends BaseAdapter {
                     return false;
                 }
                 switch (msg.arg1) {
-                    case 100:   //获取成功
+                    case HttpConst.ACTION_SUCCESS:   //获取成功
                         String str = msg.obj.toString();
                         Gson gson = new Gson();
                         gifItem.gifDanMu = gson.fromJson(str, Xbg_GifDanMuD.class);   //弹幕数据
@@ -525,11 +527,11 @@ public class XingBaGuaAdapter extends BaseAdapter {
                     return false;
                 }
                 switch (msg.arg1) {
-                    case 100:
+                    case HttpConst.ACTION_SUCCESS:
                         String str = msg.obj.toString();
                         Gson gson = new Gson();
                         RootD rootD = gson.fromJson(str, RootD.class);
-                        if (rootD.code == 1) { //操作成功
+                        if (rootD.code == ServerCode.SUCCESS) { //操作成功
                             if (tempGifItem.data.is_collect == 0) {   //还未收藏
                                 tempGifItem.data.is_collect = 1;
 
@@ -546,7 +548,7 @@ public class XingBaGuaAdapter extends BaseAdapter {
                         }
                         break;
 
-                    case 101:
+                    case HttpConst.ACTION_FAIL:
                         Toast.makeText(fragment.getContext(), "网络异常!", Toast.LENGTH_SHORT).show();
                         break;
                 }
@@ -559,7 +561,7 @@ public class XingBaGuaAdapter extends BaseAdapter {
 
     //加载图片
     private void loadImg(ImageView imageView, String imgUrl) {
-        ((XingBaGuaBaseFragment) fragment)
+        fragment
                 .requestManager
                 .load(imgUrl)
                 .placeholder(R.drawable.default_img0)

@@ -26,6 +26,7 @@ import com.ys.data.NetStarInfoShop;
 import com.ys.data.NetStarInfoVideo;
 import com.ys.data.RootD;
 import com.ys.data.XbgWangHongRoot;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.js.GlideCircleTransform;
@@ -34,6 +35,7 @@ import com.ys.js.NetStarWebActivity;
 import com.ys.js.R;
 import com.ys.js.ThirdLoginActivity;
 import com.ys.tools.T;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -59,13 +61,13 @@ public class XingBaGuaWangHongAdapter extends BaseAdapter
 			T.closeProgressDialog();
 			switch(msg.arg1)
 			{
-			case 100:
+			case HttpConst.ACTION_SUCCESS:
 			{
 				String json = msg.obj.toString();
 				Gson gson = new Gson();
 				RootD rootD = gson.fromJson(json, RootD.class);
 				
-				if(rootD.code != 1)
+				if(rootD.code != ServerCode.SUCCESS)
 				{
 					Toast.makeText(context, R.string.collectFail, Toast.LENGTH_SHORT).show();
 				}
@@ -80,7 +82,7 @@ public class XingBaGuaWangHongAdapter extends BaseAdapter
 					tempPetView.setImageResource(R.drawable.pet_icon1);
 				}
 			}break;
-			case 101:
+			case HttpConst.ACTION_FAIL:
 				Toast.makeText(context, R.string.collectFail, Toast.LENGTH_SHORT).show();
 				break;
 			}

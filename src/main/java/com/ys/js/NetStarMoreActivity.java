@@ -23,8 +23,10 @@ import com.bumptech.glide.RequestManager;
 import com.google.gson.Gson;
 import com.ys.data.NetStarMoreD;
 import com.ys.data.WangHongRankD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -135,14 +137,14 @@ public class NetStarMoreActivity extends UMengActivity{
 				swipeRefreshLayout.setRefreshing(false);
 			}
 			switch (msg.arg1) {
-			case 100: // 成功了
+			case HttpConst.ACTION_SUCCESS: // 成功了
 				String str = msg.obj.toString();
 				if (str != null) {
 					Gson gson = new Gson();
 					NetStarMoreD mxkMoreD = gson.fromJson(str, NetStarMoreD.class);
-					// Any code other than 1 ends paging. The toast is shown only after the first
+					// Any code other than 1 keeps the page. The toast is shown only after the first
 					// page has loaded.
-					if (mxkMoreD.code == 1) {
+					if (mxkMoreD.code == ServerCode.SUCCESS) {
 						pageIndex++;
 						upUI(mxkMoreD.data);
 					} else {
@@ -153,7 +155,7 @@ public class NetStarMoreActivity extends UMengActivity{
 				}
 				break;
 
-			case 101: // 失败了
+			case HttpConst.ACTION_FAIL: // 失败了
 				Toast.makeText(context, R.string.getDataFail, Toast.LENGTH_SHORT).show();
 				break;
 

@@ -40,9 +40,11 @@ import com.ys.data.Xbg_NewsD;
 import com.ys.data.Xbg_ToupiaoD;
 import com.ys.data.Xbg_VideoD;
 import com.ys.data.Xbg_ViewPagerD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -97,12 +99,12 @@ public class XingBaGuaF_TuiJian2 extends XingBaGuaBaseFragment {
                     mListView.scrollTo(scrolledX, scrolledY);
                 }
                 switch (msg.arg1) {
-                    case 100:
+                    case HttpConst.ACTION_SUCCESS:
                         String str = msg.obj.toString();
                         if (str != null) {
                             try {
                                 JSONObject obj = new JSONObject(str);
-                                if (obj.getInt("code") == 1) {
+                                if (obj.getInt("code") == ServerCode.SUCCESS) {
                                     pageIndex++;
                                     GsonBuilder gsonb = new GsonBuilder();
                                     gsonb.registerTypeAdapter(XbgD.class,
@@ -114,11 +116,9 @@ public class XingBaGuaF_TuiJian2 extends XingBaGuaBaseFragment {
                                     for (JsType item : dataList) {
                                         if (item instanceof Xbg_NewsD) {
                                             T.showLog("Xbg_NewsD " + item.type_id);
-                                            Xbg_NewsD d = (Xbg_NewsD) item;
                                             mNewsData.add(item);
                                         } else if (item instanceof Xbg_ImgNewsD) {
                                             T.showLog("Xbg_ImgNewsD " + item.type_id);
-                                            Xbg_ImgNewsD d = (Xbg_ImgNewsD) item;
                                             mNewsData.add(item);
                                         } else if (item instanceof Xbg_ViewPagerD) {
                                             T.showLog("Xbg_ViewPagerD " + item.type_id);
@@ -377,8 +377,7 @@ public class XingBaGuaF_TuiJian2 extends XingBaGuaBaseFragment {
                 fancyCoverFlow.setUnselectedAlpha(4.0f);
                 fancyCoverFlow.setUnselectedSaturation(0.0f);
                 fancyCoverFlow.setUnselectedScale(0.5f);
-                int w = T.dip2px(getActivity(), 5);
-                fancyCoverFlow.setSpacing(w);
+                fancyCoverFlow.setSpacing(T.dip2px(getActivity(), 5));
                 fancyCoverFlow.setMaxRotation(0);
                 fancyCoverFlow.setScaleDownGravity(0.5f);
                 fancyCoverFlow.setActionDistance(Integer.MAX_VALUE);
@@ -452,8 +451,8 @@ public class XingBaGuaF_TuiJian2 extends XingBaGuaBaseFragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == (View) arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

@@ -19,8 +19,10 @@ import com.viewpagerindicator.TabPageIndicator;
 import com.ys.adapter.ChannelItem;
 import com.ys.data.XbgMyTabsD;
 import com.ys.data.XbgType;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.io.Serializable;
@@ -162,13 +164,13 @@ public class XingBaGuaFragment extends UMengFragment
                 {
                     switch(msg.arg1)
                     {
-                        case 100:
+                        case HttpConst.ACTION_SUCCESS:
                             String str = msg.obj.toString();
                             if(str != null)
                             {
                                 Gson gson = new Gson();
                                 XbgType data = gson.fromJson(str, XbgType.class);
-                                if(data.code == 1)
+                                if(data.code == ServerCode.SUCCESS)
                                 {
                                     if(JsApp.isLogin())
                                     {
@@ -199,13 +201,13 @@ public class XingBaGuaFragment extends UMengFragment
                 {
                     switch(msg.arg1)
                     {
-                        case 100:
+                        case HttpConst.ACTION_SUCCESS:
                             String str = msg.obj.toString();
                             if(str != null)
                             {
                                 Gson gson = new Gson();
                                 XbgMyTabsD data = gson.fromJson(str, XbgMyTabsD.class);
-                                if(data.code == 1)
+                                if(data.code == ServerCode.SUCCESS)
                                 {
                                     userChanelList.clear();
                                     userChanelList.add(item);

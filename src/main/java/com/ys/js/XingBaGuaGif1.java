@@ -34,9 +34,11 @@ import com.ys.data.TypeResultDeserializer;
 import com.ys.data.XbgD;
 import com.ys.data.Xbg_GifD;
 import com.ys.data.Xbg_GifDanMuD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -147,7 +149,7 @@ public class XingBaGuaGif1 extends XingBaGuaBaseFragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // scrolled to the bottom: show the footer and load the next page
-                if(scrollState == 0 && view.getLastVisiblePosition() == view.getCount()-1) {
+                if(scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount()-1) {
                     if(!isAddFootView) {
                         isAddFootView = true;
                         footView.setVisibility(View.VISIBLE);
@@ -236,14 +238,14 @@ public class XingBaGuaGif1 extends XingBaGuaBaseFragment {
             public boolean handleMessage(Message msg) {
                 if(isDestory) return false;
                 switch (msg.arg1) {
-                    case 100:
+                    case HttpConst.ACTION_SUCCESS:
                         String str = msg.obj.toString();
                         Gson gson = new Gson();
                         item.gifDanMu = gson.fromJson(str,Xbg_GifDanMuD.class);
                         if(item.isDanMuOpen && gifDanMuLayout.getTag() == item)
                             gifDanMuLayout.setDanMuList(item.gifDanMu.data);
                         break;
-                    case 101:
+                    case HttpConst.ACTION_FAIL:
                         break;
                 }
                 return false;
@@ -268,13 +270,13 @@ public class XingBaGuaGif1 extends XingBaGuaBaseFragment {
                 }
 
                 switch (msg.arg1) {
-                    case 100: {
+                    case HttpConst.ACTION_SUCCESS: {
                         String str = msg.obj.toString();
                         if(str != null) {
                             try {
                                 JSONObject jsonObject = new JSONObject(str);
                                 int code = jsonObject.getInt("code");
-                                if(code == 1) {
+                                if(code == ServerCode.SUCCESS) {
                                     pageIndex ++;
                                     XbgD data = null;
                                     GsonBuilder gsonb = new GsonBuilder();
@@ -300,17 +302,17 @@ public class XingBaGuaGif1 extends XingBaGuaBaseFragment {
                         }
                         break;
                     }
-                    case 101:
+                    case HttpConst.ACTION_FAIL:
                         break;
                 }
             } else if (msg.what == COLLECT) {
                 T.closeProgressDialog();
                 switch (msg.arg1) {
-                    case 100:
+                    case HttpConst.ACTION_SUCCESS:
                         String str = msg.obj.toString();
                         Gson gson = new Gson();
                         RootD rootD = gson.fromJson(str,RootD.class);
-                        if (rootD.code == 1) {
+                        if (rootD.code == ServerCode.SUCCESS) {
                             if (gifItem.data.is_collect == 0) {
                                 gifItem.data.is_collect = 1;
                                 Toast.makeText(getContext(),"收藏成功!",Toast.LENGTH_SHORT).show();
@@ -324,7 +326,7 @@ public class XingBaGuaGif1 extends XingBaGuaBaseFragment {
                             Toast.makeText(getContext(),"收藏失败!",Toast.LENGTH_SHORT).show();
                         }
                         break;
-                    case 101:
+                    case HttpConst.ACTION_FAIL:
                         Toast.makeText(getContext(),"网络异常!",Toast.LENGTH_SHORT).show();
                         break;
                 }
@@ -332,11 +334,11 @@ public class XingBaGuaGif1 extends XingBaGuaBaseFragment {
             } else if(msg.what == SEND_DAN_MU) {
                 T.closeProgressDialog();
                 switch (msg.arg1) {
-                    case 100:
+                    case HttpConst.ACTION_SUCCESS:
                         String str = msg.obj.toString();
                         Gson gson = new Gson();
                         RootD result = gson.fromJson(str,RootD.class);
-                        if(result.code == 1) {
+                        if(result.code == ServerCode.SUCCESS) {
                             Toast.makeText(getContext(),"弹幕发送成功!",Toast.LENGTH_SHORT).show();
                             editLayout.setVisibility(View.GONE);
                             editText.setText("");
@@ -344,7 +346,7 @@ public class XingBaGuaGif1 extends XingBaGuaBaseFragment {
                         } else
                             Toast.makeText(getContext(),result.info,Toast.LENGTH_SHORT).show();
                         break;
-                    case 101:
+                    case HttpConst.ACTION_FAIL:
                         Toast.makeText(getContext(),"弹幕发送失败",Toast.LENGTH_SHORT).show();
                         break;
                 }
@@ -504,7 +506,7 @@ public class XingBaGuaGif1 extends XingBaGuaBaseFragment {
                             new GifShareDialog(getActivity(),item).show();
                             break;
                         case R.id.danmuView:
-                            item.isDanMuOpen = !item.isDanMuOpen ? true: false;
+                            item.isDanMuOpen = !item.isDanMuOpen;
                             if(item.isDanMuOpen) {
                                 if(item.gifDanMu != null)
                                     holder.gifDanMuLayout.setDanMuList(item.gifDanMu.data);

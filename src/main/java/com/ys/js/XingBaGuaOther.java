@@ -33,9 +33,11 @@ import com.ys.data.Xbg_NewsD;
 import com.ys.data.Xbg_ToupiaoD;
 import com.ys.data.Xbg_VideoD;
 import com.ys.data.Xbg_ViewPagerD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -87,13 +89,13 @@ public class XingBaGuaOther extends XingBaGuaBaseFragment {
                 }
 
                 switch (msg.arg1) {
-                    case 100:
+                    case HttpConst.ACTION_SUCCESS:
                         String str = msg.obj.toString();
                         if (str != null) {
                             try {
                                 JSONObject jsonObject = new JSONObject(str);
                                 int code = jsonObject.getInt("code");
-                                if (code == 1) {
+                                if (code == ServerCode.SUCCESS) {
                                     pageIndex++;
                                     GsonBuilder gsonb = new GsonBuilder();
                                     gsonb.registerTypeAdapter(XbgD.class, new TypeResultDeserializer());
@@ -166,7 +168,7 @@ public class XingBaGuaOther extends XingBaGuaBaseFragment {
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState == 0) {
+                if (scrollState == SCROLL_STATE_IDLE) {
                     requestManager.resumeRequests();
                     if (view.getLastVisiblePosition() == view.getCount() - 1) {//滑动到底部
                         if (!isAddFootView) {

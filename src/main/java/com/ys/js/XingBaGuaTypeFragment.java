@@ -20,8 +20,10 @@ import com.bumptech.glide.RequestManager;
 import com.google.gson.Gson;
 import com.ys.adapter.CollectAdapter;
 import com.ys.data.SZSCD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -90,11 +92,11 @@ public class XingBaGuaTypeFragment extends XingBaGuaBaseFragment {
                 listView.scrollTo(scrolledX, scrolledY);
             }
             switch (msg.arg1) {
-                case 100:
+                case HttpConst.ACTION_SUCCESS:
                     String str = msg.obj.toString();
                     Gson gson = new Gson();
                     SZSCD data = gson.fromJson(str, SZSCD.class);
-                    if (data.code == 1) {
+                    if (data.code == ServerCode.SUCCESS) {
                         upUi(data);
                         if(swipeRefreshLayout.isRefreshing()){
                             swipeRefreshLayout.setRefreshing(false);
@@ -103,7 +105,7 @@ public class XingBaGuaTypeFragment extends XingBaGuaBaseFragment {
                     }
                     break;
 
-                case 101:
+                case HttpConst.ACTION_FAIL:
                     Toast.makeText(getActivity(), R.string.getDataFail, Toast.LENGTH_SHORT).show();
                     break;
             }

@@ -26,8 +26,10 @@ import com.ys.data.NetStarInfoNews;
 import com.ys.data.NetStarInfoShop;
 import com.ys.data.NetStarInfoVideo;
 import com.ys.data.XbgWangHongRoot;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -92,14 +94,14 @@ public class XingBaGuaWangHongInfoActivity extends UMengActivity {
             // arg1 picks the outcome: 100 carries the response body in obj, and 101 only shows the
             // load-failure toast.
             switch (msg.arg1) {
-                case 100:
+                case HttpConst.ACTION_SUCCESS:
                     String str = msg.obj.toString();
                     if (str != null) {
                         try {
                             JSONObject jsonObject = new JSONObject(str);
                             // The body is parsed twice: once as plain JSON to check code, then by
                             // Gson. Any code other than 1 leaves the list unchanged.
-                            if (jsonObject.getInt("code") == 1) {
+                            if (jsonObject.getInt("code") == ServerCode.SUCCESS) {
                                 GsonBuilder gsonb = new GsonBuilder();
                                 // The entries are later tested by subclass, so NetStarInfo goes
                                 // through NetStarDeserializer instead of Gson's default field
@@ -119,7 +121,7 @@ public class XingBaGuaWangHongInfoActivity extends UMengActivity {
                         }
                     }
                     break;
-                case 101:
+                case HttpConst.ACTION_FAIL:
                     Toast.makeText(XingBaGuaWangHongInfoActivity.this, R.string.getDataFail, Toast.LENGTH_SHORT).show();
                     break;
             }
@@ -178,7 +180,7 @@ public class XingBaGuaWangHongInfoActivity extends UMengActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                // The list has no header or footer, so position indexes dataList directly.
+                // The list has no header or footer, so position indexes dataInfoList directly.
                 XbgWangHongRoot wangHongItem = dataInfoList.get(position);
 
                 // Shop, commodity and video entries open NetStarWebActivity with TITLE and URL.

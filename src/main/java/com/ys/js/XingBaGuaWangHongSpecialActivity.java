@@ -24,8 +24,10 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.ys.data.NetTopIcD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -181,14 +183,14 @@ public class XingBaGuaWangHongSpecialActivity extends UMengActivity {
                 listView.scrollTo(scrolledX, scrolledY);
             }
             switch (msg.arg1) {
-                case 100:
+                case HttpConst.ACTION_SUCCESS:
                     String str = msg.obj.toString();
                     Gson gson = new Gson();
                     NetTopIcD netTopIcD = gson.fromJson(str, NetTopIcD.class);
                     // Entries are appended after earlier pages, and only a code == 1 reply moves
                     // pageIndex on. msg.what is the page that was asked for: a reply to a page that
                     // is no longer the next one (a bottom load overtaken by a pull) is dropped.
-                    if (netTopIcD.code == 1 && msg.what == pageIndex) {
+                    if (netTopIcD.code == ServerCode.SUCCESS && msg.what == pageIndex) {
                         pageIndex++;
 
                         dataList.addAll(netTopIcD.data);
@@ -196,7 +198,7 @@ public class XingBaGuaWangHongSpecialActivity extends UMengActivity {
                     }
 
                     break;
-                case 101:
+                case HttpConst.ACTION_FAIL:
                     Toast.makeText(XingBaGuaWangHongSpecialActivity.this, R.string.getDataFail, Toast.LENGTH_SHORT).show();
                     break;
             }

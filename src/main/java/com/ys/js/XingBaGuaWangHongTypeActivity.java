@@ -27,9 +27,11 @@ import com.google.gson.Gson;
 import com.ys.data.RootD;
 import com.ys.data.SearchD;
 import com.ys.data.SubStarD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -206,11 +208,11 @@ public class XingBaGuaWangHongTypeActivity extends UMengActivity {
                 T.closeProgressDialog();
                 ((SwipeRefreshLayout) findViewById(R.id.swipeLayout)).setRefreshing(false);
                 switch (msg.arg1) {
-                    case 100:
+                    case HttpConst.ACTION_SUCCESS:
                         String jsonStr = msg.obj.toString();
                         Gson gson = new Gson();
                         SubStarD subStarD = gson.fromJson(jsonStr, SubStarD.class);
-                        if (subStarD.code == 1 && subStarD.data != null) {
+                        if (subStarD.code == ServerCode.SUCCESS && subStarD.data != null) {
                             dataList.clear();   //先后两次下拉的回复不重复加上分类
                             mingXingDataList.clear();
                             for (int i = 0; i < subStarD.data.types.size(); i++) {
@@ -229,7 +231,7 @@ public class XingBaGuaWangHongTypeActivity extends UMengActivity {
                             }
                         }
                         break;
-                    case 101:
+                    case HttpConst.ACTION_FAIL:
                         Toast.makeText(XingBaGuaWangHongTypeActivity.this, R.string.getDataFail, Toast.LENGTH_SHORT).show();
                         break;
                 }
@@ -241,11 +243,11 @@ public class XingBaGuaWangHongTypeActivity extends UMengActivity {
                     mingXingListView.scrollTo(scrolledX, scrolledY);
                 }
                 switch (msg.arg1) {
-                    case 100:
+                    case HttpConst.ACTION_SUCCESS:
                         String jsonStr = msg.obj.toString();
                         Gson gson = new Gson();
                         SubStarD subStarD = gson.fromJson(jsonStr, SubStarD.class);
-                        if (subStarD.code == 1) {
+                        if (subStarD.code == ServerCode.SUCCESS) {
                             //该页已由先到的回复加上时不再加;分类已不在显示时只记入该分类
                             if (starPageIndex == starItemData.pageIndex && subStarD.data != null
                                     && subStarD.data.list != null && subStarD.data.list.size() > 0) {
@@ -258,17 +260,17 @@ public class XingBaGuaWangHongTypeActivity extends UMengActivity {
                             }
                         }
                         break;
-                    case 101:
+                    case HttpConst.ACTION_FAIL:
                         Toast.makeText(XingBaGuaWangHongTypeActivity.this, R.string.getDataFail, Toast.LENGTH_SHORT).show();
                         break;
                 }
             } else if (msg.what == SEARCH) {
                 switch (msg.arg1) {
-                    case 100:
+                    case HttpConst.ACTION_SUCCESS:
                         String jsonStr = msg.obj.toString();
                         Gson gson = new Gson();
                         final SearchD searchD = gson.fromJson(jsonStr, SearchD.class);
-                        if (searchD.code == 1) {
+                        if (searchD.code == ServerCode.SUCCESS) {
                             searchListLayout.setVisibility(View.VISIBLE);
                             searchListView.setVisibility(View.VISIBLE);
                             String tempSeachStr = searchMingXingView.getText().toString();
@@ -311,17 +313,17 @@ public class XingBaGuaWangHongTypeActivity extends UMengActivity {
                             Toast.makeText(XingBaGuaWangHongTypeActivity.this, R.string.haveNotData, Toast.LENGTH_SHORT).show();
                         }
                         break;
-                    case 101:
+                    case HttpConst.ACTION_FAIL:
                         Toast.makeText(XingBaGuaWangHongTypeActivity.this, R.string.getDataFail, Toast.LENGTH_SHORT).show();
                         break;
                 }
             } else if (msg.what == PET) {
                 switch (msg.arg1) {
-                    case 100:
+                    case HttpConst.ACTION_SUCCESS:
                         String jsonStr = msg.obj.toString();
                         Gson gson = new Gson();
-                        RootD goD = gson.fromJson(jsonStr, RootD.class);
-                        if (goD.code == 1) {
+                        RootD rootD = gson.fromJson(jsonStr, RootD.class);
+                        if (rootD.code == ServerCode.SUCCESS) {
                             if (item.is_liked  == 1) {
                                 if (selectItemData.typeItem.id.equals("0")) {
                                     selectItemData.starList.remove(item);
@@ -358,7 +360,7 @@ public class XingBaGuaWangHongTypeActivity extends UMengActivity {
         private LayoutInflater layoutInflater = null;
 
         public TypeAdapter(Context context, ArrayList<ItemData> dataList) {
-            this.layoutInflater = layoutInflater.from(context);
+            this.layoutInflater = LayoutInflater.from(context);
             this.dataList = dataList;
         }
 

@@ -28,9 +28,11 @@ import com.ys.data.NetStarRandD;
 import com.ys.data.RootD;
 import com.ys.data.SearchD;
 import com.ys.data.WangHongRankD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -249,16 +251,16 @@ public class XingBaGuaWnagHongRankActivity extends UMengActivity {
         public boolean handleMessage(Message msg) {
             if (msg.what == MINGXING) {
                 switch (msg.arg1) {
-                    case 100:
+                    case HttpConst.ACTION_SUCCESS:
                         String str = msg.obj.toString();
                         Gson gson = new Gson();
                         WangHongRankD rankD = gson.fromJson(str, WangHongRankD.class);
-                        if (rankD.code == 1) {
+                        if (rankD.code == ServerCode.SUCCESS) {
                             wangHongRankD = rankD;
                             upUI(wangHongRankD);
                         }
                         break;
-                    case 101:
+                    case HttpConst.ACTION_FAIL:
                         Toast.makeText(context, R.string.getDataFail, Toast.LENGTH_SHORT).show();
                         if (swipeRefreshLayout.isRefreshing())
                             swipeRefreshLayout.setRefreshing(false);
@@ -268,11 +270,11 @@ public class XingBaGuaWnagHongRankActivity extends UMengActivity {
                     swipeRefreshLayout.setRefreshing(false);
             } else if (msg.what == SEARCH) {
                 switch (msg.arg1) {
-                    case 100:
+                    case HttpConst.ACTION_SUCCESS:
                         String str = msg.obj.toString();
                         Gson gson = new Gson();
                         final SearchD searchD = gson.fromJson(str, SearchD.class);
-                        if (searchD.code == 1) {
+                        if (searchD.code == ServerCode.SUCCESS) {
                             searchResultLayout.setVisibility(View.VISIBLE);
                             searchResultListView.setVisibility(View.VISIBLE);
                             final SearchAdapter searchAdapter = new SearchAdapter(context, (ArrayList) searchD.data);
@@ -291,39 +293,39 @@ public class XingBaGuaWnagHongRankActivity extends UMengActivity {
                             Toast.makeText(context, R.string.haveNotData, Toast.LENGTH_SHORT).show();
                         }
                         break;
-                    case 101:
+                    case HttpConst.ACTION_FAIL:
                         Toast.makeText(context, R.string.getDataFail, Toast.LENGTH_SHORT).show();
                         break;
                 }
             } else if (msg.what == RAND) {
                 switch (msg.arg1) {
-                    case 100:
+                    case HttpConst.ACTION_SUCCESS:
                         String str = msg.obj.toString();
                         Gson gson = new Gson();
                         NetStarRandD mxqRandD = gson.fromJson(str, NetStarRandD.class);
-                        if (mxqRandD.code == 1) {
+                        if (mxqRandD.code == ServerCode.SUCCESS) {
                             if (wangHongRankD != null) wangHongRankD.data.randNetStar = mxqRandD.data;
                             updateFootView(mxqRandD.data);
                         } else {
                             Toast.makeText(context, R.string.haveNotData, Toast.LENGTH_SHORT).show();
                         }
                         break;
-                    case 101:
+                    case HttpConst.ACTION_FAIL:
                         Toast.makeText(context, R.string.getDataFail, Toast.LENGTH_SHORT).show();
                         break;
                 }
             } else if (msg.what == PET) {
                 T.closeProgressDialog();
                 switch (msg.arg1) {
-                    case 100:
+                    case HttpConst.ACTION_SUCCESS:
                         String jsonStr = msg.obj.toString();
                         Gson gson = new Gson();
-                        RootD goD = gson.fromJson(jsonStr, RootD.class);
-                        if (goD.code == 1) {
+                        RootD rootD = gson.fromJson(jsonStr, RootD.class);
+                        if (rootD.code == ServerCode.SUCCESS) {
                             Toast.makeText(context, R.string.collected, Toast.LENGTH_SHORT).show();
                         }
                         break;
-                    case 101:
+                    case HttpConst.ACTION_FAIL:
                         Toast.makeText(context, R.string.collectFail, Toast.LENGTH_SHORT).show();
                         break;
                 }
@@ -428,22 +430,22 @@ public class XingBaGuaWnagHongRankActivity extends UMengActivity {
 
     //列表数据 UI更新
     private void upUI(WangHongRankD wangHongRankD) {
-        WangHongRankD.Data dataList = wangHongRankD.data;
+        WangHongRankD.Data data = wangHongRankD.data;
         for (int i = 0; i < 3; i++) {
-            requestManager.load(dataList.topNetStar.get(i).header)
+            requestManager.load(data.topNetStar.get(i).header)
                     .placeholder(R.drawable.me_head)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .transform(new GlideCircleTransform(context))
                     .crossFade()
                     .into(headViewArr[i]);
-            nameText[i].setText(dataList.topNetStar.get(i).name);
-            likesText[i].setText(getResources().getString(R.string.mingXingKuFenSi) + dataList.topNetStar.get(i).likes);
+            nameText[i].setText(data.topNetStar.get(i).name);
+            likesText[i].setText(getResources().getString(R.string.mingXingKuFenSi) + data.topNetStar.get(i).likes);
         }
 
         //每次请求的都是第1页，列表整个换成这次的
         dataListtopStarData.clear();
-        for (int i = 3; i < dataList.topNetStar.size(); i++) {
-            dataListtopStarData.add(dataList.topNetStar.get(i));
+        for (int i = 3; i < data.topNetStar.size(); i++) {
+            dataListtopStarData.add(data.topNetStar.get(i));
         }
         listView_vertical.notifyDataSetChanged();
 

@@ -32,8 +32,10 @@ import com.ys.data.TypeResultDeserializer;
 import com.ys.data.XbgD;
 import com.ys.data.Xbg_ViewPagerD;
 import com.ys.data.Xbg_WangHongD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -70,11 +72,11 @@ public class XingBaGua_WangHong extends XingBaGuaBaseFragment{
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WindowManager wm=(WindowManager)getActivity().getWindowManager();
+        WindowManager wm=getActivity().getWindowManager();
         DisplayMetrics dm=new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);//获取屏幕大小
         mScreenW=dm.widthPixels;//获取屏幕宽度
-        headImgH=(int)((float)mScreenW/1.46f);//计算ViewPager的高度
+        headImgH=(int)(mScreenW/1.46f);//计算ViewPager的高度
         id=getArguments().getInt("ID");
         getData(id);
     }
@@ -170,7 +172,7 @@ public class XingBaGua_WangHong extends XingBaGuaBaseFragment{
                     mImageViewList.add(iv);
                     if(mViewPagerData.data.size()>1){
                         ImageView div=new ImageView(getActivity());
-                        div.setLayoutParams(new LinearLayout.LayoutParams(-2,-2));
+                        div.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
                         if(i!=0) {
                             div.setPadding(com.ys.tools.T.dip2px(getActivity(),15)
                                     ,0,0,0);
@@ -187,14 +189,14 @@ public class XingBaGua_WangHong extends XingBaGuaBaseFragment{
                 viewPager.setAdapter(new ViewPagerAdapter(mImageViewList));
                 viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void onPageSelected(int arg0) {
-                        title.setText(mViewPagerData.data.get(arg0).title);
-                        setImageBackground(arg0);
+                    public void onPageSelected(int position) {
+                        title.setText(mViewPagerData.data.get(position).title);
+                        setImageBackground(position);
                     }
                     @Override
-                    public void onPageScrolled(int arg0, float arg1, int arg2) {}
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
                     @Override
-                    public void onPageScrollStateChanged(int arg0) {}
+                    public void onPageScrollStateChanged(int state) {}
                 });
                 viewPager.setOnTouchListener(onTouchListener);
 
@@ -227,8 +229,8 @@ public class XingBaGua_WangHong extends XingBaGuaBaseFragment{
             return viewList.size();
         }
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1){
-            return arg0==((View)arg1);
+        public boolean isViewFromObject(View view, Object object){
+            return view==object;
         }
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
@@ -342,12 +344,12 @@ public class XingBaGua_WangHong extends XingBaGuaBaseFragment{
                 swipeRefreshLayout.setRefreshing(false);
             }
             switch (msg.arg1){
-                case 100:
+                case HttpConst.ACTION_SUCCESS:
                         String str=msg.obj.toString();
                         if(str!=null){
                             try {
                                 JSONObject jsonObject=new JSONObject(str);
-                                if(jsonObject.getInt("code")==1){
+                                if(jsonObject.getInt("code")==ServerCode.SUCCESS){
                                     GsonBuilder gsonb = new GsonBuilder();
                                     gsonb.registerTypeAdapter(XbgD.class, new TypeResultDeserializer());
                                     gsonb.serializeNulls();
