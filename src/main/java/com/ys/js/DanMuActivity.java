@@ -33,6 +33,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.ys.data.DanMuD;
 import com.ys.data.RootD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
@@ -282,7 +283,7 @@ public class DanMuActivity extends UMengActivity {
 				}
 
 				switch (msg.arg1) {
-					case 100:
+					case HttpConst.ACTION_SUCCESS:
 						String str = msg.obj.toString();
 						if (str != null) {
 							Gson gson = new Gson();
@@ -295,7 +296,7 @@ public class DanMuActivity extends UMengActivity {
 						}
 						break;
 
-					case 101:
+					case HttpConst.ACTION_FAIL:
 						Toast.makeText(DanMuActivity.this, R.string.getDataFail, Toast.LENGTH_SHORT).show();
 						break;
 
@@ -304,7 +305,7 @@ public class DanMuActivity extends UMengActivity {
 				}
 			} else if (msg.what == 1) {
 				switch (msg.arg1) {
-					case 100:
+					case HttpConst.ACTION_SUCCESS:
 						T.closeProgressDialog();
 						String str = msg.obj.toString();
 						Gson gson = new Gson();
@@ -322,7 +323,7 @@ public class DanMuActivity extends UMengActivity {
 						}
 						break;
 
-					case 101:
+					case HttpConst.ACTION_FAIL:
 						Toast.makeText(DanMuActivity.this, "网络异常!", Toast.LENGTH_SHORT).show();
 						T.closeProgressDialog();
 						break;
@@ -333,7 +334,7 @@ public class DanMuActivity extends UMengActivity {
 				}
 			} else if (msg.what == 2) {
 				switch (msg.arg1) {
-					case 100:
+					case HttpConst.ACTION_SUCCESS:
 						T.closeProgressDialog();
 						String str = msg.obj.toString();
 						Gson gson = new Gson();
@@ -345,7 +346,7 @@ public class DanMuActivity extends UMengActivity {
 						}
 						break;
 
-					case 101:
+					case HttpConst.ACTION_FAIL:
 						Toast.makeText(DanMuActivity.this, "举报失败,网络出现问题!", Toast.LENGTH_SHORT).show();
 						T.closeProgressDialog();
 						break;
@@ -356,7 +357,7 @@ public class DanMuActivity extends UMengActivity {
 				}
 			} else if (msg.what == 3) {
 				switch (msg.arg1) {
-					case 100:
+					case HttpConst.ACTION_SUCCESS:
 						T.closeProgressDialog();
 						String str = msg.obj.toString();
 						Gson gson = new Gson();
@@ -382,7 +383,7 @@ public class DanMuActivity extends UMengActivity {
 						}
 						break;
 
-					case 101:
+					case HttpConst.ACTION_FAIL:
 						Toast.makeText(DanMuActivity.this, "操作失败,网络出现问题!", Toast.LENGTH_SHORT).show();
 						T.closeProgressDialog();
 						break;
