@@ -37,6 +37,7 @@ import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.text.SimpleDateFormat;
@@ -288,7 +289,7 @@ public class DanMuActivity extends UMengActivity {
 						if (str != null) {
 							Gson gson = new Gson();
 							DanMuD danMuD = gson.fromJson(str, DanMuD.class);
-							if (danMuD.code == 1) {
+							if (danMuD.code == ServerCode.SUCCESS) {
 								pageIndex++;
 								mData.addAll(danMuD.data);
 								mAdapter.notifyDataSetChanged();
@@ -310,7 +311,7 @@ public class DanMuActivity extends UMengActivity {
 						String str = msg.obj.toString();
 						Gson gson = new Gson();
 						RootD result = gson.fromJson(str, RootD.class);
-						if (result.code == 1) {
+						if (result.code == ServerCode.SUCCESS) {
 							// 既然已经提交弹幕,那么就从第一页重新获取弹幕列表
 							pageIndex = 1;
 							mData.clear();
@@ -339,7 +340,7 @@ public class DanMuActivity extends UMengActivity {
 						String str = msg.obj.toString();
 						Gson gson = new Gson();
 						RootD result = gson.fromJson(str, RootD.class);
-						if (result.code == 1) {
+						if (result.code == ServerCode.SUCCESS) {
 							Toast.makeText(DanMuActivity.this, "举报成功!", Toast.LENGTH_SHORT).show();
 						} else {
 							Toast.makeText(DanMuActivity.this, result.info, Toast.LENGTH_SHORT).show();
@@ -362,7 +363,7 @@ public class DanMuActivity extends UMengActivity {
 						String str = msg.obj.toString();
 						Gson gson = new Gson();
 						RootD result = gson.fromJson(str, RootD.class);
-						if (result.code == 1) {
+						if (result.code == ServerCode.SUCCESS) {
 							Toast.makeText(DanMuActivity.this, "操作成功!", Toast.LENGTH_SHORT).show();
 							for (int i = 0; i < mData.size(); i++) {
 								if (zanId == mData.get(i).id) {
