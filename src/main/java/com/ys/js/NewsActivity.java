@@ -41,6 +41,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.google.gson.Gson;
 import com.ys.data.RootD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
@@ -312,7 +313,7 @@ public class NewsActivity extends Activity {
             if (message.what == SEND_DANMU) {
                 T.closeProgressDialog();
                 switch (message.arg1) {
-                    case COPY:
+                    case HttpConst.ACTION_SUCCESS:
                         String data = message.obj.toString();
                         Gson gson = new Gson();
                         RootD rootD = gson.fromJson(data, RootD.class);
@@ -322,7 +323,7 @@ public class NewsActivity extends Activity {
                             Toast.makeText(NewsActivity.this, rootD.info, Toast.LENGTH_SHORT).show();
                         }
                         break;
-                    case 101: // 网络异常
+                    case HttpConst.ACTION_FAIL: // 网络异常
                         Toast.makeText(NewsActivity.this, "弹幕发送失败", Toast.LENGTH_SHORT).show();
                         break;
 
@@ -330,7 +331,7 @@ public class NewsActivity extends Activity {
             } else if (message.what == COLLECT) {
                 T.closeProgressDialog();
                 switch (message.arg1) {
-                    case COPY:
+                    case HttpConst.ACTION_SUCCESS:
                         String data = message.obj.toString();
                         Gson gson = new Gson();
                         RootD rootD = gson.fromJson(data, RootD.class);
@@ -348,7 +349,7 @@ public class NewsActivity extends Activity {
                             Toast.makeText(NewsActivity.this, "收藏失败!", Toast.LENGTH_SHORT).show();
                         }
                         break;
-                    case 101: // 网络异常
+                    case HttpConst.ACTION_FAIL: // 网络异常
                         Toast.makeText(NewsActivity.this, "网络异常!", Toast.LENGTH_SHORT).show();
                         break;
 
