@@ -45,6 +45,7 @@ import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.HashMap;
@@ -317,7 +318,7 @@ public class NewsActivity extends Activity {
                         String data = message.obj.toString();
                         Gson gson = new Gson();
                         RootD rootD = gson.fromJson(data, RootD.class);
-                        if (rootD.code == 1) { // 弹幕发送成功
+                        if (rootD.code == ServerCode.SUCCESS) { // 弹幕发送成功
                             Toast.makeText(NewsActivity.this, "弹幕发送成功!", Toast.LENGTH_SHORT).show();
                         } else { // 弹幕发送失败
                             Toast.makeText(NewsActivity.this, rootD.info, Toast.LENGTH_SHORT).show();
@@ -335,7 +336,7 @@ public class NewsActivity extends Activity {
                         String data = message.obj.toString();
                         Gson gson = new Gson();
                         RootD rootD = gson.fromJson(data, RootD.class);
-                        if (rootD.code == 1) { // 收藏成功
+                        if (rootD.code == ServerCode.SUCCESS) { // 收藏成功
                             if (isCollect == 0) {
                                 isCollect = 1;
                                 Toast.makeText(NewsActivity.this, "收藏成功!", Toast.LENGTH_SHORT).show();
