@@ -304,7 +304,7 @@ public class NewsActivity extends Activity {
         view.loadUrl("file:///android_asset/noNet.html"); // 加载本地页面
     }
 
-    private final int COPY = 100;
+    private final int POST_EXP = 100;
     private final int SEND_DANMU = 101;
     private final int COLLECT = 102;
     private final int JS_ACTION = 103;
@@ -355,7 +355,7 @@ public class NewsActivity extends Activity {
                         break;
 
                 }
-            } else if (message.what == COPY) {  // 提交经验
+            } else if (message.what == POST_EXP) {  // 提交经验
                 android.util.Log.i("ZVEZDA", "提交经验成功-------------->" + message.obj.toString());
             } else if (message.what == JS_ACTION) { // 网页事件
                 String jsonStr = message.obj.toString();
@@ -524,7 +524,7 @@ public class NewsActivity extends Activity {
         paramBody.addGetParam("uid", JsApp.loginD.data.uid);
         paramBody.addGetParam("userToken", JsApp.loginD.data.user_token);
         paramBody.addGetParam("id", code);
-        OkHttpUtils.getInstance().getParamBody(handler, COPY, U.UPDATE_EXPLEBE, paramBody);
+        OkHttpUtils.getInstance().getParamBody(handler, POST_EXP, U.UPDATE_EXPLEBE, paramBody);
     }
 
     /**
