@@ -38,7 +38,6 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.google.gson.Gson;
 import com.ys.data.RootD;
 import com.ys.http.HttpConst;
@@ -466,7 +465,7 @@ public class NewsActivity extends Activity {
                                 Glide.with(NewsActivity.this).load(jsonObject.getString("header"))
                                         .placeholder(R.drawable.me_head)
                                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                        .transform(new BitmapTransformation[]{new GlideCircleTransform(NewsActivity.this)})
+                                        .transform(new GlideCircleTransform(NewsActivity.this))
                                         .into(headView);
                                 TextView textView = (TextView) danMuBgLayout.findViewById(R.id.textView);
                                 textView.setText(jsonObject.getString("content"));
