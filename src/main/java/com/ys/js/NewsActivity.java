@@ -69,7 +69,7 @@ public class NewsActivity extends Activity {
     private String openUrl = null;
 
     private int tempBottom = 0;
-    private final int KEYBOARD_OPNE = 0;
+    private final int KEYBOARD_OPEN = 0;
     private final int KEYBOARD_CLOSE = 1;
     private int keyboardState = KEYBOARD_CLOSE;
     private boolean isUpdate = false;
@@ -97,7 +97,7 @@ public class NewsActivity extends Activity {
                         sendView.setVisibility(View.VISIBLE);
                         replayLayout.setVisibility(View.INVISIBLE);
                         mCollect.setVisibility(View.INVISIBLE);
-                        keyboardState = KEYBOARD_OPNE;
+                        keyboardState = KEYBOARD_OPEN;
                     }
                 }
             }
@@ -488,11 +488,11 @@ public class NewsActivity extends Activity {
                             }
                             break;
                         case 6: // 跳转新闻 {"content_url":..,"content_id":..}
-                            Intent inetnt = new Intent(NewsActivity.this, NewsActivity.class);
-                            inetnt.putExtra("NEWSURL", jsonObject.getString("content_url"));
-                            inetnt.putExtra("ID", jsonObject.getString("content_id"));
-                            inetnt.putExtra("TITLE", "Title");
-                            startActivity(inetnt);
+                            Intent intent = new Intent(NewsActivity.this, NewsActivity.class);
+                            intent.putExtra("NEWSURL", jsonObject.getString("content_url"));
+                            intent.putExtra("ID", jsonObject.getString("content_id"));
+                            intent.putExtra("TITLE", "Title");
+                            startActivity(intent);
                             break;
                         case 7: // 新闻大图 {"img":..}
                             ShowSingleImageDialog singleImageDialog = new ShowSingleImageDialog(NewsActivity.this, jsonObject.getString("img"));
