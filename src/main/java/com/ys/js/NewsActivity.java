@@ -135,7 +135,7 @@ public class NewsActivity extends Activity {
         danmuLayout = (LinearLayout) findViewById(R.id.danMuLayout);
         danmuLayout.setOnClickListener(onClickListener);
         danMuBgLayout = (LinearLayout) findViewById(R.id.danMuBgLayout);
-        final String newUrl = getIntent().getStringExtra("NEWSURL");
+        final String newsUrl = getIntent().getStringExtra("NEWSURL");
         mWebView = (WebView) findViewById(R.id.newsactivity_wv_view);
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -143,8 +143,8 @@ public class NewsActivity extends Activity {
         webSettings.setLoadWithOverviewMode(true); // 缩放至屏幕的大小
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        if (newUrl != null) {
-            openUrl = newUrl;
+        if (newsUrl != null) {
+            openUrl = newsUrl;
             if (JsApp.isLogin() && isApiPage(openUrl)) { // 登录信息只给API服务器的页面
                 openUrl = openUrl + "&uid=" + JsApp.loginD.data.uid + "&userToken=" + JsApp.loginD.data.user_token;
             }
@@ -153,12 +153,12 @@ public class NewsActivity extends Activity {
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-                ThirdLoginDialog messageDialog = new ThirdLoginDialog(NewsActivity.this, new ThirdLoginDialog.OnLoginListener() {
+                ThirdLoginDialog loginDialog = new ThirdLoginDialog(NewsActivity.this, new ThirdLoginDialog.OnLoginListener() {
                     @Override
                     public void onSuccess() {
                         result.confirm();
                         result.cancel();
-                        openUrl = newUrl;
+                        openUrl = newsUrl;
                         if (JsApp.isLogin() && isApiPage(openUrl)) {
                             openUrl = openUrl + "&uid=" + JsApp.loginD.data.uid + "&userToken=" + JsApp.loginD.data.user_token;
                         }
@@ -177,7 +177,7 @@ public class NewsActivity extends Activity {
                         result.cancel();
                     }
                 });
-                messageDialog.show();
+                loginDialog.show();
                 return true;
             }
         });
