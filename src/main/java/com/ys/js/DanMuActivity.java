@@ -498,8 +498,7 @@ public class DanMuActivity extends UMengActivity {
 	private String formatToTimeStr(String str) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Long time = Long.valueOf(str) * 1000;
-		String d = formatter.format(time);
-		return d;
+		return formatter.format(time);
 	}
 
 	private static class ViewHolder {
