@@ -515,8 +515,8 @@ public class DanMuActivity extends UMengActivity {
 		private LayoutInflater mInflater = null;
 
 
-		public DanMuAdapter(DanMuActivity content) {
-			mInflater = LayoutInflater.from(content);
+		public DanMuAdapter(DanMuActivity context) {
+			mInflater = LayoutInflater.from(context);
 		}
 
 		@Override
