@@ -51,7 +51,7 @@ public class DanMuActivity extends UMengActivity {
 	private List<DanMuD.DanMu> mData = new ArrayList<DanMuD.DanMu>();
 	private DanMuAdapter mAdapter = null;
 	private String mNewsId;
-	private EditText mEidtView = null;
+	private EditText mEditView = null;
 	private TextView mSend = null;
 	public RequestManager mRequestManager = null;
 	private int zanId = -1;
@@ -73,13 +73,13 @@ public class DanMuActivity extends UMengActivity {
 
 		maskView = (TextView) findViewById(R.id.maskView);
 
-		mEidtView = (EditText) findViewById(R.id.danmuActivity_editView);
+		mEditView = (EditText) findViewById(R.id.danmuActivity_editView);
 		mSend = (TextView) findViewById(R.id.danmu_send);
 		mSend.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
-				String content = mEidtView.getText().toString();
+				String content = mEditView.getText().toString();
 
 				if (TextUtils.isEmpty(content)) {
 					Toast.makeText(DanMuActivity.this, "请输入弹幕信息!", Toast.LENGTH_SHORT).show();
@@ -90,21 +90,21 @@ public class DanMuActivity extends UMengActivity {
 						startActivity(intent);
 					} else {
 						// 提交弹幕
-						T.showLog(mEidtView.getText().toString());
+						T.showLog(mEditView.getText().toString());
 
 						submitDanmu(mNewsId, content, huiFuId);
-						mEidtView.setText("");
+						mEditView.setText("");
 					}
 				}
 			}
 		});
-		mEidtView.setOnKeyListener(new View.OnKeyListener() {
+		mEditView.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// If the event is a key-down event on the "enter" button
 				if ((keyCode == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
 					// Perform action on key press
-					String content = mEidtView.getText().toString();
+					String content = mEditView.getText().toString();
 
 					if (TextUtils.isEmpty(content)) {
 						Toast.makeText(DanMuActivity.this, "请输入弹幕信息!", Toast.LENGTH_SHORT).show();
@@ -115,10 +115,10 @@ public class DanMuActivity extends UMengActivity {
 							startActivity(intent);
 						} else {
 							// 提交弹幕
-							T.showLog(mEidtView.getText().toString());
+							T.showLog(mEditView.getText().toString());
 
 							submitDanmu(mNewsId, content, huiFuId);
-							mEidtView.setText("");
+							mEditView.setText("");
 						}
 					}
 					return true;
@@ -422,9 +422,9 @@ public class DanMuActivity extends UMengActivity {
 				popupWindow.dismiss();
 				if (JsApp.isLogin()) {
 					String hintStr = "回复" + data.user_name;
-					mEidtView.setHint(hintStr);
+					mEditView.setHint(hintStr);
 					huiFuId = data.id;
-					mEidtView.requestFocus();
+					mEditView.requestFocus();
 					T.openSoftKeyBoard(DanMuActivity.this);
 				} else {
 					Intent intent = new Intent(DanMuActivity.this, ThirdLoginActivity.class);
@@ -604,9 +604,9 @@ public class DanMuActivity extends UMengActivity {
 				public void onClick(View v) {
 					if (JsApp.isLogin()) {
 						String hintStr = "回复" + item.user_name;
-						mEidtView.setHint(hintStr);
+						mEditView.setHint(hintStr);
 						huiFuId = DanMuAdapter.this.getItem(position).id;
-						mEidtView.requestFocus();
+						mEditView.requestFocus();
 						T.openSoftKeyBoard(DanMuActivity.this);
 					} else {
 						Intent intent = new Intent(DanMuActivity.this, ThirdLoginActivity.class);
@@ -665,7 +665,7 @@ public class DanMuActivity extends UMengActivity {
 			} else if (tempBottom == bottom) {
 				// 软键盘收起后恢复为普通弹幕
 				huiFuId = 0;
-				mEidtView.setHint("弹幕 biu biu biu");
+				mEditView.setHint("弹幕 biu biu biu");
 				maskView.setVisibility(View.INVISIBLE);
 
 			} else {
