@@ -33,9 +33,11 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.ys.data.DanMuD;
 import com.ys.data.RootD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.text.SimpleDateFormat;
@@ -49,7 +51,7 @@ public class DanMuActivity extends UMengActivity {
 	private List<DanMuD.DanMu> mData = new ArrayList<DanMuD.DanMu>();
 	private DanMuAdapter mAdapter = null;
 	private String mNewsId;
-	private EditText mEidtView = null;
+	private EditText mEditView = null;
 	private TextView mSend = null;
 	public RequestManager mRequestManager = null;
 	private int zanId = -1;
@@ -71,13 +73,13 @@ public class DanMuActivity extends UMengActivity {
 
 		maskView = (TextView) findViewById(R.id.maskView);
 
-		mEidtView = (EditText) findViewById(R.id.danmuActivity_editView);
+		mEditView = (EditText) findViewById(R.id.danmuActivity_editView);
 		mSend = (TextView) findViewById(R.id.danmu_send);
 		mSend.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
-				String content = mEidtView.getText().toString();
+				String content = mEditView.getText().toString();
 
 				if (TextUtils.isEmpty(content)) {
 					Toast.makeText(DanMuActivity.this, "请输入弹幕信息!", Toast.LENGTH_SHORT).show();
@@ -88,21 +90,21 @@ public class DanMuActivity extends UMengActivity {
 						startActivity(intent);
 					} else {
 						// 提交弹幕
-						T.showLog(mEidtView.getText().toString());
+						T.showLog(mEditView.getText().toString());
 
 						submitDanmu(mNewsId, content, huiFuId);
-						mEidtView.setText("");
+						mEditView.setText("");
 					}
 				}
 			}
 		});
-		mEidtView.setOnKeyListener(new View.OnKeyListener() {
+		mEditView.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// If the event is a key-down event on the "enter" button
 				if ((keyCode == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
 					// Perform action on key press
-					String content = mEidtView.getText().toString();
+					String content = mEditView.getText().toString();
 
 					if (TextUtils.isEmpty(content)) {
 						Toast.makeText(DanMuActivity.this, "请输入弹幕信息!", Toast.LENGTH_SHORT).show();
@@ -113,10 +115,10 @@ public class DanMuActivity extends UMengActivity {
 							startActivity(intent);
 						} else {
 							// 提交弹幕
-							T.showLog(mEidtView.getText().toString());
+							T.showLog(mEditView.getText().toString());
 
 							submitDanmu(mNewsId, content, huiFuId);
-							mEidtView.setText("");
+							mEditView.setText("");
 						}
 					}
 					return true;
@@ -282,12 +284,12 @@ public class DanMuActivity extends UMengActivity {
 				}
 
 				switch (msg.arg1) {
-					case 100:
+					case HttpConst.ACTION_SUCCESS:
 						String str = msg.obj.toString();
 						if (str != null) {
 							Gson gson = new Gson();
 							DanMuD danMuD = gson.fromJson(str, DanMuD.class);
-							if (danMuD.code == 1) {
+							if (danMuD.code == ServerCode.SUCCESS) {
 								pageIndex++;
 								mData.addAll(danMuD.data);
 								mAdapter.notifyDataSetChanged();
@@ -295,7 +297,7 @@ public class DanMuActivity extends UMengActivity {
 						}
 						break;
 
-					case 101:
+					case HttpConst.ACTION_FAIL:
 						Toast.makeText(DanMuActivity.this, R.string.getDataFail, Toast.LENGTH_SHORT).show();
 						break;
 
@@ -304,12 +306,12 @@ public class DanMuActivity extends UMengActivity {
 				}
 			} else if (msg.what == 1) {
 				switch (msg.arg1) {
-					case 100:
+					case HttpConst.ACTION_SUCCESS:
 						T.closeProgressDialog();
 						String str = msg.obj.toString();
 						Gson gson = new Gson();
 						RootD result = gson.fromJson(str, RootD.class);
-						if (result.code == 1) {
+						if (result.code == ServerCode.SUCCESS) {
 							// 既然已经提交弹幕,那么就从第一页重新获取弹幕列表
 							pageIndex = 1;
 							mData.clear();
@@ -322,7 +324,7 @@ public class DanMuActivity extends UMengActivity {
 						}
 						break;
 
-					case 101:
+					case HttpConst.ACTION_FAIL:
 						Toast.makeText(DanMuActivity.this, "网络异常!", Toast.LENGTH_SHORT).show();
 						T.closeProgressDialog();
 						break;
@@ -333,19 +335,19 @@ public class DanMuActivity extends UMengActivity {
 				}
 			} else if (msg.what == 2) {
 				switch (msg.arg1) {
-					case 100:
+					case HttpConst.ACTION_SUCCESS:
 						T.closeProgressDialog();
 						String str = msg.obj.toString();
 						Gson gson = new Gson();
 						RootD result = gson.fromJson(str, RootD.class);
-						if (result.code == 1) {
+						if (result.code == ServerCode.SUCCESS) {
 							Toast.makeText(DanMuActivity.this, "举报成功!", Toast.LENGTH_SHORT).show();
 						} else {
 							Toast.makeText(DanMuActivity.this, result.info, Toast.LENGTH_SHORT).show();
 						}
 						break;
 
-					case 101:
+					case HttpConst.ACTION_FAIL:
 						Toast.makeText(DanMuActivity.this, "举报失败,网络出现问题!", Toast.LENGTH_SHORT).show();
 						T.closeProgressDialog();
 						break;
@@ -356,12 +358,12 @@ public class DanMuActivity extends UMengActivity {
 				}
 			} else if (msg.what == 3) {
 				switch (msg.arg1) {
-					case 100:
+					case HttpConst.ACTION_SUCCESS:
 						T.closeProgressDialog();
 						String str = msg.obj.toString();
 						Gson gson = new Gson();
 						RootD result = gson.fromJson(str, RootD.class);
-						if (result.code == 1) {
+						if (result.code == ServerCode.SUCCESS) {
 							Toast.makeText(DanMuActivity.this, "操作成功!", Toast.LENGTH_SHORT).show();
 							for (int i = 0; i < mData.size(); i++) {
 								if (zanId == mData.get(i).id) {
@@ -382,7 +384,7 @@ public class DanMuActivity extends UMengActivity {
 						}
 						break;
 
-					case 101:
+					case HttpConst.ACTION_FAIL:
 						Toast.makeText(DanMuActivity.this, "操作失败,网络出现问题!", Toast.LENGTH_SHORT).show();
 						T.closeProgressDialog();
 						break;
@@ -420,9 +422,9 @@ public class DanMuActivity extends UMengActivity {
 				popupWindow.dismiss();
 				if (JsApp.isLogin()) {
 					String hintStr = "回复" + data.user_name;
-					mEidtView.setHint(hintStr);
+					mEditView.setHint(hintStr);
 					huiFuId = data.id;
-					mEidtView.requestFocus();
+					mEditView.requestFocus();
 					T.openSoftKeyBoard(DanMuActivity.this);
 				} else {
 					Intent intent = new Intent(DanMuActivity.this, ThirdLoginActivity.class);
@@ -496,8 +498,7 @@ public class DanMuActivity extends UMengActivity {
 	private String formatToTimeStr(String str) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Long time = Long.valueOf(str) * 1000;
-		String d = formatter.format(time);
-		return d;
+		return formatter.format(time);
 	}
 
 	private static class ViewHolder {
@@ -514,8 +515,8 @@ public class DanMuActivity extends UMengActivity {
 		private LayoutInflater mInflater = null;
 
 
-		public DanMuAdapter(DanMuActivity content) {
-			mInflater = LayoutInflater.from(content);
+		public DanMuAdapter(DanMuActivity context) {
+			mInflater = LayoutInflater.from(context);
 		}
 
 		@Override
@@ -603,9 +604,9 @@ public class DanMuActivity extends UMengActivity {
 				public void onClick(View v) {
 					if (JsApp.isLogin()) {
 						String hintStr = "回复" + item.user_name;
-						mEidtView.setHint(hintStr);
+						mEditView.setHint(hintStr);
 						huiFuId = DanMuAdapter.this.getItem(position).id;
-						mEidtView.requestFocus();
+						mEditView.requestFocus();
 						T.openSoftKeyBoard(DanMuActivity.this);
 					} else {
 						Intent intent = new Intent(DanMuActivity.this, ThirdLoginActivity.class);
@@ -664,7 +665,7 @@ public class DanMuActivity extends UMengActivity {
 			} else if (tempBottom == bottom) {
 				// 软键盘收起后恢复为普通弹幕
 				huiFuId = 0;
-				mEidtView.setHint("弹幕 biu biu biu");
+				mEditView.setHint("弹幕 biu biu biu");
 				maskView.setVisibility(View.INVISIBLE);
 
 			} else {

@@ -38,12 +38,13 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.google.gson.Gson;
 import com.ys.data.RootD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.HashMap;
@@ -68,7 +69,7 @@ public class NewsActivity extends Activity {
     private String openUrl = null;
 
     private int tempBottom = 0;
-    private final int KEYBOARD_OPNE = 0;
+    private final int KEYBOARD_OPEN = 0;
     private final int KEYBOARD_CLOSE = 1;
     private int keyboardState = KEYBOARD_CLOSE;
     private boolean isUpdate = false;
@@ -96,7 +97,7 @@ public class NewsActivity extends Activity {
                         sendView.setVisibility(View.VISIBLE);
                         replayLayout.setVisibility(View.INVISIBLE);
                         mCollect.setVisibility(View.INVISIBLE);
-                        keyboardState = KEYBOARD_OPNE;
+                        keyboardState = KEYBOARD_OPEN;
                     }
                 }
             }
@@ -134,7 +135,7 @@ public class NewsActivity extends Activity {
         danmuLayout = (LinearLayout) findViewById(R.id.danMuLayout);
         danmuLayout.setOnClickListener(onClickListener);
         danMuBgLayout = (LinearLayout) findViewById(R.id.danMuBgLayout);
-        final String newUrl = getIntent().getStringExtra("NEWSURL");
+        final String newsUrl = getIntent().getStringExtra("NEWSURL");
         mWebView = (WebView) findViewById(R.id.newsactivity_wv_view);
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -142,8 +143,8 @@ public class NewsActivity extends Activity {
         webSettings.setLoadWithOverviewMode(true); // 缩放至屏幕的大小
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        if (newUrl != null) {
-            openUrl = newUrl;
+        if (newsUrl != null) {
+            openUrl = newsUrl;
             if (JsApp.isLogin() && isApiPage(openUrl)) { // 登录信息只给API服务器的页面
                 openUrl = openUrl + "&uid=" + JsApp.loginD.data.uid + "&userToken=" + JsApp.loginD.data.user_token;
             }
@@ -152,12 +153,12 @@ public class NewsActivity extends Activity {
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-                ThirdLoginDialog messageDialog = new ThirdLoginDialog(NewsActivity.this, new ThirdLoginDialog.OnLoginListener() {
+                ThirdLoginDialog loginDialog = new ThirdLoginDialog(NewsActivity.this, new ThirdLoginDialog.OnLoginListener() {
                     @Override
                     public void onSuccess() {
                         result.confirm();
                         result.cancel();
-                        openUrl = newUrl;
+                        openUrl = newsUrl;
                         if (JsApp.isLogin() && isApiPage(openUrl)) {
                             openUrl = openUrl + "&uid=" + JsApp.loginD.data.uid + "&userToken=" + JsApp.loginD.data.user_token;
                         }
@@ -176,7 +177,7 @@ public class NewsActivity extends Activity {
                         result.cancel();
                     }
                 });
-                messageDialog.show();
+                loginDialog.show();
                 return true;
             }
         });
@@ -302,7 +303,7 @@ public class NewsActivity extends Activity {
         view.loadUrl("file:///android_asset/noNet.html"); // 加载本地页面
     }
 
-    private final int COPY = 100;
+    private final int POST_EXP = 100;
     private final int SEND_DANMU = 101;
     private final int COLLECT = 102;
     private final int JS_ACTION = 103;
@@ -312,17 +313,17 @@ public class NewsActivity extends Activity {
             if (message.what == SEND_DANMU) {
                 T.closeProgressDialog();
                 switch (message.arg1) {
-                    case COPY:
+                    case HttpConst.ACTION_SUCCESS:
                         String data = message.obj.toString();
                         Gson gson = new Gson();
                         RootD rootD = gson.fromJson(data, RootD.class);
-                        if (rootD.code == 1) { // 弹幕发送成功
+                        if (rootD.code == ServerCode.SUCCESS) { // 弹幕发送成功
                             Toast.makeText(NewsActivity.this, "弹幕发送成功!", Toast.LENGTH_SHORT).show();
                         } else { // 弹幕发送失败
                             Toast.makeText(NewsActivity.this, rootD.info, Toast.LENGTH_SHORT).show();
                         }
                         break;
-                    case 101: // 网络异常
+                    case HttpConst.ACTION_FAIL: // 网络异常
                         Toast.makeText(NewsActivity.this, "弹幕发送失败", Toast.LENGTH_SHORT).show();
                         break;
 
@@ -330,11 +331,11 @@ public class NewsActivity extends Activity {
             } else if (message.what == COLLECT) {
                 T.closeProgressDialog();
                 switch (message.arg1) {
-                    case COPY:
+                    case HttpConst.ACTION_SUCCESS:
                         String data = message.obj.toString();
                         Gson gson = new Gson();
                         RootD rootD = gson.fromJson(data, RootD.class);
-                        if (rootD.code == 1) { // 收藏成功
+                        if (rootD.code == ServerCode.SUCCESS) { // 收藏成功
                             if (isCollect == 0) {
                                 isCollect = 1;
                                 Toast.makeText(NewsActivity.this, "收藏成功!", Toast.LENGTH_SHORT).show();
@@ -348,12 +349,12 @@ public class NewsActivity extends Activity {
                             Toast.makeText(NewsActivity.this, "收藏失败!", Toast.LENGTH_SHORT).show();
                         }
                         break;
-                    case 101: // 网络异常
+                    case HttpConst.ACTION_FAIL: // 网络异常
                         Toast.makeText(NewsActivity.this, "网络异常!", Toast.LENGTH_SHORT).show();
                         break;
 
                 }
-            } else if (message.what == COPY) {  // 提交经验
+            } else if (message.what == POST_EXP) {  // 提交经验
                 android.util.Log.i("ZVEZDA", "提交经验成功-------------->" + message.obj.toString());
             } else if (message.what == JS_ACTION) { // 网页事件
                 String jsonStr = message.obj.toString();
@@ -464,7 +465,7 @@ public class NewsActivity extends Activity {
                                 Glide.with(NewsActivity.this).load(jsonObject.getString("header"))
                                         .placeholder(R.drawable.me_head)
                                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                        .transform(new BitmapTransformation[]{new GlideCircleTransform(NewsActivity.this)})
+                                        .transform(new GlideCircleTransform(NewsActivity.this))
                                         .into(headView);
                                 TextView textView = (TextView) danMuBgLayout.findViewById(R.id.textView);
                                 textView.setText(jsonObject.getString("content"));
@@ -487,11 +488,11 @@ public class NewsActivity extends Activity {
                             }
                             break;
                         case 6: // 跳转新闻 {"content_url":..,"content_id":..}
-                            Intent inetnt = new Intent(NewsActivity.this, NewsActivity.class);
-                            inetnt.putExtra("NEWSURL", jsonObject.getString("content_url"));
-                            inetnt.putExtra("ID", jsonObject.getString("content_id"));
-                            inetnt.putExtra("TITLE", "Title");
-                            startActivity(inetnt);
+                            Intent intent = new Intent(NewsActivity.this, NewsActivity.class);
+                            intent.putExtra("NEWSURL", jsonObject.getString("content_url"));
+                            intent.putExtra("ID", jsonObject.getString("content_id"));
+                            intent.putExtra("TITLE", "Title");
+                            startActivity(intent);
                             break;
                         case 7: // 新闻大图 {"img":..}
                             ShowSingleImageDialog singleImageDialog = new ShowSingleImageDialog(NewsActivity.this, jsonObject.getString("img"));
@@ -522,7 +523,7 @@ public class NewsActivity extends Activity {
         paramBody.addGetParam("uid", JsApp.loginD.data.uid);
         paramBody.addGetParam("userToken", JsApp.loginD.data.user_token);
         paramBody.addGetParam("id", code);
-        OkHttpUtils.getInstance().getParamBody(handler, COPY, U.UPDATE_EXPLEBE, paramBody);
+        OkHttpUtils.getInstance().getParamBody(handler, POST_EXP, U.UPDATE_EXPLEBE, paramBody);
     }
 
     /**
