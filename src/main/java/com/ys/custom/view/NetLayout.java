@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.ys.data.WdxxD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.js.MingXingGeRenActivity;
@@ -42,10 +43,10 @@ public class NetLayout extends FrameLayout {
     private Point centerPos;
     private Point edgePos;//只有在切换放大的时候用到了这个参数，做移动的动画需要用到顶点
     /**
-     * 99 lets head taps through and lets addUserNet rebuild; 102 is set only while the switch
-     * animation runs.
+     * WAIT lets head taps through and lets addUserNet rebuild; FADEOUT is set only while the
+     * switch animation runs.
      */
-    private int netState = 99;
+    private int netState = NetState.WAIT;
     private ArrayList<NetImageView> headList = new ArrayList<NetImageView>();
     private ArrayList<UserLine> lineList = new ArrayList<UserLine>();
     private int minLen = 0;
@@ -127,7 +128,7 @@ public class NetLayout extends FrameLayout {
         public void onClick(View v) {
             for (NetImageView itemView : headList) {
                 if (itemView == v) {//头像点击
-                    if (netState != 99)
+                    if (netState != NetState.WAIT)
                         continue;
                     if (view != null) {
                         removeView(view);
@@ -139,12 +140,12 @@ public class NetLayout extends FrameLayout {
                         break;
                     }
                     // The request goes out before the animation starts. If the response lands
-                    // while netState is 102, the handler's addUserNet returns early and
+                    // while netState is FADEOUT, the handler's addUserNet returns early and
                     // onAnimationEnd builds the net instead. If it lands later, the handler builds
                     // it.
                     requestData(info.id + "", false);
                     itemView.setIsAlphaAnim(false);
-                    netState = 102;
+                    netState = NetState.FADEOUT;
                     edgePos = new Point(itemView.getPos().x, itemView.getPos().y);
                     // Offset from the tapped head to the old center. Moving every head by it
                     // brings the tapped head to where the center was.
@@ -158,7 +159,7 @@ public class NetLayout extends FrameLayout {
                     AnimationSet animationSet = new AnimationSet(true);
                     animationSet.addAnimation(animation);
                     // Over 850 ms the lines fade from alpha 255 to 0, because applyTransformation
-                    // only changes curentAlpha while netState is 102.
+                    // only changes curentAlpha while netState is FADEOUT.
                     animation.setDuration(850);
 
                     animationSet.setAnimationListener(new Animation.AnimationListener() {
@@ -175,7 +176,7 @@ public class NetLayout extends FrameLayout {
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            netState = 99;
+                            netState = NetState.WAIT;
                             addUserNet();
                         }
 
@@ -195,7 +196,7 @@ public class NetLayout extends FrameLayout {
         protected void applyTransformation(float interpolatedTime,
                                            Transformation t) {
             super.applyTransformation(interpolatedTime, t);
-            if (netState == 102) {
+            if (netState == NetState.FADEOUT) {
                 final float alpha = mFromAlpha;
                 curentAlpha = (int) (alpha + (mToAlpha - alpha) * interpolatedTime);
             }
@@ -270,7 +271,7 @@ public class NetLayout extends FrameLayout {
     }
 
     private void addUserNet() {
-        if (wdxxD == null || netState != 99) {
+        if (wdxxD == null || netState != NetState.WAIT) {
             return;
         } else {
             // The center head is kept when switching so it is not re-created, and every other head
@@ -363,9 +364,9 @@ public class NetLayout extends FrameLayout {
         @Override
         public boolean handleMessage(Message msg) {
             isRequest = false;
-            // Only arg1 100 is parsed. Any other message just ends the request.
+            // Only ACTION_SUCCESS is parsed. Any other message just ends the request.
             switch (msg.arg1) {
-                case 100: {
+                case HttpConst.ACTION_SUCCESS: {
                     String json = msg.obj.toString();
                     Gson gson = new Gson();
                     wdxxD = gson.fromJson(json, WdxxD.class);
