@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.ys.data.WdxxD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.js.MingXingGeRenActivity;
@@ -304,11 +305,11 @@ public class NetLayout1 extends FrameLayout {
     private Handler handler = new Handler(new Handler.Callback() {
 
         public boolean handleMessage(Message msg) {
-            // Any reply clears the flag. Only arg1 100 is parsed, and other codes leave wdxxD
+            // Any reply clears the flag. Only ACTION_SUCCESS is parsed, and other codes leave wdxxD
             // null.
             isRequest = false;
             switch (msg.arg1) {
-                case 100:
+                case HttpConst.ACTION_SUCCESS:
                     String str = msg.obj.toString();
                     Gson gson = new Gson();
                     wdxxD = gson.fromJson(str, WdxxD.class);
@@ -333,17 +334,17 @@ public class NetLayout1 extends FrameLayout {
         // Levels that are null add nothing to userNum. angleList ends up with exactly one angle
         // per item, which createUser uses up.
         float angle = 360f / userNum;
-        if (centerUserAngle != 100000000)
+        if (centerUserAngle != NetImageView1.BAD_ANGLE)
             angle = 360f / (userNum + 1);
 
         ArrayList<Float> angleList = new ArrayList<Float>();
         Random random = new Random();
         for (int i = 0; i < userNum; i++) {
             float tempAngle;
-            // When the center's angle is not 100000000, slots start at centerUserAngle+180 and
+            // When the center's angle is not BAD_ANGLE, slots start at centerUserAngle+180 and
             // slot 0 is skipped. That direction stays empty. Example: 5 items and an angle of 30
             // give 60-degree steps at 270, 330, 30, 90 and 150.
-            if (centerUserAngle != 100000000) {
+            if (centerUserAngle != NetImageView1.BAD_ANGLE) {
                 // The float % gives a jitter strictly between -angle/4 and +angle/4.
                 tempAngle = (i + 1) * angle + (random.nextInt() % (angle / 4f)) + (180 + centerUserAngle) % 360;
             } else {
@@ -371,8 +372,8 @@ public class NetLayout1 extends FrameLayout {
             // Adds 0 to minLen/10-1 px of radial jitter. Example: minLen 600 gives 0..59. minLen
             // must be at least 10, or the int modulus divides by zero.
             float userR = Math.abs(random.nextInt() % (int) (minLen / avgNum * 0.6f)) + levelR;
-            int x = (int) (userR * Math.cos((userAngle * 1.0D / 180D * Math.PI)) + centerPos.x);
-            int y = (int) (userR * Math.sin((userAngle * 1.0D / 180D * Math.PI)) + centerPos.y);
+            int x = (int) (userR * Math.cos(userAngle / 180D * Math.PI) + centerPos.x);
+            int y = (int) (userR * Math.sin(userAngle / 180D * Math.PI) + centerPos.y);
             Point edgePos = new Point(centerPos.x, centerPos.y);
             WdxxD.Item info = list.get(i);
             NetImageView1 netImageView = new NetImageView1(context, centerPos, edgePos, info, level, userAngle, userR);
