@@ -21,9 +21,11 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.ys.data.DttsD;
 import com.ys.data.ZanD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -238,11 +240,11 @@ public class FaBuInfoAdapter extends BaseAdapter {
         public boolean handleMessage(Message msg) {
             T.closeProgressDialog();
             switch (msg.arg1){
-                case 100:
+                case HttpConst.ACTION_SUCCESS:
                     String jsonStr = msg.obj.toString();
                     Gson gson = new Gson();
                     ZanD zanD = gson.fromJson(jsonStr, ZanD.class);
-                    if(zanD.code == 1){
+                    if(zanD.code == ServerCode.SUCCESS){
                         TextView zanView = (TextView) zanLayout.findViewById(R.id.zanTextView);
                         zanView.setText(""+zanD.votes_num);
                         item.votes_num = zanD.votes_num ;
@@ -258,7 +260,7 @@ public class FaBuInfoAdapter extends BaseAdapter {
                         }
                     }
                     break;
-                case 101:
+                case HttpConst.ACTION_FAIL:
                     break;
             }
             return false;
