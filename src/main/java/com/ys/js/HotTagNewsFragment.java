@@ -19,8 +19,10 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.ys.adapter.CollectAdapter;
 import com.ys.data.SZSCD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -117,11 +119,11 @@ public class HotTagNewsFragment extends XingBaGuaBaseFragment {
                 listView.scrollTo(scrolledX,scrolledY);
             }
             switch (msg.arg1){
-                case 100:{
+                case HttpConst.ACTION_SUCCESS:{
                     final String jsonString=msg.obj.toString();
                     Gson gson=new Gson();
                     SZSCD szscd=gson.fromJson(jsonString,SZSCD.class);
-                    if(szscd.code==1){
+                    if(szscd.code==ServerCode.SUCCESS){
                         upUi(szscd);
                         if(swipeRefreshLayout.isRefreshing()){
                             swipeRefreshLayout.setRefreshing(false);
@@ -130,7 +132,7 @@ public class HotTagNewsFragment extends XingBaGuaBaseFragment {
                     }
                     break;
                 }
-                case 101:{
+                case HttpConst.ACTION_FAIL:{
                     Toast.makeText(getActivity(),R.string.getDataFail,Toast.LENGTH_SHORT).show();
                     break;
                 }
