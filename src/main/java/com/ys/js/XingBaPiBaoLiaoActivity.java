@@ -33,9 +33,11 @@ import com.google.gson.Gson;
 import com.ys.custom.view.NotScrollGridView;
 import com.ys.data.PostImgD;
 import com.ys.data.RootD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.io.File;
@@ -196,16 +198,16 @@ public class XingBaPiBaoLiaoActivity extends UMengActivity {
         public boolean handleMessage(Message msg) {
             if (msg.what == ACTION_POST_IMG) {
                 switch (msg.arg1) {
-                    // arg1 100 carries the response body in obj; 101 is handled as a failed
-                    // request.
-                    case 100:
+                    // ACTION_SUCCESS carries the response body in obj; ACTION_FAIL is handled as a
+                    // failed request.
+                    case HttpConst.ACTION_SUCCESS:
                         String str = msg.obj.toString();
                         Gson gson = new Gson();
                         PostImgD postImgD = gson.fromJson(str, PostImgD.class);
                         // This is the second step. The data returned for the uploaded images is
                         // sent back as JSON in "imgs" together with the text, and the progress
                         // dialog stays open across both requests.
-                        if (postImgD.code == 1) {
+                        if (postImgD.code == ServerCode.SUCCESS) {
                             ParamBody paramPart = new ParamBody();
                             paramPart.addGetParam("uid", JsApp.loginD.data.uid);
                             paramPart.addGetParam("userToken", JsApp.loginD.data.user_token);
@@ -219,7 +221,7 @@ public class XingBaPiBaoLiaoActivity extends UMengActivity {
                             Toast.makeText(XingBaPiBaoLiaoActivity.this, R.string.sendFail, Toast.LENGTH_SHORT).show();
                         }
                         break;
-                    case 101:
+                    case HttpConst.ACTION_FAIL:
                         T.closeProgressDialog();
                         Toast.makeText(XingBaPiBaoLiaoActivity.this, R.string.sendFail, Toast.LENGTH_SHORT).show();
                         break;
@@ -229,11 +231,11 @@ public class XingBaPiBaoLiaoActivity extends UMengActivity {
                 // dialog.
                 T.closeProgressDialog();
                 switch (msg.arg1) {
-                    case 100:
+                    case HttpConst.ACTION_SUCCESS:
                         String str = msg.obj.toString();
                         Gson gson = new Gson();
                         RootD rootD = gson.fromJson(str, RootD.class);
-                        if (rootD.code == 1) {
+                        if (rootD.code == ServerCode.SUCCESS) {
                             Intent intent = new Intent(XingBaPiBaoLiaoActivity.this, HomePageActivity.class);
                             // The result is set before finish() so the caller receives RESULT_OK.
                             setResult(RESULT_OK, intent);
@@ -243,7 +245,7 @@ public class XingBaPiBaoLiaoActivity extends UMengActivity {
                             Toast.makeText(XingBaPiBaoLiaoActivity.this, R.string.sendFail, Toast.LENGTH_SHORT).show();
                         }
                         break;
-                    case 101:
+                    case HttpConst.ACTION_FAIL:
                         Toast.makeText(XingBaPiBaoLiaoActivity.this, R.string.sendFail, Toast.LENGTH_SHORT).show();
                         break;
                 }
