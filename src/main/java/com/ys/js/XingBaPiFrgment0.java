@@ -25,8 +25,10 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.google.gson.Gson;
 import com.ys.data.DttsD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -176,11 +178,11 @@ public class XingBaPiFrgment0 extends UMengFragment {
                     listView.scrollTo(scrolledX, scrolledY);
                 }
                 switch (msg.arg1) {
-                    case 100:
+                    case HttpConst.ACTION_SUCCESS:
                         String str = msg.obj.toString();
                         Gson gson = new Gson();
                         DttsD dttsD = gson.fromJson(str, DttsD.class);
-                        if (dttsD.code == 1) {
+                        if (dttsD.code == ServerCode.SUCCESS) {
                             pageIndex++;
                             dataList.addAll(dttsD.data);
                             infoAdapter.notifyDataSetChanged();
@@ -190,7 +192,7 @@ public class XingBaPiFrgment0 extends UMengFragment {
                             }
                         }
                         break;
-                    case 101:
+                    case HttpConst.ACTION_FAIL:
                         Toast.makeText(getActivity(), R.string.getDataFail, Toast.LENGTH_SHORT).show();
                         break;
                 }
