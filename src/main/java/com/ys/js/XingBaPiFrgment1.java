@@ -26,8 +26,10 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.ys.data.LyxzD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -159,8 +161,8 @@ public class XingBaPiFrgment1 extends UMengFragment {
         }
     };
     /**
-     * arg1 100 means the body is in msg.obj, and 101 means the request failed. Created during
-     * field initialisation, so it runs on the thread that created the fragment.
+     * arg1 ACTION_SUCCESS means the body is in msg.obj, and ACTION_FAIL means the request failed.
+     * Created during field initialisation, so it runs on the thread that created the fragment.
      */
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -176,7 +178,7 @@ public class XingBaPiFrgment1 extends UMengFragment {
                     listView.scrollTo(scrolledX,scrolledY);
                 }
                 switch (msg.arg1){
-                    case 100:
+                    case HttpConst.ACTION_SUCCESS:
                         String str = msg.obj.toString();
                         Gson gson = new Gson();
                         LyxzD lyxzD = gson.fromJson(str,LyxzD.class);
@@ -184,7 +186,7 @@ public class XingBaPiFrgment1 extends UMengFragment {
                         // on the next scroll. Any other code counts as "no more data". Example:
                         // after pages 1 and 2 load, pageIndex is 3, and a non-1 code for p=3 shows
                         // the all-loaded toast. On page 1 the toast is skipped.
-                        if(lyxzD.code == 1){
+                        if(lyxzD.code == ServerCode.SUCCESS){
                             pageIndex ++;
                             dataList.addAll(lyxzD.data);
                             collectAdapter.notifyDataSetChanged();
@@ -194,7 +196,7 @@ public class XingBaPiFrgment1 extends UMengFragment {
                             }
                         }
                         break;
-                    case 101:
+                    case HttpConst.ACTION_FAIL:
                         Toast.makeText(getActivity(), "获得数据失败", Toast.LENGTH_SHORT).show();
                         break;
                 }
