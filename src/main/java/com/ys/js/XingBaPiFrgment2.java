@@ -24,8 +24,10 @@ import com.google.gson.Gson;
 import com.ys.custom.view.NetLayout;
 import com.ys.data.SearchD;
 import com.ys.data.WdxxD1;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -60,7 +62,7 @@ public class XingBaPiFrgment2 extends UMengFragment {
 
     /**
      * Passed as msg.what so one handler can tell the two requests apart. arg1 separately carries
-     * 100 for success or 101 for failure. Each search goes out as the next number after SEARCH,
+     * ACTION_SUCCESS or ACTION_FAIL. Each search goes out as the next number after SEARCH,
      * and only the answer to the latest one is shown, none once the text is cleared.
      */
     private final int RELATION = 100;
@@ -137,11 +139,11 @@ public class XingBaPiFrgment2 extends UMengFragment {
             }
             if (msg.what == RELATION) {
                 switch (msg.arg1) {
-                    case 100:
+                    case HttpConst.ACTION_SUCCESS:
                         String str = msg.obj.toString();
                         Gson gson = new Gson();
                         final WdxxD1 wdxxD1 = gson.fromJson(str, WdxxD1.class);
-                        if (wdxxD1.code == 1) {
+                        if (wdxxD1.code == ServerCode.SUCCESS) {
                             // Fills at most five slots. If fewer items arrive, the remaining slots
                             // keep whatever they showed before.
                             for (int i = 0; i < wdxxD1.data.size() && i < 5; i++) {
@@ -169,17 +171,17 @@ public class XingBaPiFrgment2 extends UMengFragment {
                             }
                         }
                         break;
-                    case 101:
+                    case HttpConst.ACTION_FAIL:
                         Toast.makeText(getActivity(), R.string.getDataFail, Toast.LENGTH_SHORT).show();
                         break;
                 }
             } else if (msg.what == searchWhat) {
                 switch (msg.arg1) {
-                    case 100:
+                    case HttpConst.ACTION_SUCCESS:
                         String str = msg.obj.toString();
                         Gson gson = new Gson();
                         final SearchD searchD = gson.fromJson(str, SearchD.class);
-                        if (searchD.code == 1) {
+                        if (searchD.code == ServerCode.SUCCESS) {
                             searchResultLayout.setVisibility(RelativeLayout.VISIBLE);
                             searchResultListView.setVisibility(RelativeLayout.VISIBLE);
                             // Compared with the current text, which may have changed since this
@@ -214,7 +216,7 @@ public class XingBaPiFrgment2 extends UMengFragment {
                             Toast.makeText(getActivity(), R.string.haveNotData, Toast.LENGTH_SHORT).show();
                         }
                         break;
-                    case 101:
+                    case HttpConst.ACTION_FAIL:
                         Toast.makeText(getActivity(), R.string.getDataFail, Toast.LENGTH_SHORT).show();
                         break;
                 }
