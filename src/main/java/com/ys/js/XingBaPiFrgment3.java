@@ -25,8 +25,10 @@ import com.ys.adapter.HotTagAdapter;
 import com.ys.data.HotTagD;
 import com.ys.data.HotTagItem;
 import com.ys.data.SearchHotTagAdapter;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -151,11 +153,11 @@ public class XingBaPiFrgment3 extends UMengFragment {
                         listView.scrollTo(scrolledX, scrolledY);
                     }
                     switch (msg.arg1) {
-                        case 100:
+                        case HttpConst.ACTION_SUCCESS:
                             String str = msg.obj.toString();
                             Gson gson = new Gson();
                             final HotTagD hotTagD = gson.fromJson(str, HotTagD.class);
-                            if (hotTagD.code == 1) {
+                            if (hotTagD.code == ServerCode.SUCCESS) {
                                 pageIndex++;
                                 hotTagD.data.addAll(0, restList);
                                 restList.clear();
@@ -209,7 +211,7 @@ public class XingBaPiFrgment3 extends UMengFragment {
                                 }
                             }
                             break;
-                        case 101:
+                        case HttpConst.ACTION_FAIL:
                             Toast.makeText(getActivity(), "获得数据失败", Toast.LENGTH_SHORT).show();
                             break;
                         default:
@@ -217,11 +219,11 @@ public class XingBaPiFrgment3 extends UMengFragment {
                     }
                 } else if (msg.what == searchWhat) {
                     switch (msg.arg1) {
-                        case 100:
+                        case HttpConst.ACTION_SUCCESS:
                             String str = msg.obj.toString();
                             Gson gson = new Gson();
                             final HotTagD searchD = gson.fromJson(str, HotTagD.class);
-                            if (searchD.code == 1) {
+                            if (searchD.code == ServerCode.SUCCESS) {
                                 searchListLayout.setVisibility(View.VISIBLE);
                                 searchListView.setVisibility(View.VISIBLE);
 
@@ -263,7 +265,7 @@ public class XingBaPiFrgment3 extends UMengFragment {
                             }
 
                             break;
-                        case 101:
+                        case HttpConst.ACTION_FAIL:
                             Toast.makeText(getContext(), R.string.getDataFail, Toast.LENGTH_SHORT).show();
                             break;
                         default:
