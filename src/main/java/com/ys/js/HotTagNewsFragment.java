@@ -146,7 +146,7 @@ public class HotTagNewsFragment extends XingBaGuaBaseFragment {
     private AbsListView.OnScrollListener onScrollListener=new AbsListView.OnScrollListener(){
         public void onScrollStateChanged(AbsListView absListView, int scrollState) {
             switch(scrollState){
-                case 0:{
+                case SCROLL_STATE_IDLE:{
                     if(absListView.getLastVisiblePosition()==absListView.getCount()-1){
                         if(isAddFootView==false){//尚未显示尾布局
                             isAddFootView=true;
