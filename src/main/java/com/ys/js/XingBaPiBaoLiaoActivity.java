@@ -339,7 +339,7 @@ public class XingBaPiBaoLiaoActivity extends UMengActivity {
         Button selectPhotButton = (Button) view.findViewById(R.id.selectPhotoView);
         Button cameraButton = (Button) view.findViewById(R.id.cameraView);
         Button cancleButton = (Button) view.findViewById(R.id.cancleView);
-        View.OnClickListener onClickListener1 = new View.OnClickListener() {
+        View.OnClickListener popupListener = new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -368,10 +368,10 @@ public class XingBaPiBaoLiaoActivity extends UMengActivity {
             }
         };
 
-        selectHeadLayout.setOnClickListener(onClickListener1);
-        selectPhotButton.setOnClickListener(onClickListener1);
-        cameraButton.setOnClickListener(onClickListener1);
-        cancleButton.setOnClickListener(onClickListener1);
+        selectHeadLayout.setOnClickListener(popupListener);
+        selectPhotButton.setOnClickListener(popupListener);
+        cameraButton.setOnClickListener(popupListener);
+        cancleButton.setOnClickListener(popupListener);
 
         popupWindow.getContentView().setFocusable(true);
         popupWindow.getContentView().setFocusableInTouchMode(true);
