@@ -213,7 +213,7 @@ public class FaBuInfoAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent() ;
-                        intent.putStringArrayListExtra("URLARR",(ArrayList)item.imgs);
+                        intent.putStringArrayListExtra("URLARR",(ArrayList<String>)item.imgs);
                         intent.putExtra("INDEX",index) ;
                         intent.setClass(context, ShowImageActivity.class);
                         context.startActivity(intent);
