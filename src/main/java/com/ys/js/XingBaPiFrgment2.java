@@ -197,7 +197,7 @@ public class XingBaPiFrgment2 extends UMengFragment {
                                 editText.setText("");
                             }else {
                                 // A new adapter for every response.
-                                SearchAdapter searchAdapter = new SearchAdapter(getActivity(), (ArrayList) searchD.data);
+                                SearchAdapter searchAdapter = new SearchAdapter(getActivity(), (ArrayList<SearchD.Item>) searchD.data);
                                 searchResultListView.setAdapter(searchAdapter);
                                 searchResultListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     @Override
