@@ -104,7 +104,7 @@ public class XingBaPiFrgment3 extends UMengFragment {
                     break;
                 case R.id.searchView:
                     String str = searchEditView.getText().toString();
-                    searchStar(str);
+                    searchHotTag(str);
                     break;
                 default:
                     break;
@@ -127,7 +127,7 @@ public class XingBaPiFrgment3 extends UMengFragment {
         public void afterTextChanged(Editable s) {
             String inputStr = searchEditView.getText().toString();
             if (!inputStr.equals("")) {
-                searchStar(inputStr);
+                searchHotTag(inputStr);
             } else {
                 searchListLayout.setVisibility(View.INVISIBLE);
                 searchListView.setVisibility(View.INVISIBLE);
@@ -333,7 +333,7 @@ public class XingBaPiFrgment3 extends UMengFragment {
         isDestory = true;
     }
 
-    private void searchStar(String str) {
+    private void searchHotTag(String str) {
         ParamBody paramBody = new ParamBody();
         paramBody.addGetParam("p", 1);
         paramBody.addGetParam("name", str);
