@@ -215,9 +215,9 @@ public class XingBaPiFrgment1 extends UMengFragment {
     }
 
     private class CollectAdapter extends BaseAdapter {
-        public CollectAdapter(XingBaPiFrgment1 context,ArrayList<LyxzD.Item> mList){
-            layoutInflater = LayoutInflater.from(context.getActivity());
-            Activity activity = context.getActivity();
+        public CollectAdapter(XingBaPiFrgment1 fragment,ArrayList<LyxzD.Item> mList){
+            layoutInflater = LayoutInflater.from(fragment.getActivity());
+            Activity activity = fragment.getActivity();
             WindowManager wm = activity.getWindowManager();
             DisplayMetrics outMetrics = new DisplayMetrics();
             wm.getDefaultDisplay().getMetrics(outMetrics);
@@ -226,11 +226,11 @@ public class XingBaPiFrgment1 extends UMengFragment {
             // image spans the screen width with a fixed 1.818:1 aspect ratio
             headBgH = (int)(headBgW / 1.818f);
             dataList = mList;
-            this.context = context;
+            this.fragment = fragment;
         }
         private LayoutInflater layoutInflater = null;
         private ArrayList<LyxzD.Item> dataList = null;
-        private XingBaPiFrgment1 context = null;
+        private XingBaPiFrgment1 fragment = null;
         private int headBgW = 0;
         private int headBgH = 0;
         @Override
@@ -271,7 +271,7 @@ public class XingBaPiFrgment1 extends UMengFragment {
             viewItem.name.setText(item.name);
             // Glide is tied to the fragment, so loads follow its lifecycle. A new load into a
             // recycled ImageView replaces the one started for its previous row.
-            context.requestManager
+            fragment.requestManager
                     .load(item.titleimg)
                     .placeholder(R.drawable.default_img0)
                     .diskCacheStrategy(DiskCacheStrategy.ALL).crossFade()
