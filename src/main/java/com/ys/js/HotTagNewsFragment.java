@@ -162,7 +162,7 @@ public class HotTagNewsFragment extends XingBaGuaBaseFragment {
             }
         }
 
-        public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+        public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
         }
     };
