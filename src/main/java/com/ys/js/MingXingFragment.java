@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.ys.data.MXZYD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.url.U;
@@ -80,7 +81,7 @@ public class MingXingFragment extends UMengFragment {
                 return false;
             }
             switch (msg.arg1) {
-                case 100:
+                case HttpConst.ACTION_SUCCESS:
                     String str = msg.obj.toString();
                     Gson gson = new Gson();
                     MXZYD mxzyD = gson.fromJson(str, MXZYD.class);
@@ -88,7 +89,7 @@ public class MingXingFragment extends UMengFragment {
                         upUI(mxzyD);
                     }
                     break;
-                case 101:
+                case HttpConst.ACTION_FAIL:
                     Toast.makeText(getActivity(), R.string.getDataFail, Toast.LENGTH_SHORT).show();
                     break;
             }

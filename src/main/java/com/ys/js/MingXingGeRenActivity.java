@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.google.gson.Gson;
 import com.ys.data.MXZYD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.url.U;
@@ -153,7 +154,7 @@ public class MingXingGeRenActivity extends UMengActivity {
             }
 
             switch (msg.arg1 ) {
-                case 100:
+                case HttpConst.ACTION_SUCCESS:
                     String str = msg.obj.toString();
                     Gson gson = new Gson();
                     MXZYD mxzyD = gson.fromJson(str, MXZYD.class);
@@ -161,7 +162,7 @@ public class MingXingGeRenActivity extends UMengActivity {
                         upUI(mxzyD);
                     }
                     break;
-                case 101:
+                case HttpConst.ACTION_FAIL:
                     Toast.makeText(MingXingGeRenActivity.this, R.string.getDataFail, Toast.LENGTH_SHORT).show();
                     break;
             }

@@ -19,6 +19,7 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.ys.data.RootD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.url.U;
@@ -149,7 +150,7 @@ public class MingXingInfoAdapter extends BaseAdapter {
 		public boolean handleMessage(Message msg) {
 			if (msg.what == PET_ONE) {
 				switch (msg.arg1) {
-				case 100:
+				case HttpConst.ACTION_SUCCESS:
 					String jsonStr = msg.obj.toString();
 					Gson gson = new Gson();
 					RootD goD = gson.fromJson(jsonStr, RootD.class);
@@ -168,7 +169,7 @@ public class MingXingInfoAdapter extends BaseAdapter {
 				}
 			} else if (msg.what == PET_TWO) {
 				switch (msg.arg1) {
-				case 100:
+				case HttpConst.ACTION_SUCCESS:
 					String jsonStr = msg.obj.toString();
 					Gson gson = new Gson();
 					RootD goD = gson.fromJson(jsonStr, RootD.class);

@@ -28,6 +28,7 @@ import com.ys.data.MxkD;
 import com.ys.data.MxqRandD;
 import com.ys.data.RootD;
 import com.ys.data.SearchD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
@@ -301,7 +302,7 @@ public class MingXingQuanFragment extends UMengFragment{
             }
             if (msg.what == MINGXING) {
                 switch (msg.arg1) {
-                    case 100:
+                    case HttpConst.ACTION_SUCCESS:
                         String string = msg.obj.toString();
                         Gson gson = new Gson();
                         MxkD mxkD = gson.fromJson(string, MxkD.class);
@@ -323,7 +324,7 @@ public class MingXingQuanFragment extends UMengFragment{
                         }
                         break;
 
-                    case 101:
+                    case HttpConst.ACTION_FAIL:
                         Toast.makeText(getActivity(), R.string.getDataFail, Toast.LENGTH_SHORT).show();
                         if (swipeRefreshLayout.isRefreshing()) {
                             swipeRefreshLayout.setRefreshing(false);
@@ -335,7 +336,7 @@ public class MingXingQuanFragment extends UMengFragment{
                 }
             } else if (msg.what == SEARCH) {
                 switch (msg.arg1) {
-                    case 100:
+                    case HttpConst.ACTION_SUCCESS:
                         String string = msg.obj.toString();
                         Gson gson = new Gson();
                         final SearchD searchD = gson.fromJson(string, SearchD.class);
@@ -364,7 +365,7 @@ public class MingXingQuanFragment extends UMengFragment{
                         }
                         break;
 
-                    case 101:
+                    case HttpConst.ACTION_FAIL:
                         Toast.makeText(getActivity(), R.string.getDataFail, Toast.LENGTH_SHORT).show();
                         break;
 
@@ -373,7 +374,7 @@ public class MingXingQuanFragment extends UMengFragment{
                 }
             }else if(msg.what == RAND){
                 switch (msg.arg1){
-                    case 100:
+                    case HttpConst.ACTION_SUCCESS:
                         String string = msg.obj.toString();
                         Gson gson = new Gson();
                         MxqRandD mxqRandD = gson.fromJson(string, MxqRandD.class);
@@ -383,7 +384,7 @@ public class MingXingQuanFragment extends UMengFragment{
                             Toast.makeText(getActivity(), R.string.haveNotData, Toast.LENGTH_SHORT).show();
                         }
                         break;
-                    case 101:
+                    case HttpConst.ACTION_FAIL:
                         Toast.makeText(getActivity(), R.string.getDataFail, Toast.LENGTH_SHORT).show();
                         break;
                     default:
@@ -392,7 +393,7 @@ public class MingXingQuanFragment extends UMengFragment{
             }else if(msg.what == PET){
                 T.closeProgressDialog();
                 switch (msg.arg1){
-                    case 100:
+                    case HttpConst.ACTION_SUCCESS:
                         String jsonStr = msg.obj.toString();
                         Gson gson = new Gson();
                         RootD rootD = gson.fromJson(jsonStr,RootD.class);
@@ -401,7 +402,7 @@ public class MingXingQuanFragment extends UMengFragment{
                         }
                         break;
 
-                    case 101:
+                    case HttpConst.ACTION_FAIL:
                         Toast.makeText(getActivity(),R.string.collectFail, Toast.LENGTH_SHORT).show();
                         break;
 

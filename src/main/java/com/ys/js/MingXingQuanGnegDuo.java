@@ -23,6 +23,7 @@ import com.bumptech.glide.RequestManager;
 import com.google.gson.Gson;
 import com.ys.data.MxItem;
 import com.ys.data.MxkMoreD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.url.U;
@@ -142,7 +143,7 @@ public class MingXingQuanGnegDuo extends UMengActivity{
 			}
 			
 			switch (msg.arg1) {
-			case 100:     //成功了
+			case HttpConst.ACTION_SUCCESS:     //成功了
 				String str = msg.obj.toString();
 				if (str != null) {
 					Gson gson = new Gson();
@@ -160,7 +161,7 @@ public class MingXingQuanGnegDuo extends UMengActivity{
 				}
 				break;
 				
-			case 101:   //失败了
+			case HttpConst.ACTION_FAIL:   //失败了
 				Toast.makeText(context, R.string.getDataFail, Toast.LENGTH_SHORT).show();
 				break;
 

@@ -28,6 +28,7 @@ import com.google.gson.Gson;
 import com.ys.data.RootD;
 import com.ys.data.SearchD;
 import com.ys.data.SubStarD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
@@ -240,10 +241,10 @@ public class MingXingQuanSubscribeActivity extends UMengActivity{
             if(msg.what == TYPE){
                 ((SwipeRefreshLayout) findViewById(R.id.swipeLayout)).setRefreshing(false);
                 switch (msg.arg1){
-                    case 101:
+                    case HttpConst.ACTION_FAIL:
                         Toast.makeText(MingXingQuanSubscribeActivity.this,R.string.getDataFail,Toast.LENGTH_SHORT).show();
                         break;
-                    case 100:
+                    case HttpConst.ACTION_SUCCESS:
                         String jsonStr = msg.obj.toString();
                         Gson gson = new Gson();
                         SubStarD goD = gson.fromJson(jsonStr, SubStarD.class);
@@ -274,10 +275,10 @@ public class MingXingQuanSubscribeActivity extends UMengActivity{
                     mingXingListView.scrollTo(scrolledX, scrolledY);
                 }
                 switch (msg.arg1){
-                    case 101:
+                    case HttpConst.ACTION_FAIL:
                         Toast.makeText(MingXingQuanSubscribeActivity.this,R.string.getDataFail,Toast.LENGTH_SHORT).show();
                         break;
-                    case 100:
+                    case HttpConst.ACTION_SUCCESS:
                         String jsonStr = msg.obj.toString();
                         Gson gson = new Gson();
                         SubStarD goD = gson.fromJson(jsonStr, SubStarD.class);
@@ -298,10 +299,10 @@ public class MingXingQuanSubscribeActivity extends UMengActivity{
                 }
             }else if(msg.what == SEARCH){
                 switch (msg.arg1){
-                    case 101:
+                    case HttpConst.ACTION_FAIL:
                         Toast.makeText(MingXingQuanSubscribeActivity.this,R.string.getDataFail,Toast.LENGTH_SHORT).show();
                         break;
-                    case 100:
+                    case HttpConst.ACTION_SUCCESS:
                         String jsonStr = msg.obj.toString();
                         Gson gson = new Gson();
                         final SearchD goD = gson.fromJson(jsonStr, SearchD.class);
@@ -351,7 +352,7 @@ public class MingXingQuanSubscribeActivity extends UMengActivity{
                 T.closeProgressDialog();
                 Log.i("ZVEZDA","------------------------>" + selectItemData.typeItem.id + " " + selectItemData.typeItem.cat_name);
                 switch (msg.arg1){
-                    case 100:
+                    case HttpConst.ACTION_SUCCESS:
                         String jsonStr = msg.obj.toString();
                         Gson gson = new Gson();
                         RootD goD = gson.fromJson(jsonStr, RootD.class);
