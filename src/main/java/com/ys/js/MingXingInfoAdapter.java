@@ -263,7 +263,7 @@ public class MingXingInfoAdapter extends BaseAdapter {
 						paramBody.addGetParam("userToken", JsApp.loginD.data.user_token);
 						paramBody.addGetParam("uid", JsApp.loginD.data.uid);
 						paramBody.addGetParam("id", mingXingSelfInfoItem.id);
-						OkHttpUtils.getInstance().getParamBody(handler, 100, 
+						OkHttpUtils.getInstance().getParamBody(handler, PET_ONE, 
 								U.COLLECT, paramBody);
 					} else {
 						Intent intent = new Intent();
@@ -337,7 +337,7 @@ public class MingXingInfoAdapter extends BaseAdapter {
 						paramBody.addGetParam("userToken", JsApp.loginD.data.user_token);
 						paramBody.addGetParam("uid", JsApp.loginD.data.uid);
 						paramBody.addGetParam("id", mingXingLoveInfoItem.loved.id);
-						OkHttpUtils.getInstance().getParamBody(handler, 101, 
+						OkHttpUtils.getInstance().getParamBody(handler, PET_TWO, 
 								U.COLLECT, paramBody);
 					} else {
 						Intent intent = new Intent();
