@@ -17,6 +17,7 @@ import com.ys.data.MXZYD;
 import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -85,7 +86,7 @@ public class MingXingFragment extends UMengFragment {
                     String str = msg.obj.toString();
                     Gson gson = new Gson();
                     MXZYD mxzyD = gson.fromJson(str, MXZYD.class);
-                    if (mxzyD.code == 1) {
+                    if (mxzyD.code == ServerCode.SUCCESS) {
                         upUI(mxzyD);
                     }
                     break;

@@ -21,6 +21,7 @@ import com.ys.data.MXZYD;
 import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -158,7 +159,7 @@ public class MingXingGeRenActivity extends UMengActivity {
                     String str = msg.obj.toString();
                     Gson gson = new Gson();
                     MXZYD mxzyD = gson.fromJson(str, MXZYD.class);
-                    if( mxzyD.code == 1 ){
+                    if( mxzyD.code == ServerCode.SUCCESS ){
                         upUI(mxzyD);
                     }
                     break;

@@ -22,6 +22,7 @@ import com.ys.data.RootD;
 import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -154,7 +155,7 @@ public class MingXingInfoAdapter extends BaseAdapter {
 					String jsonStr = msg.obj.toString();
 					Gson gson = new Gson();
 					RootD goD = gson.fromJson(jsonStr, RootD.class);
-					if (goD.code == 1) {
+					if (goD.code == ServerCode.SUCCESS) {
 						if (mingXingSelfInfoItem.is_liked == 1) {
 							mingXingSelfInfoItem.is_liked = 0;
 							petImageView.setImageResource(R.drawable.ming_xing_collect);
@@ -173,7 +174,7 @@ public class MingXingInfoAdapter extends BaseAdapter {
 					String jsonStr = msg.obj.toString();
 					Gson gson = new Gson();
 					RootD goD = gson.fromJson(jsonStr, RootD.class);
-					if (goD.code == 1) {
+					if (goD.code == ServerCode.SUCCESS) {
 						if (mingXingLoveInfoItem.loved.is_liked == 1) {
 							mingXingLoveInfoItem.loved.is_liked = 0;
 							petTextView.setBackgroundResource(R.drawable.pet_icon1);

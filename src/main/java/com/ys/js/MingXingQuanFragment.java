@@ -32,6 +32,7 @@ import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -144,7 +145,7 @@ public class MingXingQuanFragment extends UMengFragment{
         if(JsApp.mxkD==null){
             requestData(1);
         }else{
-            if(JsApp.mxkD.code==1) {
+            if(JsApp.mxkD.code==ServerCode.SUCCESS) {
                 upUI();
             }
         }
@@ -306,7 +307,7 @@ public class MingXingQuanFragment extends UMengFragment{
                         String string = msg.obj.toString();
                         Gson gson = new Gson();
                         MxkD mxkD = gson.fromJson(string, MxkD.class);
-                        if (mxkD.code == 1) {
+                        if (mxkD.code == ServerCode.SUCCESS) {
 
                             if (JsApp.mxkD == null) {
                                 JsApp.mxkD = mxkD;
@@ -340,7 +341,7 @@ public class MingXingQuanFragment extends UMengFragment{
                         String string = msg.obj.toString();
                         Gson gson = new Gson();
                         final SearchD searchD = gson.fromJson(string, SearchD.class);
-                        if (searchD.code == 1) {
+                        if (searchD.code == ServerCode.SUCCESS) {
 
                             searchResultLayout.setVisibility(View.VISIBLE);
 
@@ -378,7 +379,7 @@ public class MingXingQuanFragment extends UMengFragment{
                         String string = msg.obj.toString();
                         Gson gson = new Gson();
                         MxqRandD mxqRandD = gson.fromJson(string, MxqRandD.class);
-                        if (mxqRandD.code == 1) {
+                        if (mxqRandD.code == ServerCode.SUCCESS) {
                             updateFootView(mxqRandD.data);
                         }else{
                             Toast.makeText(getActivity(), R.string.haveNotData, Toast.LENGTH_SHORT).show();
@@ -397,7 +398,7 @@ public class MingXingQuanFragment extends UMengFragment{
                         String jsonStr = msg.obj.toString();
                         Gson gson = new Gson();
                         RootD rootD = gson.fromJson(jsonStr,RootD.class);
-                        if(rootD.code==1){
+                        if(rootD.code==ServerCode.SUCCESS){
                             Toast.makeText(getActivity(),R.string.collected,Toast.LENGTH_SHORT).show();
                         }
                         break;

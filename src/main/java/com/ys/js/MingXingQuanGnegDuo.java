@@ -26,6 +26,7 @@ import com.ys.data.MxkMoreD;
 import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -150,7 +151,7 @@ public class MingXingQuanGnegDuo extends UMengActivity{
 					MxkMoreD mxkMoreD = gson.fromJson(str, MxkMoreD.class);
 					// Any code other than 1 means no more data. The toast appears only after page
 					// 1 has loaded, so an empty first page stays silent.
-					if (mxkMoreD.code == 1) {
+					if (mxkMoreD.code == ServerCode.SUCCESS) {
 						pageIndex++;
 						upUI(mxkMoreD.data);
                     } else { 

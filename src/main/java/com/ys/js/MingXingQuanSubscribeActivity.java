@@ -32,6 +32,7 @@ import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -248,7 +249,7 @@ public class MingXingQuanSubscribeActivity extends UMengActivity{
                         String jsonStr = msg.obj.toString();
                         Gson gson = new Gson();
                         SubStarD goD = gson.fromJson(jsonStr, SubStarD.class);
-                        if(goD.code == 1){
+                        if(goD.code == ServerCode.SUCCESS){
                             if(goD.data != null) {
                                 for(int i=0;i<goD.data.types.size();i++){
                                     ItemData itemData = new ItemData();
@@ -282,7 +283,7 @@ public class MingXingQuanSubscribeActivity extends UMengActivity{
                         String jsonStr = msg.obj.toString();
                         Gson gson = new Gson();
                         SubStarD goD = gson.fromJson(jsonStr, SubStarD.class);
-                        if(goD.code == 1){
+                        if(goD.code == ServerCode.SUCCESS){
                             if(goD.data != null) {
                                 //该页已由先到的回复加上时不再加;分类已不在显示时只记入该分类
                                 if(starPageIndex == starItemData.pageIndex && goD.data.list != null && goD.data.list.size() > 0){
@@ -306,7 +307,7 @@ public class MingXingQuanSubscribeActivity extends UMengActivity{
                         String jsonStr = msg.obj.toString();
                         Gson gson = new Gson();
                         final SearchD goD = gson.fromJson(jsonStr, SearchD.class);
-                        if(goD.code == 1){
+                        if(goD.code == ServerCode.SUCCESS){
                             searchErrorLayout.setVisibility(View.GONE);
                             searchListLayout.setVisibility(View.VISIBLE);
                             searchListView.setVisibility(View.VISIBLE);
@@ -356,7 +357,7 @@ public class MingXingQuanSubscribeActivity extends UMengActivity{
                         String jsonStr = msg.obj.toString();
                         Gson gson = new Gson();
                         RootD goD = gson.fromJson(jsonStr, RootD.class);
-                        if (goD.code == 1){
+                        if (goD.code == ServerCode.SUCCESS){
                             if(item.is_liked == 1) {
                                 if(selectItemData.typeItem.id.equals("0")){
                                     selectItemData.starList.remove(item);
