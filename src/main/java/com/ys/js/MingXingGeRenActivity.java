@@ -184,7 +184,7 @@ public class MingXingGeRenActivity extends UMengActivity {
 
     public void upUI(MXZYD mxzyD) {
         if( pageIndex == 1 ) {
-            MingXingSelfInfoItem mingXingSelfInfoItem = new MingXingSelfInfoItem(0);
+            MingXingSelfInfoItem mingXingSelfInfoItem = new MingXingSelfInfoItem(MingXingQuanType.MING_XING_SELF);
             mingXingSelfInfoItem.id = mxzyD.data.id;
             mingXingSelfInfoItem.desc = mxzyD.data.desc;
             mingXingSelfInfoItem.name = mxzyD.data.name;
@@ -195,22 +195,22 @@ public class MingXingGeRenActivity extends UMengActivity {
             mingXingSelfInfoItem.totalPage = mxzyD.data.totalPage;
             dataList.add(mingXingSelfInfoItem);
 
-            dataList.add(new MingXingInfoItem(1));
+            dataList.add(new MingXingInfoItem(MingXingQuanType.MING_XING_INTERVAL));
 
             if( mxzyD.data.loved.size() > 0 ){
-                MingXingIntervalType mingXingIntervalType = new MingXingIntervalType(2);
+                MingXingIntervalType mingXingIntervalType = new MingXingIntervalType(MingXingQuanType.MING_XING_TYPE);
                 mingXingIntervalType.title = getResources().getString(R.string.mingXingZhuye_1);
                 dataList.add(mingXingIntervalType);
             }
 
             for( int i = 0; i < mxzyD.data.loved.size(); i ++ ){
-                MingXingLoveInfoItem mngXingSelfInfoItem = new MingXingLoveInfoItem(3);
+                MingXingLoveInfoItem mngXingSelfInfoItem = new MingXingLoveInfoItem(MingXingQuanType.MING_XING_QIN_MI);
                 mngXingSelfInfoItem.loved = mxzyD.data.loved.get(i);
                 dataList.add(mngXingSelfInfoItem);
             }
 
             if( mxzyD.data.news.size() > 0 ){
-                MingXingIntervalType mingXingIntervalType1 = new MingXingIntervalType(2);
+                MingXingIntervalType mingXingIntervalType1 = new MingXingIntervalType(MingXingQuanType.MING_XING_TYPE);
                 mingXingIntervalType1.title = getResources().getString(R.string.mingXingZhuye_2);
                 dataList.add(mingXingIntervalType1);
             }
@@ -219,7 +219,7 @@ public class MingXingGeRenActivity extends UMengActivity {
         pageIndex ++;
 
         for( int i = 0; mxzyD.data.news != null && i < mxzyD.data.news.size(); i++ ){
-            MingXingNewsItem mingXingNewsItem = new MingXingNewsItem(4);
+            MingXingNewsItem mingXingNewsItem = new MingXingNewsItem(MingXingQuanType.MING_XING_NEWS);
             mingXingNewsItem.news = mxzyD.data.news.get(i);
             dataList.add(mingXingNewsItem);
         }

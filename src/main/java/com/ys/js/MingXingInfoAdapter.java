@@ -62,7 +62,7 @@ public class MingXingInfoAdapter extends BaseAdapter {
 	}
 	@Override
 	public int getViewTypeCount() {
-		return 5;
+		return MingXingQuanType.TYPE_COUNT;
 	}
 	
 	@Override
@@ -197,7 +197,7 @@ public class MingXingInfoAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		int type = getItemViewType(position);
 		switch (type) {
-		case 0: {
+		case MingXingQuanType.MING_XING_SELF: {
 			ViewHolderSelf viewHolderSelf;
 			if (convertView == null) {
 				viewHolderSelf = new ViewHolderSelf();
@@ -281,10 +281,10 @@ public class MingXingInfoAdapter extends BaseAdapter {
 			}
 		}
 			break;
-		case 1:
+		case MingXingQuanType.MING_XING_INTERVAL:
 			convertView = layoutInflater.inflate(R.layout.ming_xing_line_interval, null);
 			break;
-		case 2: {
+		case MingXingQuanType.MING_XING_TYPE: {
 			ViewHoldeType viewHoldeType;
 			if (convertView == null) {
 				viewHoldeType = new ViewHoldeType();
@@ -298,7 +298,7 @@ public class MingXingInfoAdapter extends BaseAdapter {
 			viewHoldeType.typeView.setText(mingXingIntervalType.title);
 		}
 			break;
-		case 3: {
+		case MingXingQuanType.MING_XING_QIN_MI: {
 			final ViewHolderQinMi viewHolderQinMi;
 			if (convertView == null) {
 				viewHolderQinMi = new ViewHolderQinMi();
@@ -355,7 +355,7 @@ public class MingXingInfoAdapter extends BaseAdapter {
 			}
 		}
 			break;
-		case 4: {
+		case MingXingQuanType.MING_XING_NEWS: {
 			ViewHolderNews viewHolderNews;
 			if (convertView == null) {
 				viewHolderNews = new ViewHolderNews();
