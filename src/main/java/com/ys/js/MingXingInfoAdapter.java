@@ -154,8 +154,8 @@ public class MingXingInfoAdapter extends BaseAdapter {
 				case HttpConst.ACTION_SUCCESS:
 					String jsonStr = msg.obj.toString();
 					Gson gson = new Gson();
-					RootD goD = gson.fromJson(jsonStr, RootD.class);
-					if (goD.code == ServerCode.SUCCESS) {
+					RootD rootD = gson.fromJson(jsonStr, RootD.class);
+					if (rootD.code == ServerCode.SUCCESS) {
 						if (mingXingSelfInfoItem.is_liked == 1) {
 							mingXingSelfInfoItem.is_liked = 0;
 							petImageView.setImageResource(R.drawable.ming_xing_collect);
@@ -173,8 +173,8 @@ public class MingXingInfoAdapter extends BaseAdapter {
 				case HttpConst.ACTION_SUCCESS:
 					String jsonStr = msg.obj.toString();
 					Gson gson = new Gson();
-					RootD goD = gson.fromJson(jsonStr, RootD.class);
-					if (goD.code == ServerCode.SUCCESS) {
+					RootD rootD = gson.fromJson(jsonStr, RootD.class);
+					if (rootD.code == ServerCode.SUCCESS) {
 						if (mingXingLoveInfoItem.loved.is_liked == 1) {
 							mingXingLoveInfoItem.loved.is_liked = 0;
 							petTextView.setBackgroundResource(R.drawable.pet_icon1);

@@ -248,18 +248,18 @@ public class MingXingQuanSubscribeActivity extends UMengActivity{
                     case HttpConst.ACTION_SUCCESS:
                         String jsonStr = msg.obj.toString();
                         Gson gson = new Gson();
-                        SubStarD goD = gson.fromJson(jsonStr, SubStarD.class);
-                        if(goD.code == ServerCode.SUCCESS){
-                            if(goD.data != null) {
-                                for(int i=0;i<goD.data.types.size();i++){
+                        SubStarD subStarD = gson.fromJson(jsonStr, SubStarD.class);
+                        if(subStarD.code == ServerCode.SUCCESS){
+                            if(subStarD.data != null) {
+                                for(int i=0;i<subStarD.data.types.size();i++){
                                     ItemData itemData = new ItemData();
-                                    itemData.typeItem = goD.data.types.get(i);
+                                    itemData.typeItem = subStarD.data.types.get(i);
                                     if(i == 0){
                                         selectItemData = itemData;
                                         itemData.isSelect = true;
                                         itemData.pageIndex = 2;
-                                        itemData.starList.addAll(goD.data.list);
-                                        mingXingDataList.addAll(goD.data.list);
+                                        itemData.starList.addAll(subStarD.data.list);
+                                        mingXingDataList.addAll(subStarD.data.list);
                                     }
                                     dataList.add(itemData);
                                     typeAdapter.notifyDataSetChanged();
@@ -282,15 +282,15 @@ public class MingXingQuanSubscribeActivity extends UMengActivity{
                     case HttpConst.ACTION_SUCCESS:
                         String jsonStr = msg.obj.toString();
                         Gson gson = new Gson();
-                        SubStarD goD = gson.fromJson(jsonStr, SubStarD.class);
-                        if(goD.code == ServerCode.SUCCESS){
-                            if(goD.data != null) {
+                        SubStarD subStarD = gson.fromJson(jsonStr, SubStarD.class);
+                        if(subStarD.code == ServerCode.SUCCESS){
+                            if(subStarD.data != null) {
                                 //该页已由先到的回复加上时不再加;分类已不在显示时只记入该分类
-                                if(starPageIndex == starItemData.pageIndex && goD.data.list != null && goD.data.list.size() > 0){
+                                if(starPageIndex == starItemData.pageIndex && subStarD.data.list != null && subStarD.data.list.size() > 0){
                                     starItemData.pageIndex++;
-                                    starItemData.starList.addAll(goD.data.list);
+                                    starItemData.starList.addAll(subStarD.data.list);
                                     if(starItemData == selectItemData){
-                                        mingXingDataList.addAll(goD.data.list);
+                                        mingXingDataList.addAll(subStarD.data.list);
                                         mingXingAdapter.notifyDataSetChanged();
                                     }
                                 }
@@ -306,24 +306,24 @@ public class MingXingQuanSubscribeActivity extends UMengActivity{
                     case HttpConst.ACTION_SUCCESS:
                         String jsonStr = msg.obj.toString();
                         Gson gson = new Gson();
-                        final SearchD goD = gson.fromJson(jsonStr, SearchD.class);
-                        if(goD.code == ServerCode.SUCCESS){
+                        final SearchD searchD = gson.fromJson(jsonStr, SearchD.class);
+                        if(searchD.code == ServerCode.SUCCESS){
                             searchErrorLayout.setVisibility(View.GONE);
                             searchListLayout.setVisibility(View.VISIBLE);
                             searchListView.setVisibility(View.VISIBLE);
                             String tempSeachStr = searchMingXingView.getText().toString();
-                            if(goD.data.size() == 1 && tempSeachStr.equals(goD.data.get(0).name)){
+                            if(searchD.data.size() == 1 && tempSeachStr.equals(searchD.data.get(0).name)){
                                 searchListLayout.setVisibility(View.INVISIBLE);
                                 searchListView.setVisibility(View.INVISIBLE);
                                 searchMingXingView.setText("");
                                 Intent intent = new Intent();
-                                intent.putExtra("ID",goD.data.get(0).id);
-                                intent.putExtra("NAME",goD.data.get(0).name);
+                                intent.putExtra("ID",searchD.data.get(0).id);
+                                intent.putExtra("NAME",searchD.data.get(0).name);
                                 intent.setClass(MingXingQuanSubscribeActivity.this,MingXingGeRenActivity.class);
                                 startActivity(intent);
                             }else{
                                 searchList.clear();
-                                searchList.addAll(goD.data);
+                                searchList.addAll(searchD.data);
                                 searchAdapter.notifyDataSetChanged();
                                 searchListView.setAdapter(searchAdapter);
                                 searchListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -333,8 +333,8 @@ public class MingXingQuanSubscribeActivity extends UMengActivity{
                                         searchListView.setVisibility(View.INVISIBLE);
                                         searchMingXingView.setText("");
                                         Intent intent = new Intent();
-                                        intent.putExtra("ID",goD.data.get(position).id);
-                                        intent.putExtra("NAME",goD.data.get(position).name);
+                                        intent.putExtra("ID",searchD.data.get(position).id);
+                                        intent.putExtra("NAME",searchD.data.get(position).name);
                                         intent.setClass(MingXingQuanSubscribeActivity.this,MingXingGeRenActivity.class);
                                         startActivity(intent);
                                     }
@@ -356,8 +356,8 @@ public class MingXingQuanSubscribeActivity extends UMengActivity{
                     case HttpConst.ACTION_SUCCESS:
                         String jsonStr = msg.obj.toString();
                         Gson gson = new Gson();
-                        RootD goD = gson.fromJson(jsonStr, RootD.class);
-                        if (goD.code == ServerCode.SUCCESS){
+                        RootD rootD = gson.fromJson(jsonStr, RootD.class);
+                        if (rootD.code == ServerCode.SUCCESS){
                             if(item.is_liked == 1) {
                                 if(selectItemData.typeItem.id.equals("0")){
                                     selectItemData.starList.remove(item);
