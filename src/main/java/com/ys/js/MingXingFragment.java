@@ -129,9 +129,9 @@ public class MingXingFragment extends UMengFragment {
         }
 
         for( int i = 0; i < mxzyD.data.loved.size(); i ++ ){
-            MingXingLoveInfoItem mngXingSelfInfoItem = new MingXingLoveInfoItem(MingXingQuanType.MING_XING_QIN_MI);
-            mngXingSelfInfoItem.loved = mxzyD.data.loved.get(i);
-            dataList.add(mngXingSelfInfoItem);
+            MingXingLoveInfoItem mingXingLoveInfoItem = new MingXingLoveInfoItem(MingXingQuanType.MING_XING_QIN_MI);
+            mingXingLoveInfoItem.loved = mxzyD.data.loved.get(i);
+            dataList.add(mingXingLoveInfoItem);
         }
 
         if( mxzyD.data.news.size() > 0 ){
