@@ -327,12 +327,11 @@ public class MingXingInfoAdapter extends BaseAdapter {
 			viewHolderQinMi.qinMiFansView.setText("" + mingXingLoveInfoItem.loved.likes);
 			viewHolderQinMi.qinMiInfoView.setText(mingXingLoveInfoItem.loved.desc);
 			
-			final ViewHolderQinMi mi = viewHolderQinMi;
 			viewHolderQinMi.petView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (JsApp.isLogin()) {
-						petTextView = mi.petView;
+						petTextView = viewHolderQinMi.petView;
 						MingXingInfoAdapter.this.mingXingLoveInfoItem = mingXingLoveInfoItem;
 						ParamBody paramBody = new ParamBody();
 						paramBody.addGetParam("userToken", JsApp.loginD.data.user_token);
