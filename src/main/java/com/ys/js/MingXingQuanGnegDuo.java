@@ -47,7 +47,7 @@ public class MingXingQuanGnegDuo extends UMengActivity{
 	 * handler receives a response.
 	 */
 	private boolean isAddFootView = false;
-	private View footView_2 = null;
+	private View footView = null;
     private ListView listView = null;
     private SwipeRefreshLayout swipeRefreshLayout = null;
     private listViewVertical listView_vertical = null;
@@ -94,7 +94,7 @@ public class MingXingQuanGnegDuo extends UMengActivity{
 				if (absListView.getLastVisiblePosition() == (absListView.getCount() - 1)) {
 					if (isAddFootView == false) {
 						isAddFootView = true;
-						footView_2.setVisibility(View.VISIBLE);
+						footView.setVisibility(View.VISIBLE);
 						// The footer sits at index size(), right after the data rows. With 20
 						// rows, for example, it is position 20.
 						listView.setSelection(dataListtopStarData.size());
@@ -139,7 +139,7 @@ public class MingXingQuanGnegDuo extends UMengActivity{
 			
 			if (isAddFootView) {
 				isAddFootView = false;
-				footView_2.setVisibility(View.GONE);
+				footView.setVisibility(View.GONE);
 				listView.scrollTo(scrolledX, scrolledY);
 			}
 			
@@ -190,12 +190,12 @@ public class MingXingQuanGnegDuo extends UMengActivity{
         ((TextView) findViewById(R.id.rightTextView)).setVisibility(View.INVISIBLE);
         listView_vertical = new listViewVertical(context, dataListtopStarData);
         listView = (ListView) findViewById(R.id.listView);
-        // The footer is wrapped in a FrameLayout so that hiding footView_2 with GONE collapses it
+        // The footer is wrapped in a FrameLayout so that hiding footView with GONE collapses it
         // while the footer row stays in the list.
         FrameLayout footLayout = new FrameLayout(this);
-        footView_2 = LayoutInflater.from(this).inflate(R.layout.list_foot_layout, null);
-        footView_2.setVisibility(View.GONE);
-        footLayout.addView(footView_2);
+        footView = LayoutInflater.from(this).inflate(R.layout.list_foot_layout, null);
+        footView.setVisibility(View.GONE);
+        footLayout.addView(footView);
         // Added before setAdapter, because older Android versions reject addFooterView once an
         // adapter is set.
         listView.addFooterView(footLayout);
