@@ -242,8 +242,8 @@ public class MingXingQuanGnegDuo extends UMengActivity{
     /**
      * Appends without removing duplicates; only a refresh clears the list.
      */
-    private void upUI(List<MxItem> Data){
-    	dataListtopStarData.addAll(Data);
+    private void upUI(List<MxItem> starList){
+    	dataListtopStarData.addAll(starList);
     	listView_vertical.notifyDataSetChanged();
     }
     
