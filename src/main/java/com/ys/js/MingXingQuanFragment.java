@@ -45,7 +45,7 @@ public class MingXingQuanFragment extends UMengFragment{
     private ListViewVertical listView_vertical = null;
     private ListView listView = null;
 
-    private MingXingQuanFragment context = null;
+    private MingXingQuanFragment fragment = null;
 
     private RequestManager requestManager = null;
 
@@ -74,8 +74,8 @@ public class MingXingQuanFragment extends UMengFragment{
         editText.setText("搜索你感兴趣的明星");
         requestManager = Glide.with(this);
 
-        context = this;
-        listView_vertical = new ListViewVertical(context.getContext(), dataListtopStarData);
+        fragment = this;
+        listView_vertical = new ListViewVertical(fragment.getContext(), dataListtopStarData);
 
 
         listView = (ListView)view.findViewById(R.id.listView);
@@ -488,7 +488,7 @@ public class MingXingQuanFragment extends UMengFragment{
             viewHolder.name.setText(item.name);
             viewHolder.ranking.setText("NO.".concat(String.valueOf(position + 4)));  //设置排名,前三名已在头部显示
             viewHolder.fans.setText(getResources().getString(R.string.mingXingKuFenSi) + item.likes);
-            context.requestManager.load(item.header).
+            fragment.requestManager.load(item.header).
                     placeholder(R.drawable.me_head).
                     transform(new GlideCircleTransform(getContext())).
                     into(viewHolder.headView);
