@@ -416,23 +416,23 @@ public class MingXingQuanFragment extends UMengFragment{
     });
 
     private void upUI() {
-        MxkD.Data dataList = JsApp.mxkD.data;
+        MxkD.Data data = JsApp.mxkD.data;
 
         for(int i=0;i<3;i++){
-            requestManager.load(dataList.topStar.get(i).header).
+            requestManager.load(data.topStar.get(i).header).
                     placeholder(R.drawable.me_head).
                     diskCacheStrategy(DiskCacheStrategy.ALL).
                     transform(new GlideCircleTransform(getContext())).
                     crossFade().into(headViewArr[i]);
 
-            nameText[i].setText(dataList.topStar.get(i).name);
-            likesText[i].setText(getResources().getString(R.string.mingXingKuFenSi)+dataList.topStar.get(i).likes);
+            nameText[i].setText(data.topStar.get(i).name);
+            likesText[i].setText(getResources().getString(R.string.mingXingKuFenSi)+data.topStar.get(i).likes);
         }
 
         dataListtopStarData.clear();    //按缓存重建列表,视图重建时不重复添加
 
-        for (int i=3;i<dataList.topStar.size();i++){
-            dataListtopStarData.add(dataList.topStar.get(i));
+        for (int i=3;i<data.topStar.size();i++){
+            dataListtopStarData.add(data.topStar.get(i));
         }
         listView_vertical.notifyDataSetChanged();
 
