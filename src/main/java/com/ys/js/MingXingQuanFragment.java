@@ -42,7 +42,7 @@ public class MingXingQuanFragment extends UMengFragment{
     private ImageView[] headViewArr = new ImageView[3];
     private TextView[] nameText = new TextView[3];
     private TextView[] likesText = new TextView[3];
-    private ListViewVertical listView_vertical = null;
+    private StarAdapter starAdapter = null;
     private ListView listView = null;
 
     private MingXingQuanFragment fragment = null;
@@ -75,7 +75,7 @@ public class MingXingQuanFragment extends UMengFragment{
         requestManager = Glide.with(this);
 
         fragment = this;
-        listView_vertical = new ListViewVertical(fragment.getContext(), dataListtopStarData);
+        starAdapter = new StarAdapter(fragment.getContext(), dataListtopStarData);
 
 
         listView = (ListView)view.findViewById(R.id.listView);
@@ -127,7 +127,7 @@ public class MingXingQuanFragment extends UMengFragment{
 
 
 
-        listView.setAdapter(listView_vertical);
+        listView.setAdapter(starAdapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -434,7 +434,7 @@ public class MingXingQuanFragment extends UMengFragment{
         for (int i=3;i<data.topStar.size();i++){
             dataListtopStarData.add(data.topStar.get(i));
         }
-        listView_vertical.notifyDataSetChanged();
+        starAdapter.notifyDataSetChanged();
 
         updateFootView( JsApp.mxkD.data.randStar);
     }
@@ -445,11 +445,11 @@ public class MingXingQuanFragment extends UMengFragment{
         public TextView name = null;
         public TextView fans = null;
     }
-    private class ListViewVertical extends BaseAdapter {
+    private class StarAdapter extends BaseAdapter {
         private ArrayList<MxItem> dataList = null;
         private LayoutInflater layoutInflater = null;
 
-        public ListViewVertical(Context context,ArrayList<MxItem> dataList) {
+        public StarAdapter(Context context,ArrayList<MxItem> dataList) {
             layoutInflater = LayoutInflater.from(context);
             this.dataList = dataList;
         }

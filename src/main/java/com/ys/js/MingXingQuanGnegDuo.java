@@ -50,7 +50,7 @@ public class MingXingQuanGnegDuo extends UMengActivity{
 	private View footView = null;
     private ListView listView = null;
     private SwipeRefreshLayout swipeRefreshLayout = null;
-    private listViewVertical listView_vertical = null;
+    private StarAdapter starAdapter = null;
     private ArrayList<MxItem> dataListtopStarData = new ArrayList<MxItem>();
     private MingXingQuanGnegDuo context = null;
     private RequestManager requestManager = null;
@@ -188,7 +188,7 @@ public class MingXingQuanGnegDuo extends UMengActivity{
         backImageView.setOnClickListener(onClickListener);
         ((TextView) findViewById(R.id.titleView)).setText(R.string.mingXingKuGnegDuo);
         ((TextView) findViewById(R.id.rightTextView)).setVisibility(View.INVISIBLE);
-        listView_vertical = new listViewVertical(context, dataListtopStarData);
+        starAdapter = new StarAdapter(context, dataListtopStarData);
         listView = (ListView) findViewById(R.id.listView);
         // The footer is wrapped in a FrameLayout so that hiding footView with GONE collapses it
         // while the footer row stays in the list.
@@ -199,7 +199,7 @@ public class MingXingQuanGnegDuo extends UMengActivity{
         // Added before setAdapter, because older Android versions reject addFooterView once an
         // adapter is set.
         listView.addFooterView(footLayout);
-        listView.setAdapter(listView_vertical);
+        listView.setAdapter(starAdapter);
         listView.setOnScrollListener(onScrollListener);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -244,7 +244,7 @@ public class MingXingQuanGnegDuo extends UMengActivity{
      */
     private void upUI(List<MxItem> starList){
     	dataListtopStarData.addAll(starList);
-    	listView_vertical.notifyDataSetChanged();
+    	starAdapter.notifyDataSetChanged();
     }
     
     
@@ -252,11 +252,11 @@ public class MingXingQuanGnegDuo extends UMengActivity{
      * Holds the activity's own list instance, so rows added in upUI show after
      * notifyDataSetChanged.
      */
-    private class listViewVertical extends BaseAdapter {
+    private class StarAdapter extends BaseAdapter {
         private ArrayList<MxItem> dataList = null;
         private LayoutInflater layoutInflater = null;
 
-        public listViewVertical(Context context, ArrayList<MxItem> dataList) {
+        public StarAdapter(Context context, ArrayList<MxItem> dataList) {
             layoutInflater = LayoutInflater.from(context);
             this.dataList = dataList;
         }
