@@ -14,8 +14,10 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.ys.data.MXZYD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -43,7 +45,7 @@ public class MingXingFragment extends UMengFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // type 4 is a news item, which opens the article page
-                if( dataList.get(position).type == 4 ){
+                if( dataList.get(position).type == MingXingQuanType.MING_XING_NEWS ){
                     MingXingNewsItem mingXingNewsItem = (MingXingNewsItem)dataList.get(position);
                     Intent intent = new Intent();
                     intent.setClass(getContext(), NewsActivity.class);
@@ -80,15 +82,15 @@ public class MingXingFragment extends UMengFragment {
                 return false;
             }
             switch (msg.arg1) {
-                case 100:
+                case HttpConst.ACTION_SUCCESS:
                     String str = msg.obj.toString();
                     Gson gson = new Gson();
                     MXZYD mxzyD = gson.fromJson(str, MXZYD.class);
-                    if (mxzyD.code == 1) {
+                    if (mxzyD.code == ServerCode.SUCCESS) {
                         upUI(mxzyD);
                     }
                     break;
-                case 101:
+                case HttpConst.ACTION_FAIL:
                     Toast.makeText(getActivity(), R.string.getDataFail, Toast.LENGTH_SHORT).show();
                     break;
             }
@@ -107,7 +109,7 @@ public class MingXingFragment extends UMengFragment {
     }
 
     public void upUI(MXZYD mxzyD) {
-        MingXingSelfInfoItem mingXingSelfInfoItem = new MingXingSelfInfoItem(0);
+        MingXingSelfInfoItem mingXingSelfInfoItem = new MingXingSelfInfoItem(MingXingQuanType.MING_XING_SELF);
         mingXingSelfInfoItem.id = mxzyD.data.id;
         mingXingSelfInfoItem.desc = mxzyD.data.desc;
         mingXingSelfInfoItem.name = mxzyD.data.name;
@@ -118,28 +120,28 @@ public class MingXingFragment extends UMengFragment {
         mingXingSelfInfoItem.totalPage = mxzyD.data.totalPage;
         dataList.add(mingXingSelfInfoItem);
 
-        dataList.add(new MingXingInfoItem(1));
+        dataList.add(new MingXingInfoItem(MingXingQuanType.MING_XING_INTERVAL));
 
         if( mxzyD.data.loved.size() > 0 ){
-            MingXingIntervalType mingXingIntervalType = new MingXingIntervalType(2);
+            MingXingIntervalType mingXingIntervalType = new MingXingIntervalType(MingXingQuanType.MING_XING_TYPE);
             mingXingIntervalType.title = getResources().getString(R.string.mingXingZhuye_1);
             dataList.add(mingXingIntervalType);
         }
 
         for( int i = 0; i < mxzyD.data.loved.size(); i ++ ){
-            MingXingLoveInfoItem mngXingSelfInfoItem = new MingXingLoveInfoItem(3);
-            mngXingSelfInfoItem.loved = mxzyD.data.loved.get(i);
-            dataList.add(mngXingSelfInfoItem);
+            MingXingLoveInfoItem mingXingLoveInfoItem = new MingXingLoveInfoItem(MingXingQuanType.MING_XING_QIN_MI);
+            mingXingLoveInfoItem.loved = mxzyD.data.loved.get(i);
+            dataList.add(mingXingLoveInfoItem);
         }
 
         if( mxzyD.data.news.size() > 0 ){
-            MingXingIntervalType mingXingIntervalType1 = new MingXingIntervalType(2);
+            MingXingIntervalType mingXingIntervalType1 = new MingXingIntervalType(MingXingQuanType.MING_XING_TYPE);
             mingXingIntervalType1.title = getResources().getString(R.string.mingXingZhuye_2);
             dataList.add(mingXingIntervalType1);
         }
 
         for( int i = 0; i < mxzyD.data.news.size(); i ++ ){
-            MingXingNewsItem mingXingNewsItem = new MingXingNewsItem(4);
+            MingXingNewsItem mingXingNewsItem = new MingXingNewsItem(MingXingQuanType.MING_XING_NEWS);
             mingXingNewsItem.news = mxzyD.data.news.get(i);
             dataList.add(mingXingNewsItem);
         }

@@ -19,8 +19,10 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.ys.data.RootD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -60,7 +62,7 @@ public class MingXingInfoAdapter extends BaseAdapter {
 	}
 	@Override
 	public int getViewTypeCount() {
-		return 5;
+		return MingXingQuanType.TYPE_COUNT;
 	}
 	
 	@Override
@@ -149,11 +151,11 @@ public class MingXingInfoAdapter extends BaseAdapter {
 		public boolean handleMessage(Message msg) {
 			if (msg.what == PET_ONE) {
 				switch (msg.arg1) {
-				case 100:
+				case HttpConst.ACTION_SUCCESS:
 					String jsonStr = msg.obj.toString();
 					Gson gson = new Gson();
-					RootD goD = gson.fromJson(jsonStr, RootD.class);
-					if (goD.code == 1) {
+					RootD rootD = gson.fromJson(jsonStr, RootD.class);
+					if (rootD.code == ServerCode.SUCCESS) {
 						if (mingXingSelfInfoItem.is_liked == 1) {
 							mingXingSelfInfoItem.is_liked = 0;
 							petImageView.setImageResource(R.drawable.ming_xing_collect);
@@ -168,11 +170,11 @@ public class MingXingInfoAdapter extends BaseAdapter {
 				}
 			} else if (msg.what == PET_TWO) {
 				switch (msg.arg1) {
-				case 100:
+				case HttpConst.ACTION_SUCCESS:
 					String jsonStr = msg.obj.toString();
 					Gson gson = new Gson();
-					RootD goD = gson.fromJson(jsonStr, RootD.class);
-					if (goD.code == 1) {
+					RootD rootD = gson.fromJson(jsonStr, RootD.class);
+					if (rootD.code == ServerCode.SUCCESS) {
 						if (mingXingLoveInfoItem.loved.is_liked == 1) {
 							mingXingLoveInfoItem.loved.is_liked = 0;
 							petTextView.setBackgroundResource(R.drawable.pet_icon1);
@@ -195,7 +197,7 @@ public class MingXingInfoAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		int type = getItemViewType(position);
 		switch (type) {
-		case 0: {
+		case MingXingQuanType.MING_XING_SELF: {
 			ViewHolderSelf viewHolderSelf;
 			if (convertView == null) {
 				viewHolderSelf = new ViewHolderSelf();
@@ -262,7 +264,7 @@ public class MingXingInfoAdapter extends BaseAdapter {
 						paramBody.addGetParam("userToken", JsApp.loginD.data.user_token);
 						paramBody.addGetParam("uid", JsApp.loginD.data.uid);
 						paramBody.addGetParam("id", mingXingSelfInfoItem.id);
-						OkHttpUtils.getInstance().getParamBody(handler, 100, 
+						OkHttpUtils.getInstance().getParamBody(handler, PET_ONE, 
 								U.COLLECT, paramBody);
 					} else {
 						Intent intent = new Intent();
@@ -279,10 +281,10 @@ public class MingXingInfoAdapter extends BaseAdapter {
 			}
 		}
 			break;
-		case 1:
+		case MingXingQuanType.MING_XING_INTERVAL:
 			convertView = layoutInflater.inflate(R.layout.ming_xing_line_interval, null);
 			break;
-		case 2: {
+		case MingXingQuanType.MING_XING_TYPE: {
 			ViewHoldeType viewHoldeType;
 			if (convertView == null) {
 				viewHoldeType = new ViewHoldeType();
@@ -296,7 +298,7 @@ public class MingXingInfoAdapter extends BaseAdapter {
 			viewHoldeType.typeView.setText(mingXingIntervalType.title);
 		}
 			break;
-		case 3: {
+		case MingXingQuanType.MING_XING_QIN_MI: {
 			final ViewHolderQinMi viewHolderQinMi;
 			if (convertView == null) {
 				viewHolderQinMi = new ViewHolderQinMi();
@@ -325,18 +327,17 @@ public class MingXingInfoAdapter extends BaseAdapter {
 			viewHolderQinMi.qinMiFansView.setText("" + mingXingLoveInfoItem.loved.likes);
 			viewHolderQinMi.qinMiInfoView.setText(mingXingLoveInfoItem.loved.desc);
 			
-			final ViewHolderQinMi mi = viewHolderQinMi;
 			viewHolderQinMi.petView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (JsApp.isLogin()) {
-						petTextView = mi.petView;
+						petTextView = viewHolderQinMi.petView;
 						MingXingInfoAdapter.this.mingXingLoveInfoItem = mingXingLoveInfoItem;
 						ParamBody paramBody = new ParamBody();
 						paramBody.addGetParam("userToken", JsApp.loginD.data.user_token);
 						paramBody.addGetParam("uid", JsApp.loginD.data.uid);
 						paramBody.addGetParam("id", mingXingLoveInfoItem.loved.id);
-						OkHttpUtils.getInstance().getParamBody(handler, 101, 
+						OkHttpUtils.getInstance().getParamBody(handler, PET_TWO, 
 								U.COLLECT, paramBody);
 					} else {
 						Intent intent = new Intent();
@@ -353,7 +354,7 @@ public class MingXingInfoAdapter extends BaseAdapter {
 			}
 		}
 			break;
-		case 4: {
+		case MingXingQuanType.MING_XING_NEWS: {
 			ViewHolderNews viewHolderNews;
 			if (convertView == null) {
 				viewHolderNews = new ViewHolderNews();

@@ -28,9 +28,11 @@ import com.ys.data.MxkD;
 import com.ys.data.MxqRandD;
 import com.ys.data.RootD;
 import com.ys.data.SearchD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -40,10 +42,10 @@ public class MingXingQuanFragment extends UMengFragment{
     private ImageView[] headViewArr = new ImageView[3];
     private TextView[] nameText = new TextView[3];
     private TextView[] likesText = new TextView[3];
-    private ListViewVertical listView_vertical = null;
+    private StarAdapter starAdapter = null;
     private ListView listView = null;
 
-    private MingXingQuanFragment context = null;
+    private MingXingQuanFragment fragment = null;
 
     private RequestManager requestManager = null;
 
@@ -72,8 +74,8 @@ public class MingXingQuanFragment extends UMengFragment{
         editText.setText("搜索你感兴趣的明星");
         requestManager = Glide.with(this);
 
-        context = this;
-        listView_vertical = new ListViewVertical(context.getContext(), dataListtopStarData);
+        fragment = this;
+        starAdapter = new StarAdapter(fragment.getContext(), dataListtopStarData);
 
 
         listView = (ListView)view.findViewById(R.id.listView);
@@ -125,7 +127,7 @@ public class MingXingQuanFragment extends UMengFragment{
 
 
 
-        listView.setAdapter(listView_vertical);
+        listView.setAdapter(starAdapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -143,7 +145,7 @@ public class MingXingQuanFragment extends UMengFragment{
         if(JsApp.mxkD==null){
             requestData(1);
         }else{
-            if(JsApp.mxkD.code==1) {
+            if(JsApp.mxkD.code==ServerCode.SUCCESS) {
                 upUI();
             }
         }
@@ -301,11 +303,11 @@ public class MingXingQuanFragment extends UMengFragment{
             }
             if (msg.what == MINGXING) {
                 switch (msg.arg1) {
-                    case 100:
+                    case HttpConst.ACTION_SUCCESS:
                         String string = msg.obj.toString();
                         Gson gson = new Gson();
                         MxkD mxkD = gson.fromJson(string, MxkD.class);
-                        if (mxkD.code == 1) {
+                        if (mxkD.code == ServerCode.SUCCESS) {
 
                             if (JsApp.mxkD == null) {
                                 JsApp.mxkD = mxkD;
@@ -323,7 +325,7 @@ public class MingXingQuanFragment extends UMengFragment{
                         }
                         break;
 
-                    case 101:
+                    case HttpConst.ACTION_FAIL:
                         Toast.makeText(getActivity(), R.string.getDataFail, Toast.LENGTH_SHORT).show();
                         if (swipeRefreshLayout.isRefreshing()) {
                             swipeRefreshLayout.setRefreshing(false);
@@ -335,11 +337,11 @@ public class MingXingQuanFragment extends UMengFragment{
                 }
             } else if (msg.what == SEARCH) {
                 switch (msg.arg1) {
-                    case 100:
+                    case HttpConst.ACTION_SUCCESS:
                         String string = msg.obj.toString();
                         Gson gson = new Gson();
                         final SearchD searchD = gson.fromJson(string, SearchD.class);
-                        if (searchD.code == 1) {
+                        if (searchD.code == ServerCode.SUCCESS) {
 
                             searchResultLayout.setVisibility(View.VISIBLE);
 
@@ -364,7 +366,7 @@ public class MingXingQuanFragment extends UMengFragment{
                         }
                         break;
 
-                    case 101:
+                    case HttpConst.ACTION_FAIL:
                         Toast.makeText(getActivity(), R.string.getDataFail, Toast.LENGTH_SHORT).show();
                         break;
 
@@ -373,17 +375,17 @@ public class MingXingQuanFragment extends UMengFragment{
                 }
             }else if(msg.what == RAND){
                 switch (msg.arg1){
-                    case 100:
+                    case HttpConst.ACTION_SUCCESS:
                         String string = msg.obj.toString();
                         Gson gson = new Gson();
                         MxqRandD mxqRandD = gson.fromJson(string, MxqRandD.class);
-                        if (mxqRandD.code == 1) {
+                        if (mxqRandD.code == ServerCode.SUCCESS) {
                             updateFootView(mxqRandD.data);
                         }else{
                             Toast.makeText(getActivity(), R.string.haveNotData, Toast.LENGTH_SHORT).show();
                         }
                         break;
-                    case 101:
+                    case HttpConst.ACTION_FAIL:
                         Toast.makeText(getActivity(), R.string.getDataFail, Toast.LENGTH_SHORT).show();
                         break;
                     default:
@@ -392,16 +394,16 @@ public class MingXingQuanFragment extends UMengFragment{
             }else if(msg.what == PET){
                 T.closeProgressDialog();
                 switch (msg.arg1){
-                    case 100:
+                    case HttpConst.ACTION_SUCCESS:
                         String jsonStr = msg.obj.toString();
                         Gson gson = new Gson();
                         RootD rootD = gson.fromJson(jsonStr,RootD.class);
-                        if(rootD.code==1){
+                        if(rootD.code==ServerCode.SUCCESS){
                             Toast.makeText(getActivity(),R.string.collected,Toast.LENGTH_SHORT).show();
                         }
                         break;
 
-                    case 101:
+                    case HttpConst.ACTION_FAIL:
                         Toast.makeText(getActivity(),R.string.collectFail, Toast.LENGTH_SHORT).show();
                         break;
 
@@ -414,25 +416,25 @@ public class MingXingQuanFragment extends UMengFragment{
     });
 
     private void upUI() {
-        MxkD.Data dataList = JsApp.mxkD.data;
+        MxkD.Data data = JsApp.mxkD.data;
 
         for(int i=0;i<3;i++){
-            requestManager.load(dataList.topStar.get(i).header).
+            requestManager.load(data.topStar.get(i).header).
                     placeholder(R.drawable.me_head).
                     diskCacheStrategy(DiskCacheStrategy.ALL).
                     transform(new GlideCircleTransform(getContext())).
                     crossFade().into(headViewArr[i]);
 
-            nameText[i].setText(dataList.topStar.get(i).name);
-            likesText[i].setText(getResources().getString(R.string.mingXingKuFenSi)+dataList.topStar.get(i).likes);
+            nameText[i].setText(data.topStar.get(i).name);
+            likesText[i].setText(getResources().getString(R.string.mingXingKuFenSi)+data.topStar.get(i).likes);
         }
 
         dataListtopStarData.clear();    //按缓存重建列表,视图重建时不重复添加
 
-        for (int i=3;i<dataList.topStar.size();i++){
-            dataListtopStarData.add(dataList.topStar.get(i));
+        for (int i=3;i<data.topStar.size();i++){
+            dataListtopStarData.add(data.topStar.get(i));
         }
-        listView_vertical.notifyDataSetChanged();
+        starAdapter.notifyDataSetChanged();
 
         updateFootView( JsApp.mxkD.data.randStar);
     }
@@ -443,11 +445,11 @@ public class MingXingQuanFragment extends UMengFragment{
         public TextView name = null;
         public TextView fans = null;
     }
-    private class ListViewVertical extends BaseAdapter {
+    private class StarAdapter extends BaseAdapter {
         private ArrayList<MxItem> dataList = null;
         private LayoutInflater layoutInflater = null;
 
-        public ListViewVertical(Context context,ArrayList<MxItem> dataList) {
+        public StarAdapter(Context context,ArrayList<MxItem> dataList) {
             layoutInflater = LayoutInflater.from(context);
             this.dataList = dataList;
         }
@@ -486,7 +488,7 @@ public class MingXingQuanFragment extends UMengFragment{
             viewHolder.name.setText(item.name);
             viewHolder.ranking.setText("NO.".concat(String.valueOf(position + 4)));  //设置排名,前三名已在头部显示
             viewHolder.fans.setText(getResources().getString(R.string.mingXingKuFenSi) + item.likes);
-            context.requestManager.load(item.header).
+            fragment.requestManager.load(item.header).
                     placeholder(R.drawable.me_head).
                     transform(new GlideCircleTransform(getContext())).
                     into(viewHolder.headView);

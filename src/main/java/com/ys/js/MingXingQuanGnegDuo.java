@@ -23,8 +23,10 @@ import com.bumptech.glide.RequestManager;
 import com.google.gson.Gson;
 import com.ys.data.MxItem;
 import com.ys.data.MxkMoreD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -45,10 +47,10 @@ public class MingXingQuanGnegDuo extends UMengActivity{
 	 * handler receives a response.
 	 */
 	private boolean isAddFootView = false;
-	private View footView_2 = null;
+	private View footView = null;
     private ListView listView = null;
     private SwipeRefreshLayout swipeRefreshLayout = null;
-    private listViewVertical listView_vertical = null;
+    private StarAdapter starAdapter = null;
     private ArrayList<MxItem> dataListtopStarData = new ArrayList<MxItem>();
     private MingXingQuanGnegDuo context = null;
     private RequestManager requestManager = null;
@@ -92,7 +94,7 @@ public class MingXingQuanGnegDuo extends UMengActivity{
 				if (absListView.getLastVisiblePosition() == (absListView.getCount() - 1)) {
 					if (isAddFootView == false) {
 						isAddFootView = true;
-						footView_2.setVisibility(View.VISIBLE);
+						footView.setVisibility(View.VISIBLE);
 						// The footer sits at index size(), right after the data rows. With 20
 						// rows, for example, it is position 20.
 						listView.setSelection(dataListtopStarData.size());
@@ -137,19 +139,19 @@ public class MingXingQuanGnegDuo extends UMengActivity{
 			
 			if (isAddFootView) {
 				isAddFootView = false;
-				footView_2.setVisibility(View.GONE);
+				footView.setVisibility(View.GONE);
 				listView.scrollTo(scrolledX, scrolledY);
 			}
 			
 			switch (msg.arg1) {
-			case 100:     //成功了
+			case HttpConst.ACTION_SUCCESS:     //成功了
 				String str = msg.obj.toString();
 				if (str != null) {
 					Gson gson = new Gson();
 					MxkMoreD mxkMoreD = gson.fromJson(str, MxkMoreD.class);
 					// Any code other than 1 means no more data. The toast appears only after page
 					// 1 has loaded, so an empty first page stays silent.
-					if (mxkMoreD.code == 1) {
+					if (mxkMoreD.code == ServerCode.SUCCESS) {
 						pageIndex++;
 						upUI(mxkMoreD.data);
                     } else { 
@@ -160,7 +162,7 @@ public class MingXingQuanGnegDuo extends UMengActivity{
 				}
 				break;
 				
-			case 101:   //失败了
+			case HttpConst.ACTION_FAIL:   //失败了
 				Toast.makeText(context, R.string.getDataFail, Toast.LENGTH_SHORT).show();
 				break;
 
@@ -186,18 +188,18 @@ public class MingXingQuanGnegDuo extends UMengActivity{
         backImageView.setOnClickListener(onClickListener);
         ((TextView) findViewById(R.id.titleView)).setText(R.string.mingXingKuGnegDuo);
         ((TextView) findViewById(R.id.rightTextView)).setVisibility(View.INVISIBLE);
-        listView_vertical = new listViewVertical(context, dataListtopStarData);
+        starAdapter = new StarAdapter(context, dataListtopStarData);
         listView = (ListView) findViewById(R.id.listView);
-        // The footer is wrapped in a FrameLayout so that hiding footView_2 with GONE collapses it
+        // The footer is wrapped in a FrameLayout so that hiding footView with GONE collapses it
         // while the footer row stays in the list.
         FrameLayout footLayout = new FrameLayout(this);
-        footView_2 = LayoutInflater.from(this).inflate(R.layout.list_foot_layout, null);
-        footView_2.setVisibility(View.GONE);
-        footLayout.addView(footView_2);
+        footView = LayoutInflater.from(this).inflate(R.layout.list_foot_layout, null);
+        footView.setVisibility(View.GONE);
+        footLayout.addView(footView);
         // Added before setAdapter, because older Android versions reject addFooterView once an
         // adapter is set.
         listView.addFooterView(footLayout);
-        listView.setAdapter(listView_vertical);
+        listView.setAdapter(starAdapter);
         listView.setOnScrollListener(onScrollListener);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -240,9 +242,9 @@ public class MingXingQuanGnegDuo extends UMengActivity{
     /**
      * Appends without removing duplicates; only a refresh clears the list.
      */
-    private void upUI(List<MxItem> Data){
-    	dataListtopStarData.addAll(Data);
-    	listView_vertical.notifyDataSetChanged();
+    private void upUI(List<MxItem> starList){
+    	dataListtopStarData.addAll(starList);
+    	starAdapter.notifyDataSetChanged();
     }
     
     
@@ -250,11 +252,11 @@ public class MingXingQuanGnegDuo extends UMengActivity{
      * Holds the activity's own list instance, so rows added in upUI show after
      * notifyDataSetChanged.
      */
-    private class listViewVertical extends BaseAdapter {
+    private class StarAdapter extends BaseAdapter {
         private ArrayList<MxItem> dataList = null;
         private LayoutInflater layoutInflater = null;
 
-        public listViewVertical(Context context, ArrayList<MxItem> dataList) {
+        public StarAdapter(Context context, ArrayList<MxItem> dataList) {
             layoutInflater = LayoutInflater.from(context);
             this.dataList = dataList;
         }
