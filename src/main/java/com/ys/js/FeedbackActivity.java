@@ -12,9 +12,11 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.ys.data.RootD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 public class FeedbackActivity extends UMengActivity {
@@ -25,18 +27,18 @@ public class FeedbackActivity extends UMengActivity {
         public boolean handleMessage(Message msg) {
             T.closeProgressDialog();
             switch (msg.arg1){
-                case 100:
+                case HttpConst.ACTION_SUCCESS:
                     String jsonStr = msg.obj.toString() ;
                     Gson gson = new Gson() ;
                     RootD rootD = gson.fromJson(jsonStr,RootD.class);
-                    if(rootD.code == 1){
+                    if(rootD.code == ServerCode.SUCCESS){
                         Toast.makeText(FeedbackActivity.this,"谢谢你的反馈",Toast.LENGTH_SHORT).show();
                         finish();
                     } else {
                         Toast.makeText(FeedbackActivity.this,"反馈失败",Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 101:
+                case HttpConst.ACTION_FAIL:
                     Toast.makeText(FeedbackActivity.this,"反馈失败",Toast.LENGTH_SHORT).show();
                     break;
             }
