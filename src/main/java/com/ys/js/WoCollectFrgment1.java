@@ -27,9 +27,11 @@ import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.ys.data.SZSCD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -63,7 +65,7 @@ public class WoCollectFrgment1 extends UMengFragment{
             }
 
             switch (message.arg1){
-                case 100:
+                case HttpConst.ACTION_SUCCESS:
                     String back1 = message.obj.toString();
                     Gson gson = new Gson();
                     SZSCD szscd;
@@ -72,7 +74,7 @@ public class WoCollectFrgment1 extends UMengFragment{
                     }catch(JsonSyntaxException e){
                         break; //返回的不是JSON
                     }
-                    if(szscd.code == 1){
+                    if(szscd.code == ServerCode.SUCCESS){
                         upUi(szscd);
                         if(swipeRefreshLayout.isRefreshing()){
                             swipeRefreshLayout.setRefreshing(false);
@@ -80,7 +82,7 @@ public class WoCollectFrgment1 extends UMengFragment{
                         pageIndex++; // 数据请求成功，页码加 1
                     }
                     break;
-                case 101:
+                case HttpConst.ACTION_FAIL:
                     Toast.makeText(getActivity(), R.string.getDataFail,Toast.LENGTH_SHORT).show();
                     break;
             }
