@@ -17,8 +17,10 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.ys.data.DttsD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -100,18 +102,18 @@ public class WoFaBuActivity extends UMengActivity {
                 listView.scrollTo(scrolledX, scrolledY);
             }
             switch (message.arg1){
-                case 100:
+                case HttpConst.ACTION_SUCCESS:
                     String back1 = message.obj.toString();
                     Gson gson = new Gson();
                     DttsD dttsD = gson.fromJson(back1,DttsD.class);
-                    if(dttsD.code ==1){
+                    if(dttsD.code ==ServerCode.SUCCESS){
                         tipView.setVisibility(View.GONE);
                         pageIndex++;
                         dataList.addAll(dttsD.data);
                         infoAdapter.notifyDataSetChanged();
                     }
                     break;
-                case 101:
+                case HttpConst.ACTION_FAIL:
                     Toast.makeText(WoFaBuActivity.this,R.string.getDataFail,Toast.LENGTH_SHORT).show();
                     break;
             }
