@@ -31,9 +31,11 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.ys.data.HeadD;
 import com.ys.data.LoginD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.io.File;
@@ -75,11 +77,11 @@ public class WoFragment extends UMengFragment {
                     if (swipeRefreshLayout.isRefreshing()) {
                         swipeRefreshLayout.setRefreshing(false);
                     }
-                    if (msg.arg1 == 100) {
+                    if (msg.arg1 == HttpConst.ACTION_SUCCESS) {
                         String jsonStr = msg.obj.toString();
                         Gson gson = new Gson();
                         LoginD loginD = gson.fromJson(jsonStr, LoginD.class);
-                        if (loginD.code == 1) {
+                        if (loginD.code == ServerCode.SUCCESS) {
                             JsApp.loginD = loginD;
                         }
                         updateInfo();
@@ -87,11 +89,11 @@ public class WoFragment extends UMengFragment {
                 } else if (msg.what == PT_CROP) {
                     T.closeProgressDialog();
                     switch (msg.arg1) {
-                        case 100:
+                        case HttpConst.ACTION_SUCCESS:
                             String jsonStr = msg.obj.toString();
                             Gson gson = new Gson();
                             HeadD headD = gson.fromJson(jsonStr, HeadD.class);
-                            if (headD.code == 1) {
+                            if (headD.code == ServerCode.SUCCESS) {
                                 JsApp.loginD.data.header = headD.data;
                                 Glide.with(WoFragment.this).load(new File(cropPath)).placeholder(R.drawable.me_head)
                                         .transform(new GlideCircleTransform(getActivity())).into(headView);
@@ -99,7 +101,7 @@ public class WoFragment extends UMengFragment {
                                 Toast.makeText(getActivity(), "修改头像失败", Toast.LENGTH_SHORT).show();
                             }
                             break;
-                        case 101:
+                        case HttpConst.ACTION_FAIL:
                             Toast.makeText(getActivity(), "修改头像失败", Toast.LENGTH_SHORT).show();
                             break;
                     }
