@@ -17,9 +17,11 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.ys.data.RootD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 public class WoInviteActivity extends UMengActivity {
@@ -33,11 +35,11 @@ public class WoInviteActivity extends UMengActivity {
             if (msg.what == INVITE) {
                 T.closeProgressDialog();
                 switch (msg.arg1) {
-                    case 100:
+                    case HttpConst.ACTION_SUCCESS:
                         String jsonStr = msg.obj.toString();
                         Gson gson = new Gson();
                         RootD rootD = gson.fromJson(jsonStr, RootD.class);
-                        if (rootD.code == 1) {
+                        if (rootD.code == ServerCode.SUCCESS) {
                             JsApp.loginD.data.is_invited = 1;
                             WoInviteActivity.this.finish();
                             Toast.makeText(WoInviteActivity.this, "验证成功", Toast.LENGTH_SHORT).show();
@@ -45,7 +47,7 @@ public class WoInviteActivity extends UMengActivity {
                             Toast.makeText(WoInviteActivity.this, rootD.info, Toast.LENGTH_SHORT).show();
                         }
                         break;
-                    case 101:
+                    case HttpConst.ACTION_FAIL:
                         Toast.makeText(WoInviteActivity.this, "验证失败", Toast.LENGTH_SHORT).show();
                         break;
                 }
