@@ -27,9 +27,11 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.ys.data.LoginD;
 import com.ys.data.RootD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.text.SimpleDateFormat;
@@ -401,11 +403,11 @@ public class WoModifyActivity extends UMengActivity {
             switch (msg.what) {
                 case SAVE_DATA:
                     switch (msg.arg1) {
-                        case 100:
+                        case HttpConst.ACTION_SUCCESS:
                             String obj = msg.obj.toString();
                             Gson gson = new Gson();
                             RootD rootD = gson.fromJson(obj, RootD.class);
-                            if (rootD.code == 1) {
+                            if (rootD.code == ServerCode.SUCCESS) {
                                 if (!name.equals("")) {
                                     JsApp.loginD.data.user_name = name;
                                 }
@@ -436,7 +438,7 @@ public class WoModifyActivity extends UMengActivity {
                                 Toast.makeText(WoModifyActivity.this, R.string.modifyFail, Toast.LENGTH_SHORT).show();
                             }
                             break;
-                        case 101:
+                        case HttpConst.ACTION_FAIL:
                             Toast.makeText(WoModifyActivity.this, R.string.modifyFail, Toast.LENGTH_SHORT).show();
                             break;
                         default:
