@@ -31,9 +31,11 @@ import com.ys.data.WoMsgReply;
 import com.ys.data.WoMsgType;
 import com.ys.data.WoReplyD;
 import com.ys.data.ZanD1;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -269,12 +271,12 @@ public class WoMsgFragment0 extends UMengFragment{
                     listView.scrollTo(scrolledX,scrolledY);
                 }
                 switch(msg.arg1){
-                    case HUI_FU:
+                    case HttpConst.ACTION_SUCCESS:
                         String str=msg.obj.toString();
                         try{
                             JSONObject jsonObject=new JSONObject(str);
                             int code=jsonObject.getInt("code");
-                            if(code==1){
+                            if(code==ServerCode.SUCCESS){
                                 GsonBuilder gsonb=new GsonBuilder();
                                 gsonb.registerTypeAdapter(WoReplyD.class,new WoMsgDeserializer());
                                 gsonb.serializeNulls();
@@ -291,7 +293,7 @@ public class WoMsgFragment0 extends UMengFragment{
                             Log.e("ZVEZDA","获取我的信息异常----------------------->"+e.toString());
                         }
                         break;
-                    case HUI_FU+1:
+                    case HttpConst.ACTION_FAIL:
                         Toast.makeText(getActivity(),R.string.getDataFail,Toast.LENGTH_SHORT).show();
                         break;
                 }
@@ -299,7 +301,7 @@ public class WoMsgFragment0 extends UMengFragment{
             }else if(msg.what==ZAN){
                 T.closeProgressDialog();
                 switch(msg.arg1){
-                    case HUI_FU:
+                    case HttpConst.ACTION_SUCCESS:
                         String str=msg.obj.toString();
                         Gson gson=new Gson();
                         ZanD1 zanD1;
@@ -308,7 +310,7 @@ public class WoMsgFragment0 extends UMengFragment{
                         }catch(JsonSyntaxException e){
                             break; //返回的不是JSON
                         }
-                        if(zanD1.code==1){
+                        if(zanD1.code==ServerCode.SUCCESS){
                             TextView zanView=(TextView)zanLayout.findViewById(R.id.zanNumView);
                             zanView.setText(""+zanD1.votes_number+"赞");
                             item.votes=zanD1.votes_number;
