@@ -26,9 +26,11 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.ys.data.WoDanMuD;
 import com.ys.data.ZanD1;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -99,7 +101,7 @@ public class WoMsgFragment1 extends UMengFragment {
                     listView.scrollTo(scrolledX,scrolledY);
                 }
                 switch (msg.arg1) {
-                    case 100://获得数据
+                    case HttpConst.ACTION_SUCCESS://获得数据
                         String str = msg.obj.toString();
                         Gson gson = new Gson();
                         WoDanMuD woDanMuD;
@@ -108,7 +110,7 @@ public class WoMsgFragment1 extends UMengFragment {
                         } catch (JsonSyntaxException e) {
                             break; //返回的不是JSON
                         }
-                        if(woDanMuD.code == 1) {
+                        if(woDanMuD.code == ServerCode.SUCCESS) {
                             pageIndex++;
                             dataList.addAll(woDanMuD.data);
                             msgAdapter.notifyDataSetChanged();
@@ -116,14 +118,14 @@ public class WoMsgFragment1 extends UMengFragment {
                             Toast.makeText(getActivity(),R.string.allLoadOver,Toast.LENGTH_SHORT).show();
                         }
                         break;
-                    case 101://获得数据失败
+                    case HttpConst.ACTION_FAIL://获得数据失败
                         Toast.makeText(getActivity(),"获得数据失败",Toast.LENGTH_SHORT).show();
                         break;
                 }
             } else if(msg.what == ZAN) {
                 T.closeProgressDialog();
                 switch (msg.arg1) {
-                    case 100://点赞或取消赞
+                    case HttpConst.ACTION_SUCCESS://点赞或取消赞
                         String str = msg.obj.toString();
                         Gson gson = new Gson();
                         ZanD1 zanD1;
@@ -132,7 +134,7 @@ public class WoMsgFragment1 extends UMengFragment {
                         } catch (JsonSyntaxException e) {
                             break; //返回的不是JSON
                         }
-                        if(zanD1.code == 1) {
+                        if(zanD1.code == ServerCode.SUCCESS) {
                             TextView zanView = (TextView) zanLayout.findViewById(R.id.zanNumView);
                             zanView.setText(zanD1.votes_number+"赞");
                             item.votes = zanD1.votes_number;
