@@ -21,8 +21,10 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.ys.data.WoNoticeD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -79,7 +81,7 @@ public class WoMsgFragment2 extends UMengFragment {
                 listView.scrollTo(scrolledX,scrolledY);
             }
             switch (msg.arg1) {
-                case 100://获得数据
+                case HttpConst.ACTION_SUCCESS://获得数据
                     String str = msg.obj.toString();
                     Gson gson = new Gson();
                     WoNoticeD woNoticeD;
@@ -88,7 +90,7 @@ public class WoMsgFragment2 extends UMengFragment {
                     } catch (JsonSyntaxException e) {
                         break; //返回的不是JSON
                     }
-                    if(woNoticeD.code == 1) {
+                    if(woNoticeD.code == ServerCode.SUCCESS) {
                         pageIndex++;
                         dataList.addAll(woNoticeD.data);
                         noticeAdapter.notifyDataSetChanged();
@@ -101,7 +103,7 @@ public class WoMsgFragment2 extends UMengFragment {
                         Toast.makeText(getActivity(),R.string.allLoadOver,Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 101://获得数据失败
+                case HttpConst.ACTION_FAIL://获得数据失败
                     Toast.makeText(getActivity(),"获得数据失败",Toast.LENGTH_SHORT).show();
                     break;
             }
