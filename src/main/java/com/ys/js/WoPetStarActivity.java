@@ -23,8 +23,10 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.ys.data.RootD;
 import com.ys.data.WoPetStarD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -163,27 +165,27 @@ public class WoPetStarActivity extends UMengActivity {
                     listView.scrollTo(scrolledX, scrolledY);
                 }
                 switch (msg.arg1) {
-                    case 100://请求成功
+                    case HttpConst.ACTION_SUCCESS://请求成功
                         String str = msg.obj.toString();
                         Gson gson = new Gson();
                         WoPetStarD woPetStarD = gson.fromJson(str, WoPetStarD.class);
-                        if (woPetStarD.code == 1) {
+                        if (woPetStarD.code == ServerCode.SUCCESS) {
                             pageIndex = pageIndex + 1;
                             dataList.addAll(woPetStarD.data);
                             collectAdapter.notifyDataSetChanged();
                         }
                         break;
-                    case 101://请求失败
+                    case HttpConst.ACTION_FAIL://请求失败
                         Toast.makeText(WoPetStarActivity.this, R.string.getDataFail, Toast.LENGTH_SHORT).show();
                         break;
                 }
             } else if (msg.what == PET) {
                 switch (msg.arg1) {
-                    case 100://请求成功
+                    case HttpConst.ACTION_SUCCESS://请求成功
                         String str = msg.obj.toString();
                         Gson gson = new Gson();
                         RootD goD = gson.fromJson(str, RootD.class);
-                        if (goD.code == 1) {
+                        if (goD.code == ServerCode.SUCCESS) {
                             dataList.remove(item);
                             collectAdapter.notifyDataSetChanged();
                             Toast.makeText(WoPetStarActivity.this, R.string.uncollect, Toast.LENGTH_SHORT).show();
