@@ -22,9 +22,11 @@ import cn.sharesdk.wechat.friends.Wechat;
 import com.google.gson.Gson;
 import com.ys.data.LoginD;
 import com.ys.data.RootD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.HashMap;
@@ -130,11 +132,11 @@ public class WoSetActivity extends JsActivity {
 				// 第三方登录
 				T.closeProgressDialog();
 				switch (msg.arg1) {
-				case 100:
+				case HttpConst.ACTION_SUCCESS:
 					String jsonStr = msg.obj.toString();
 					Gson gson = new Gson();
 					LoginD loginD = gson.fromJson(jsonStr, LoginD.class);
-					if(loginD.code == 1){
+					if(loginD.code == ServerCode.SUCCESS){
 						JsApp.loginD = loginD;
 						JsApp.loginType = bindType;
 						JsApp.xs.setValue("LOGIN_TYPE", JsApp.loginType);
@@ -146,7 +148,7 @@ public class WoSetActivity extends JsActivity {
 								Toast.LENGTH_SHORT).show();
 					}
 					break;
-				case 101:
+				case HttpConst.ACTION_FAIL:
 					Toast.makeText(WoSetActivity.this, R.string.loginFail,
 							Toast.LENGTH_SHORT).show();
 					break;
@@ -175,11 +177,11 @@ public class WoSetActivity extends JsActivity {
 						.show();
 			} else if (msg.what == DAN_MU) {
 				switch (msg.arg1) {
-				case 100:
+				case HttpConst.ACTION_SUCCESS:
 					String jsonStr = msg.obj.toString();
 					Gson gson = new Gson();
 					RootD rootD = gson.fromJson(jsonStr, RootD.class);
-					if(rootD.code == 1){
+					if(rootD.code == ServerCode.SUCCESS){
 						JsApp.loginD.data.is_tanmu = isDanMu;
 						if (isDanMu == 1) {
 							systemButtoArr[0]
@@ -197,18 +199,18 @@ public class WoSetActivity extends JsActivity {
 								Toast.LENGTH_SHORT).show();
 					}
 					break;
-				case 101:
+				case HttpConst.ACTION_FAIL:
 					Toast.makeText(WoSetActivity.this, R.string.modifyFail,
 							Toast.LENGTH_SHORT).show();
 					break;
 				}
 			} else if (msg.what == PUSH) {
 				switch (msg.arg1) {
-				case 100:
+				case HttpConst.ACTION_SUCCESS:
 					String jsonStr = msg.obj.toString();
 					Gson gson = new Gson();
 					RootD rootD = gson.fromJson(jsonStr, RootD.class);
-					if(rootD.code == 1){
+					if(rootD.code == ServerCode.SUCCESS){
 						JsApp.loginD.data.is_push = isPush;
 						if (isPush == 1) {
 							systemButtoArr[1]
@@ -226,7 +228,7 @@ public class WoSetActivity extends JsActivity {
 								Toast.LENGTH_SHORT).show();
 					}
 					break;
-				case 101:
+				case HttpConst.ACTION_FAIL:
 					Toast.makeText(WoSetActivity.this, R.string.modifyFail,
 							Toast.LENGTH_SHORT).show();
 					break;
