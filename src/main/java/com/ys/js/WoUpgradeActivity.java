@@ -13,8 +13,10 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.ys.data.RhsjD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -29,11 +31,11 @@ public class WoUpgradeActivity extends UMengActivity {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.arg1) {
-			case 100: {
+			case HttpConst.ACTION_SUCCESS: {
 				String str = msg.obj.toString();
 				Gson gson = new Gson();
 				RhsjD rhsjD = gson.fromJson(str, RhsjD.class);
-				if (rhsjD.code == 1) {
+				if (rhsjD.code == ServerCode.SUCCESS) {
 					upUi(rhsjD);
 				}
 			}
