@@ -84,7 +84,7 @@ public class WoCollectFrgment0 extends XingBaGuaBaseFragment {
         @Override
         public void onScrollStateChanged(AbsListView absListView, int state) {
             switch (state) {
-                case 0:{ //屏幕静止时
+                case SCROLL_STATE_IDLE:{ //屏幕静止时
                     if (absListView.getLastVisiblePosition() == (absListView.getCount() - 1) ) {  //滑动到最后一条时加载更多数据
                         if(!isAddFootView){
                             isAddFootView = true;
