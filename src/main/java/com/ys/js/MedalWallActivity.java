@@ -100,7 +100,7 @@ public class MedalWallActivity extends UMengActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				
-				if(event.getAction()==2){
+				if(event.getAction()==MotionEvent.ACTION_MOVE){
 					
 					if(popupWindow!=null){
 						
