@@ -45,7 +45,7 @@ public class WoModifyActivity extends UMengActivity {
     private int[] typeIconArr = {R.drawable.me_modify_icon0, R.drawable.me_modify_icon1};// icon
     private String[] typeTextArr = null;// 文字
     private int[] typeColorArr = {R.color.woTypeColor1, R.color.woTypeColor2};
-    private TextView[] TitleTextViewArr = new TextView[2];
+    private TextView[] titleTextViewArr = new TextView[2];
     private ImageView backImageView = null;
     private String[] titleTextArr = null;
     private RelativeLayout[] typeLayoutArr = new RelativeLayout[2];
@@ -55,7 +55,7 @@ public class WoModifyActivity extends UMengActivity {
     private EditText starEditText = null;
     private EditText addressEditText = null;
     private EditText qianmingEditText = null;
-    private EditText qianming1EditText = null;
+    private EditText tagsEditText = null;
     private LinearLayout manLayout = null;
     private LinearLayout wonLayout = null;
     private ImageView manView = null;
@@ -69,7 +69,7 @@ public class WoModifyActivity extends UMengActivity {
     private String starSign = "";
     private String address;
     private String signature;
-    private String signature2;
+    private String tags;
     // 数据
     private int mYear;
     private int mMonth;
@@ -88,12 +88,12 @@ public class WoModifyActivity extends UMengActivity {
         setContentView(R.layout.wo_modify_layout);
         // 标题
         titleTextArr = getResources().getStringArray(R.array.woTitleArr);
-        TitleTextViewArr[0] = (TextView) findViewById(R.id.titleView);
-        TitleTextViewArr[0].setText(titleTextArr[0]);
+        titleTextViewArr[0] = (TextView) findViewById(R.id.titleView);
+        titleTextViewArr[0].setText(titleTextArr[0]);
         starSign = "" + JsApp.loginD.data.star_sign;
-        TitleTextViewArr[1] = (TextView) findViewById(R.id.rightTextView);
-        TitleTextViewArr[1].setText(titleTextArr[1]);
-        TitleTextViewArr[1].setOnClickListener(onClickListener);
+        titleTextViewArr[1] = (TextView) findViewById(R.id.rightTextView);
+        titleTextViewArr[1].setText(titleTextArr[1]);
+        titleTextViewArr[1].setOnClickListener(onClickListener);
         backImageView = (ImageView) findViewById(R.id.backView);
         backImageView.setOnClickListener(onClickListener);
         typeTextArr = getResources().getStringArray(R.array.woTypeArr);
@@ -166,8 +166,8 @@ public class WoModifyActivity extends UMengActivity {
         qianmingEditText = (EditText) itemLayoutArr[5].findViewById(R.id.editView);
         qianmingEditText.setHint(infoHint[0]);
         // 标签
-        qianming1EditText = (EditText) itemLayoutArr[6].findViewById(R.id.editView);
-        qianming1EditText.setHint(infoHint[0]);
+        tagsEditText = (EditText) itemLayoutArr[6].findViewById(R.id.editView);
+        tagsEditText.setHint(infoHint[0]);
         updateUi(JsApp.loginD);
     }
 
@@ -250,7 +250,7 @@ public class WoModifyActivity extends UMengActivity {
                     name = nameEditText.getText().toString();
                     address = addressEditText.getText().toString();
                     signature = qianmingEditText.getText().toString();
-                    signature2 = qianming1EditText.getText().toString();
+                    tags = tagsEditText.getText().toString();
 
                     ParamBody paramPart = new ParamBody();
                     paramPart.addGetParam("uid", JsApp.loginD.data.uid);
@@ -263,7 +263,7 @@ public class WoModifyActivity extends UMengActivity {
                     paramPart.addPostParam("star_sign", starSign);
                     paramPart.addPostParam("address", address);
                     paramPart.addPostParam("signature", signature);
-                    paramPart.addPostParam("tags", signature2);
+                    paramPart.addPostParam("tags", tags);
                     OkHttpUtils.getInstance().postParamBody(handler, SAVE_DATA,
                             U.XGGRXX, paramPart);
                     break;
@@ -328,7 +328,7 @@ public class WoModifyActivity extends UMengActivity {
             }
             // 标签
             if (data.tags != null) {
-                qianming1EditText.setText(loginD.data.tags);
+                tagsEditText.setText(loginD.data.tags);
             }
             return;
         }
@@ -404,9 +404,9 @@ public class WoModifyActivity extends UMengActivity {
                 case SAVE_DATA:
                     switch (msg.arg1) {
                         case HttpConst.ACTION_SUCCESS:
-                            String obj = msg.obj.toString();
+                            String jsonStr = msg.obj.toString();
                             Gson gson = new Gson();
-                            RootD rootD = gson.fromJson(obj, RootD.class);
+                            RootD rootD = gson.fromJson(jsonStr, RootD.class);
                             if (rootD.code == ServerCode.SUCCESS) {
                                 if (!name.equals("")) {
                                     JsApp.loginD.data.user_name = name;
@@ -425,8 +425,8 @@ public class WoModifyActivity extends UMengActivity {
                                 if (!signature.equals("")) {
                                     JsApp.loginD.data.signature = signature;
                                 }
-                                if (!signature2.equals("")) {
-                                    JsApp.loginD.data.tags = signature2;
+                                if (!tags.equals("")) {
+                                    JsApp.loginD.data.tags = tags;
                                 }
                                 if (!birthdayEditText.equals("")) {
                                     Calendar c = Calendar.getInstance();
