@@ -64,8 +64,8 @@ public class WoInviteActivity extends UMengActivity {
         setContentView(R.layout.wo_invite_layout);
         ImageView backImageView = (ImageView) findViewById(R.id.backView);
         backImageView.setOnClickListener(onClickListener);
-        TextView TitleTextView = (TextView) findViewById(R.id.titleView);
-        TitleTextView.setText(getResources().getString(R.string.woinviteTitleArr));
+        TextView titleTextView = (TextView) findViewById(R.id.titleView);
+        titleTextView.setText(getResources().getString(R.string.woinviteTitleArr));
         TextView sureView = (TextView) findViewById(R.id.sureView);
         sureView.setOnClickListener(onClickListener);
 
@@ -116,11 +116,11 @@ public class WoInviteActivity extends UMengActivity {
         OkHttpUtils.getInstance().getParamBody(handler, INVITE, U.WO_INVITE, paramBody);
     }
 
-    private void postExp(String code) {
+    private void postExp(String expId) {
         ParamBody paramBody = new ParamBody();
         paramBody.addGetParam("uid", JsApp.loginD.data.uid);
         paramBody.addGetParam("userToken", JsApp.loginD.data.user_token);
-        paramBody.addGetParam("id", code);
+        paramBody.addGetParam("id", expId);
         OkHttpUtils.getInstance().getParamBody(handler, COPY, U.UPDATE_EXPLEBE, paramBody);
     }
 
