@@ -36,7 +36,7 @@ import java.util.ArrayList;
  */
 public class WoPetStarActivity extends UMengActivity {
 
-    private TextView TitleTextViewArr = null;
+    private TextView titleTextView = null;
 
     private ImageView backImageView = null;
     private RequestManager requestManager = null;
@@ -49,8 +49,8 @@ public class WoPetStarActivity extends UMengActivity {
     private void init() {
         setContentView(R.layout.wo_pet_star_layout);
         requestManager = Glide.with(this);
-        TitleTextViewArr = (TextView) findViewById(R.id.titleView);
-        TitleTextViewArr.setText(getResources().getString(R.string.Patronize));
+        titleTextView = (TextView) findViewById(R.id.titleView);
+        titleTextView.setText(getResources().getString(R.string.Patronize));
         TextView rightTextView = (TextView)findViewById(R.id.rightTextView);
         rightTextView.setVisibility(View.INVISIBLE);
 
@@ -184,8 +184,8 @@ public class WoPetStarActivity extends UMengActivity {
                     case HttpConst.ACTION_SUCCESS://请求成功
                         String str = msg.obj.toString();
                         Gson gson = new Gson();
-                        RootD goD = gson.fromJson(str, RootD.class);
-                        if (goD.code == ServerCode.SUCCESS) {
+                        RootD rootD = gson.fromJson(str, RootD.class);
+                        if (rootD.code == ServerCode.SUCCESS) {
                             dataList.remove(item);
                             collectAdapter.notifyDataSetChanged();
                             Toast.makeText(WoPetStarActivity.this, R.string.uncollect, Toast.LENGTH_SHORT).show();
