@@ -33,12 +33,12 @@ import java.util.HashMap;
 
 /** 我页面：设置**/
 public class WoSetActivity extends JsActivity {
-	private TextView[] typeLayoutArr = new TextView[2];
+	private TextView[] titleViewArr = new TextView[2];
 	private String[] titleTextArr = null;
 	private RelativeLayout[] itemLayoutArr = new RelativeLayout[4];
 	private Button[] loginButtonArr = new Button[4];
 	private String[] itemTextArr1 = null;
-	private int[] manageImanage = { R.drawable.gerenzhongxin_shezhi_qq,
+	private int[] loginIconArr = { R.drawable.gerenzhongxin_shezhi_qq,
 			R.drawable.gerenzhongxin_shezhi_xinlang,
 			R.drawable.gerenzhongxin_shezhi_weixin,
 			R.drawable.gerenzhongxin_shezhi_phone };
@@ -250,10 +250,10 @@ public class WoSetActivity extends JsActivity {
 		rightTextView.setVisibility(View.INVISIBLE);
 
 		titleTextArr = getResources().getStringArray(R.array.woSetThemeArrl);
-		typeLayoutArr[0] = (TextView) findViewById(R.id.describe);
-		typeLayoutArr[0].setText(titleTextArr[0]);
-		typeLayoutArr[1] = (TextView) findViewById(R.id.describe1);
-		typeLayoutArr[1].setText(titleTextArr[1]);
+		titleViewArr[0] = (TextView) findViewById(R.id.describe);
+		titleViewArr[0].setText(titleTextArr[0]);
+		titleViewArr[1] = (TextView) findViewById(R.id.describe1);
+		titleViewArr[1].setText(titleTextArr[1]);
 
 		itemTextArr1 = getResources().getStringArray(R.array.woSetItemArrl);
 		itemTextArr2 = getResources().getStringArray(R.array.woSetItemArr2);
@@ -267,7 +267,7 @@ public class WoSetActivity extends JsActivity {
 			textView.setText(itemTextArr1[i]);
 			ImageView imageView = (ImageView) itemLayoutArr[i]
 					.findViewById(R.id.imageView);
-			imageView.setImageResource(manageImanage[i]);
+			imageView.setImageResource(loginIconArr[i]);
 			loginButtonArr[i] = (Button) itemLayoutArr[i]
 					.findViewById(R.id.button);
 			loginButtonArr[i].setOnClickListener(buttonClickListener);
@@ -358,8 +358,7 @@ public class WoSetActivity extends JsActivity {
 		bindType = type;
 		ShareSDK.initSDK(this);
 		String[] typeArr = { QQ.NAME, SinaWeibo.NAME, Wechat.NAME };
-		String type1 = typeArr[type - 1];
-		Platform platform = ShareSDK.getPlatform(type1);
+		Platform platform = ShareSDK.getPlatform(typeArr[type - 1]);
 		platform.setPlatformActionListener(new JsPlatformActionListener(type));
 		platform.SSOSetting(false);
 		platform.showUser(null);
