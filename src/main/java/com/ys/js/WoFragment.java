@@ -51,7 +51,7 @@ public class WoFragment extends UMengFragment {
     private ImageView[] medalArr = new ImageView[3];
     private ImageView headView = null;
 
-    private TextView money = null;
+    private TextView goldNumView = null;
     private TextView personLevelView = null;
     private ProgressBar expProgressView = null;
     private TextView currentExpView = null;
@@ -184,7 +184,7 @@ public class WoFragment extends UMengFragment {
         expProgressView = (ProgressBar) view.findViewById(R.id.expProgressView);
         currentExpView = (TextView) view.findViewById(R.id.currentExpView);
 
-        money = (TextView) view.findViewById(R.id.goldNumView);
+        goldNumView = (TextView) view.findViewById(R.id.goldNumView);
 
         faBuNumView = (TextView) view.findViewById(R.id.numView);
         faBuNumView.setText("(" + JsApp.loginD.data.broke_num + ")");
@@ -235,7 +235,7 @@ public class WoFragment extends UMengFragment {
 
     private void updateInfo() {
         if (JsApp.loginD != null && JsApp.loginD.data != null) {
-            money.setText(JsApp.loginD.data.lebe + "");
+            goldNumView.setText(JsApp.loginD.data.lebe + "");
             faBuNumView.setText("(" + JsApp.loginD.data.broke_num + ")");
 
             if (JsApp.loginD.data.header != null) {
