@@ -76,8 +76,8 @@ public class WoMsgFragment0 extends UMengFragment{
         private ArrayList<WoMsgType> dataList=null;
         private Fragment fragment;
 
-        public MsgAdapter(Fragment context,ArrayList<WoMsgType> list){
-            fragment=context;
+        public MsgAdapter(Fragment fragment,ArrayList<WoMsgType> list){
+            this.fragment=fragment;
             layoutInflater= LayoutInflater.from(fragment.getActivity());
             dataList=list;
         }
@@ -248,11 +248,11 @@ public class WoMsgFragment0 extends UMengFragment{
     }
 
     private void requestData(){
-        ParamBody aramBody=new ParamBody();
-        aramBody.addGetParam("p", pageIndex);
-        aramBody.addGetParam("uid", JsApp.loginD.data.uid);
-        aramBody.addGetParam("userToken", JsApp.loginD.data.user_token);
-        OkHttpUtils.getInstance().getParamBody(handler, HUI_FU, U.WO_HUI_FU, aramBody);
+        ParamBody paramBody=new ParamBody();
+        paramBody.addGetParam("p", pageIndex);
+        paramBody.addGetParam("uid", JsApp.loginD.data.uid);
+        paramBody.addGetParam("userToken", JsApp.loginD.data.user_token);
+        OkHttpUtils.getInstance().getParamBody(handler, HUI_FU, U.WO_HUI_FU, paramBody);
     }
 
     private Handler handler=new Handler(new Handler.Callback() {
