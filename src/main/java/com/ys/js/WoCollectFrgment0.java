@@ -56,11 +56,11 @@ public class WoCollectFrgment0 extends XingBaGuaBaseFragment {
 
             switch (message.arg1){
                 case HttpConst.ACTION_SUCCESS:
-                    String back1 = message.obj.toString();
+                    String jsonStr = message.obj.toString();
                     Gson gson = new Gson();
                     SZSCD szscd;
                     try{
-                        szscd= gson.fromJson(back1,SZSCD.class);
+                        szscd= gson.fromJson(jsonStr,SZSCD.class);
                     }catch(JsonSyntaxException e){
                         break; //返回的不是JSON
                     }
@@ -132,11 +132,11 @@ public class WoCollectFrgment0 extends XingBaGuaBaseFragment {
 
         collectAdapter = new CollectAdapter(this,szscdData);
         listView = (ListView)view.findViewById(R.id.listView);
-        FrameLayout rootHeadView = new FrameLayout(getActivity());
+        FrameLayout footLayout = new FrameLayout(getActivity());
         footView = LayoutInflater.from(getActivity()).inflate(R.layout.list_foot_layout,null);
         footView.setVisibility(View.GONE);
-        rootHeadView.addView(footView);
-        listView.addFooterView(rootHeadView);
+        footLayout.addView(footView);
+        listView.addFooterView(footLayout);
         listView.setAdapter(collectAdapter);
         listView.setOnScrollListener(onScrollListener);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
