@@ -103,9 +103,9 @@ public class WoFaBuActivity extends UMengActivity {
             }
             switch (message.arg1){
                 case HttpConst.ACTION_SUCCESS:
-                    String back1 = message.obj.toString();
+                    String jsonStr = message.obj.toString();
                     Gson gson = new Gson();
-                    DttsD dttsD = gson.fromJson(back1,DttsD.class);
+                    DttsD dttsD = gson.fromJson(jsonStr,DttsD.class);
                     if(dttsD.code ==ServerCode.SUCCESS){
                         tipView.setVisibility(View.GONE);
                         pageIndex++;
@@ -134,13 +134,13 @@ public class WoFaBuActivity extends UMengActivity {
         infoAdapter = new FaBuInfoAdapter(this,dataList);
         swipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.swipeLayout);
         swipeRefreshLayout.setOnRefreshListener(onRefreshListener);
-        FrameLayout rootHeadView = new FrameLayout(this);
+        FrameLayout footLayout = new FrameLayout(this);
         footView = LayoutInflater.from(this).inflate(R.layout.list_foot_layout,null);
         footView.setVisibility(View.GONE);
-        rootHeadView.addView(footView);
+        footLayout.addView(footView);
 
         listView = (ListView)findViewById(R.id.listView);
-        listView.addFooterView(rootHeadView);
+        listView.addFooterView(footLayout);
         listView.setAdapter(infoAdapter);
         listView.setOnScrollListener(onScrollListener);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
