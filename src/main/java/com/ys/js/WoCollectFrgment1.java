@@ -66,11 +66,11 @@ public class WoCollectFrgment1 extends UMengFragment{
 
             switch (message.arg1){
                 case HttpConst.ACTION_SUCCESS:
-                    String back1 = message.obj.toString();
+                    String jsonStr = message.obj.toString();
                     Gson gson = new Gson();
                     SZSCD szscd;
                     try{
-                        szscd= gson.fromJson(back1,SZSCD.class);
+                        szscd= gson.fromJson(jsonStr,SZSCD.class);
                     }catch(JsonSyntaxException e){
                         break; //返回的不是JSON
                     }
@@ -171,7 +171,7 @@ public class WoCollectFrgment1 extends UMengFragment{
         private ImageView imageView = null;
         private ImageView gifIconView = null;
         private TextView titleView = null;
-        private TextView formView = null;
+        private TextView fromView = null;
         private TextView typeView = null;
         private TextView numView = null;
     }
@@ -215,7 +215,7 @@ public class WoCollectFrgment1 extends UMengFragment{
                 holder.imageView.setLayoutParams(layoutParams);
                 holder.gifIconView = (ImageView)view.findViewById(R.id.gifIconView);
                 holder.titleView = (TextView)view.findViewById(R.id.mingXingNewsTitleView);
-                holder.formView = (TextView)view.findViewById(R.id.mingXingNewsFromView);
+                holder.fromView = (TextView)view.findViewById(R.id.mingXingNewsFromView);
                 holder.typeView = (TextView)view.findViewById(R.id.mingXingNewsTypeView);
                 holder.numView = (TextView)view.findViewById(R.id.mingXingCollectView);
                 view.setTag(holder);
@@ -224,7 +224,7 @@ public class WoCollectFrgment1 extends UMengFragment{
             }
             // 复用的item也要刷新文字
             holder.titleView.setText(data.title);
-            holder.formView.setText(data.publisher);
+            holder.fromView.setText(data.publisher);
             holder.numView.setText(""+data.view);
             holder.typeView.setText(data.cat_name);
 
