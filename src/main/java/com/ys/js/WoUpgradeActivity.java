@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class WoUpgradeActivity extends UMengActivity {
 	private ArrayList<RhsjD.Item> dataList = new ArrayList<RhsjD.Item>();
 	private ListView listView = null;
-	private CollectAdapter collectAdapter = null;
+	private UpgradeAdapter upgradeAdapter = null;
 	private Handler handler = new Handler(new Handler.Callback() {
 
 		@Override
@@ -56,9 +56,9 @@ public class WoUpgradeActivity extends UMengActivity {
 		ImageView backImageView = (ImageView) findViewById(R.id.backView);
 		backImageView.setOnClickListener(onClickListener);
 
-		collectAdapter = new CollectAdapter(this, dataList);
+		upgradeAdapter = new UpgradeAdapter(this, dataList);
 		listView = (ListView) findViewById(R.id.listView);
-		listView.setAdapter(collectAdapter);
+		listView.setAdapter(upgradeAdapter);
 
 		getData();
 	}
@@ -86,15 +86,15 @@ public class WoUpgradeActivity extends UMengActivity {
 		for (int i = 0; i < rhsj.data.size(); i++) {
 			dataList.add(rhsj.data.get(i));
 		}
-		collectAdapter.notifyDataSetChanged();
+		upgradeAdapter.notifyDataSetChanged();
 	}
 
-	private class CollectAdapter extends BaseAdapter {
+	private class UpgradeAdapter extends BaseAdapter {
 		private LayoutInflater layoutInflater = null;
 		private ArrayList<RhsjD.Item> dataList = null;
 		private WoUpgradeActivity context = null;
 
-		public CollectAdapter(WoUpgradeActivity context,
+		public UpgradeAdapter(WoUpgradeActivity context,
 				ArrayList<RhsjD.Item> dataList) {
 			this.layoutInflater = LayoutInflater.from(context);
 			this.dataList = dataList;
