@@ -20,8 +20,10 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.ys.adapter.CollectAdapter;
 import com.ys.data.SZSCD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -53,16 +55,16 @@ public class WoCollectFrgment0 extends XingBaGuaBaseFragment {
             }
 
             switch (message.arg1){
-                case 100:
-                    String back1 = message.obj.toString();
+                case HttpConst.ACTION_SUCCESS:
+                    String jsonStr = message.obj.toString();
                     Gson gson = new Gson();
                     SZSCD szscd;
                     try{
-                        szscd= gson.fromJson(back1,SZSCD.class);
+                        szscd= gson.fromJson(jsonStr,SZSCD.class);
                     }catch(JsonSyntaxException e){
                         break; //返回的不是JSON
                     }
-                    if(szscd.code == 1){
+                    if(szscd.code == ServerCode.SUCCESS){
                         upUi(szscd);
                         if(swipeRefreshLayout.isRefreshing()){
                             swipeRefreshLayout.setRefreshing(false);
@@ -70,7 +72,7 @@ public class WoCollectFrgment0 extends XingBaGuaBaseFragment {
                         pageIndex++; // 数据请求成功，页码加 1
                     }
                     break;
-                case 101:
+                case HttpConst.ACTION_FAIL:
                     Toast.makeText(getActivity(), R.string.getDataFail,Toast.LENGTH_SHORT).show();
                     break;
             }
@@ -82,7 +84,7 @@ public class WoCollectFrgment0 extends XingBaGuaBaseFragment {
         @Override
         public void onScrollStateChanged(AbsListView absListView, int state) {
             switch (state) {
-                case 0:{ //屏幕静止时
+                case SCROLL_STATE_IDLE:{ //屏幕静止时
                     if (absListView.getLastVisiblePosition() == (absListView.getCount() - 1) ) {  //滑动到最后一条时加载更多数据
                         if(!isAddFootView){
                             isAddFootView = true;
@@ -130,11 +132,11 @@ public class WoCollectFrgment0 extends XingBaGuaBaseFragment {
 
         collectAdapter = new CollectAdapter(this,szscdData);
         listView = (ListView)view.findViewById(R.id.listView);
-        FrameLayout rootHeadView = new FrameLayout(getActivity());
+        FrameLayout footLayout = new FrameLayout(getActivity());
         footView = LayoutInflater.from(getActivity()).inflate(R.layout.list_foot_layout,null);
         footView.setVisibility(View.GONE);
-        rootHeadView.addView(footView);
-        listView.addFooterView(rootHeadView);
+        footLayout.addView(footView);
+        listView.addFooterView(footLayout);
         listView.setAdapter(collectAdapter);
         listView.setOnScrollListener(onScrollListener);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

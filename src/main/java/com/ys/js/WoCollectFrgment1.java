@@ -27,9 +27,11 @@ import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.ys.data.SZSCD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -63,16 +65,16 @@ public class WoCollectFrgment1 extends UMengFragment{
             }
 
             switch (message.arg1){
-                case 100:
-                    String back1 = message.obj.toString();
+                case HttpConst.ACTION_SUCCESS:
+                    String jsonStr = message.obj.toString();
                     Gson gson = new Gson();
                     SZSCD szscd;
                     try{
-                        szscd= gson.fromJson(back1,SZSCD.class);
+                        szscd= gson.fromJson(jsonStr,SZSCD.class);
                     }catch(JsonSyntaxException e){
                         break; //返回的不是JSON
                     }
-                    if(szscd.code == 1){
+                    if(szscd.code == ServerCode.SUCCESS){
                         upUi(szscd);
                         if(swipeRefreshLayout.isRefreshing()){
                             swipeRefreshLayout.setRefreshing(false);
@@ -80,7 +82,7 @@ public class WoCollectFrgment1 extends UMengFragment{
                         pageIndex++; // 数据请求成功，页码加 1
                     }
                     break;
-                case 101:
+                case HttpConst.ACTION_FAIL:
                     Toast.makeText(getActivity(), R.string.getDataFail,Toast.LENGTH_SHORT).show();
                     break;
             }
@@ -92,7 +94,7 @@ public class WoCollectFrgment1 extends UMengFragment{
         @Override
         public void onScrollStateChanged(AbsListView absListView, int state) {
             switch (state) {
-                case 0:{ //屏幕静止时
+                case SCROLL_STATE_IDLE:{ //屏幕静止时
                     if (absListView.getLastVisiblePosition() == (absListView.getCount() - 1) ) {  //滑动到最后一条时加载更多数据
                         if(!isAddFootView){
                             isAddFootView = true;
@@ -169,7 +171,7 @@ public class WoCollectFrgment1 extends UMengFragment{
         private ImageView imageView = null;
         private ImageView gifIconView = null;
         private TextView titleView = null;
-        private TextView formView = null;
+        private TextView fromView = null;
         private TextView typeView = null;
         private TextView numView = null;
     }
@@ -213,7 +215,7 @@ public class WoCollectFrgment1 extends UMengFragment{
                 holder.imageView.setLayoutParams(layoutParams);
                 holder.gifIconView = (ImageView)view.findViewById(R.id.gifIconView);
                 holder.titleView = (TextView)view.findViewById(R.id.mingXingNewsTitleView);
-                holder.formView = (TextView)view.findViewById(R.id.mingXingNewsFromView);
+                holder.fromView = (TextView)view.findViewById(R.id.mingXingNewsFromView);
                 holder.typeView = (TextView)view.findViewById(R.id.mingXingNewsTypeView);
                 holder.numView = (TextView)view.findViewById(R.id.mingXingCollectView);
                 view.setTag(holder);
@@ -222,7 +224,7 @@ public class WoCollectFrgment1 extends UMengFragment{
             }
             // 复用的item也要刷新文字
             holder.titleView.setText(data.title);
-            holder.formView.setText(data.publisher);
+            holder.fromView.setText(data.publisher);
             holder.numView.setText(""+data.view);
             holder.typeView.setText(data.cat_name);
 

@@ -17,8 +17,10 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.ys.data.DttsD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -59,7 +61,7 @@ public class WoFaBuActivity extends UMengActivity {
         @Override
         public void onScrollStateChanged(AbsListView absListView, int state) {
             switch (state) {
-                case 0:{ //屏幕静止时
+                case SCROLL_STATE_IDLE:{ //屏幕静止时
                     if (absListView.getLastVisiblePosition() == (absListView.getCount() - 1) ) {  //滑动到最后一条时加载更多数据
                         if(!isAddFootView){
                             isAddFootView = true;
@@ -100,18 +102,18 @@ public class WoFaBuActivity extends UMengActivity {
                 listView.scrollTo(scrolledX, scrolledY);
             }
             switch (message.arg1){
-                case 100:
-                    String back1 = message.obj.toString();
+                case HttpConst.ACTION_SUCCESS:
+                    String jsonStr = message.obj.toString();
                     Gson gson = new Gson();
-                    DttsD dttsD = gson.fromJson(back1,DttsD.class);
-                    if(dttsD.code ==1){
+                    DttsD dttsD = gson.fromJson(jsonStr,DttsD.class);
+                    if(dttsD.code ==ServerCode.SUCCESS){
                         tipView.setVisibility(View.GONE);
                         pageIndex++;
                         dataList.addAll(dttsD.data);
                         infoAdapter.notifyDataSetChanged();
                     }
                     break;
-                case 101:
+                case HttpConst.ACTION_FAIL:
                     Toast.makeText(WoFaBuActivity.this,R.string.getDataFail,Toast.LENGTH_SHORT).show();
                     break;
             }
@@ -132,13 +134,13 @@ public class WoFaBuActivity extends UMengActivity {
         infoAdapter = new FaBuInfoAdapter(this,dataList);
         swipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.swipeLayout);
         swipeRefreshLayout.setOnRefreshListener(onRefreshListener);
-        FrameLayout rootHeadView = new FrameLayout(this);
+        FrameLayout footLayout = new FrameLayout(this);
         footView = LayoutInflater.from(this).inflate(R.layout.list_foot_layout,null);
         footView.setVisibility(View.GONE);
-        rootHeadView.addView(footView);
+        footLayout.addView(footView);
 
         listView = (ListView)findViewById(R.id.listView);
-        listView.addFooterView(rootHeadView);
+        listView.addFooterView(footLayout);
         listView.setAdapter(infoAdapter);
         listView.setOnScrollListener(onScrollListener);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

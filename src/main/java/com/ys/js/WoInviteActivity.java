@@ -17,9 +17,11 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.ys.data.RootD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 public class WoInviteActivity extends UMengActivity {
@@ -33,11 +35,11 @@ public class WoInviteActivity extends UMengActivity {
             if (msg.what == INVITE) {
                 T.closeProgressDialog();
                 switch (msg.arg1) {
-                    case 100:
+                    case HttpConst.ACTION_SUCCESS:
                         String jsonStr = msg.obj.toString();
                         Gson gson = new Gson();
                         RootD rootD = gson.fromJson(jsonStr, RootD.class);
-                        if (rootD.code == 1) {
+                        if (rootD.code == ServerCode.SUCCESS) {
                             JsApp.loginD.data.is_invited = 1;
                             WoInviteActivity.this.finish();
                             Toast.makeText(WoInviteActivity.this, "验证成功", Toast.LENGTH_SHORT).show();
@@ -45,7 +47,7 @@ public class WoInviteActivity extends UMengActivity {
                             Toast.makeText(WoInviteActivity.this, rootD.info, Toast.LENGTH_SHORT).show();
                         }
                         break;
-                    case 101:
+                    case HttpConst.ACTION_FAIL:
                         Toast.makeText(WoInviteActivity.this, "验证失败", Toast.LENGTH_SHORT).show();
                         break;
                 }
@@ -62,8 +64,8 @@ public class WoInviteActivity extends UMengActivity {
         setContentView(R.layout.wo_invite_layout);
         ImageView backImageView = (ImageView) findViewById(R.id.backView);
         backImageView.setOnClickListener(onClickListener);
-        TextView TitleTextView = (TextView) findViewById(R.id.titleView);
-        TitleTextView.setText(getResources().getString(R.string.woinviteTitleArr));
+        TextView titleTextView = (TextView) findViewById(R.id.titleView);
+        titleTextView.setText(getResources().getString(R.string.woinviteTitleArr));
         TextView sureView = (TextView) findViewById(R.id.sureView);
         sureView.setOnClickListener(onClickListener);
 
@@ -114,11 +116,11 @@ public class WoInviteActivity extends UMengActivity {
         OkHttpUtils.getInstance().getParamBody(handler, INVITE, U.WO_INVITE, paramBody);
     }
 
-    private void postExp(String code) {
+    private void postExp(String expId) {
         ParamBody paramBody = new ParamBody();
         paramBody.addGetParam("uid", JsApp.loginD.data.uid);
         paramBody.addGetParam("userToken", JsApp.loginD.data.user_token);
-        paramBody.addGetParam("id", code);
+        paramBody.addGetParam("id", expId);
         OkHttpUtils.getInstance().getParamBody(handler, COPY, U.UPDATE_EXPLEBE, paramBody);
     }
 

@@ -22,21 +22,23 @@ import cn.sharesdk.wechat.friends.Wechat;
 import com.google.gson.Gson;
 import com.ys.data.LoginD;
 import com.ys.data.RootD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
 import com.ys.tools.T;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.HashMap;
 
 /** 我页面：设置**/
 public class WoSetActivity extends JsActivity {
-	private TextView[] typeLayoutArr = new TextView[2];
+	private TextView[] titleViewArr = new TextView[2];
 	private String[] titleTextArr = null;
 	private RelativeLayout[] itemLayoutArr = new RelativeLayout[4];
 	private Button[] loginButtonArr = new Button[4];
 	private String[] itemTextArr1 = null;
-	private int[] manageImanage = { R.drawable.gerenzhongxin_shezhi_qq,
+	private int[] loginIconArr = { R.drawable.gerenzhongxin_shezhi_qq,
 			R.drawable.gerenzhongxin_shezhi_xinlang,
 			R.drawable.gerenzhongxin_shezhi_weixin,
 			R.drawable.gerenzhongxin_shezhi_phone };
@@ -130,11 +132,11 @@ public class WoSetActivity extends JsActivity {
 				// 第三方登录
 				T.closeProgressDialog();
 				switch (msg.arg1) {
-				case 100:
+				case HttpConst.ACTION_SUCCESS:
 					String jsonStr = msg.obj.toString();
 					Gson gson = new Gson();
 					LoginD loginD = gson.fromJson(jsonStr, LoginD.class);
-					if(loginD.code == 1){
+					if(loginD.code == ServerCode.SUCCESS){
 						JsApp.loginD = loginD;
 						JsApp.loginType = bindType;
 						JsApp.xs.setValue("LOGIN_TYPE", JsApp.loginType);
@@ -146,7 +148,7 @@ public class WoSetActivity extends JsActivity {
 								Toast.LENGTH_SHORT).show();
 					}
 					break;
-				case 101:
+				case HttpConst.ACTION_FAIL:
 					Toast.makeText(WoSetActivity.this, R.string.loginFail,
 							Toast.LENGTH_SHORT).show();
 					break;
@@ -175,11 +177,11 @@ public class WoSetActivity extends JsActivity {
 						.show();
 			} else if (msg.what == DAN_MU) {
 				switch (msg.arg1) {
-				case 100:
+				case HttpConst.ACTION_SUCCESS:
 					String jsonStr = msg.obj.toString();
 					Gson gson = new Gson();
 					RootD rootD = gson.fromJson(jsonStr, RootD.class);
-					if(rootD.code == 1){
+					if(rootD.code == ServerCode.SUCCESS){
 						JsApp.loginD.data.is_tanmu = isDanMu;
 						if (isDanMu == 1) {
 							systemButtoArr[0]
@@ -197,18 +199,18 @@ public class WoSetActivity extends JsActivity {
 								Toast.LENGTH_SHORT).show();
 					}
 					break;
-				case 101:
+				case HttpConst.ACTION_FAIL:
 					Toast.makeText(WoSetActivity.this, R.string.modifyFail,
 							Toast.LENGTH_SHORT).show();
 					break;
 				}
 			} else if (msg.what == PUSH) {
 				switch (msg.arg1) {
-				case 100:
+				case HttpConst.ACTION_SUCCESS:
 					String jsonStr = msg.obj.toString();
 					Gson gson = new Gson();
 					RootD rootD = gson.fromJson(jsonStr, RootD.class);
-					if(rootD.code == 1){
+					if(rootD.code == ServerCode.SUCCESS){
 						JsApp.loginD.data.is_push = isPush;
 						if (isPush == 1) {
 							systemButtoArr[1]
@@ -226,7 +228,7 @@ public class WoSetActivity extends JsActivity {
 								Toast.LENGTH_SHORT).show();
 					}
 					break;
-				case 101:
+				case HttpConst.ACTION_FAIL:
 					Toast.makeText(WoSetActivity.this, R.string.modifyFail,
 							Toast.LENGTH_SHORT).show();
 					break;
@@ -248,10 +250,10 @@ public class WoSetActivity extends JsActivity {
 		rightTextView.setVisibility(View.INVISIBLE);
 
 		titleTextArr = getResources().getStringArray(R.array.woSetThemeArrl);
-		typeLayoutArr[0] = (TextView) findViewById(R.id.describe);
-		typeLayoutArr[0].setText(titleTextArr[0]);
-		typeLayoutArr[1] = (TextView) findViewById(R.id.describe1);
-		typeLayoutArr[1].setText(titleTextArr[1]);
+		titleViewArr[0] = (TextView) findViewById(R.id.describe);
+		titleViewArr[0].setText(titleTextArr[0]);
+		titleViewArr[1] = (TextView) findViewById(R.id.describe1);
+		titleViewArr[1].setText(titleTextArr[1]);
 
 		itemTextArr1 = getResources().getStringArray(R.array.woSetItemArrl);
 		itemTextArr2 = getResources().getStringArray(R.array.woSetItemArr2);
@@ -265,7 +267,7 @@ public class WoSetActivity extends JsActivity {
 			textView.setText(itemTextArr1[i]);
 			ImageView imageView = (ImageView) itemLayoutArr[i]
 					.findViewById(R.id.imageView);
-			imageView.setImageResource(manageImanage[i]);
+			imageView.setImageResource(loginIconArr[i]);
 			loginButtonArr[i] = (Button) itemLayoutArr[i]
 					.findViewById(R.id.button);
 			loginButtonArr[i].setOnClickListener(buttonClickListener);
@@ -356,8 +358,7 @@ public class WoSetActivity extends JsActivity {
 		bindType = type;
 		ShareSDK.initSDK(this);
 		String[] typeArr = { QQ.NAME, SinaWeibo.NAME, Wechat.NAME };
-		String type1 = typeArr[type - 1];
-		Platform platform = ShareSDK.getPlatform(type1);
+		Platform platform = ShareSDK.getPlatform(typeArr[type - 1]);
 		platform.setPlatformActionListener(new JsPlatformActionListener(type));
 		platform.SSOSetting(false);
 		platform.showUser(null);

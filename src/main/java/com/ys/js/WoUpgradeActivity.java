@@ -13,8 +13,10 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.ys.data.RhsjD;
+import com.ys.http.HttpConst;
 import com.ys.http.OkHttpUtils;
 import com.ys.http.ParamBody;
+import com.ys.url.ServerCode;
 import com.ys.url.U;
 
 import java.util.ArrayList;
@@ -23,17 +25,17 @@ import java.util.ArrayList;
 public class WoUpgradeActivity extends UMengActivity {
 	private ArrayList<RhsjD.Item> dataList = new ArrayList<RhsjD.Item>();
 	private ListView listView = null;
-	private CollectAdapter collectAdapter = null;
+	private UpgradeAdapter upgradeAdapter = null;
 	private Handler handler = new Handler(new Handler.Callback() {
 
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.arg1) {
-			case 100: {
+			case HttpConst.ACTION_SUCCESS: {
 				String str = msg.obj.toString();
 				Gson gson = new Gson();
 				RhsjD rhsjD = gson.fromJson(str, RhsjD.class);
-				if (rhsjD.code == 1) {
+				if (rhsjD.code == ServerCode.SUCCESS) {
 					upUi(rhsjD);
 				}
 			}
@@ -54,9 +56,9 @@ public class WoUpgradeActivity extends UMengActivity {
 		ImageView backImageView = (ImageView) findViewById(R.id.backView);
 		backImageView.setOnClickListener(onClickListener);
 
-		collectAdapter = new CollectAdapter(this, dataList);
+		upgradeAdapter = new UpgradeAdapter(this, dataList);
 		listView = (ListView) findViewById(R.id.listView);
-		listView.setAdapter(collectAdapter);
+		listView.setAdapter(upgradeAdapter);
 
 		getData();
 	}
@@ -84,15 +86,15 @@ public class WoUpgradeActivity extends UMengActivity {
 		for (int i = 0; i < rhsj.data.size(); i++) {
 			dataList.add(rhsj.data.get(i));
 		}
-		collectAdapter.notifyDataSetChanged();
+		upgradeAdapter.notifyDataSetChanged();
 	}
 
-	private class CollectAdapter extends BaseAdapter {
+	private class UpgradeAdapter extends BaseAdapter {
 		private LayoutInflater layoutInflater = null;
 		private ArrayList<RhsjD.Item> dataList = null;
 		private WoUpgradeActivity context = null;
 
-		public CollectAdapter(WoUpgradeActivity context,
+		public UpgradeAdapter(WoUpgradeActivity context,
 				ArrayList<RhsjD.Item> dataList) {
 			this.layoutInflater = LayoutInflater.from(context);
 			this.dataList = dataList;
