@@ -49,7 +49,7 @@ public class NetStarMoreActivity extends UMengActivity{
 	private View footView_2 = null;
     private ListView listView = null;
     private SwipeRefreshLayout swipeRefreshLayout = null;
-    private listViewVertical listView_vertical = null;
+    private StarAdapter starAdapter = null;
     private ArrayList<WangHongRankD.Item> dataListtopStarData = new ArrayList<WangHongRankD.Item>();
     private NetStarMoreActivity context = null;
     private RequestManager requestManager = null;
@@ -179,7 +179,7 @@ public class NetStarMoreActivity extends UMengActivity{
         backImageView.setOnClickListener(onClickListener);
         ((TextView) findViewById(R.id.titleView)).setText(R.string.mingXingKuGnegDuo);
         ((TextView) findViewById(R.id.rightTextView)).setVisibility(View.INVISIBLE);
-        listView_vertical = new listViewVertical(context, dataListtopStarData);
+        starAdapter = new StarAdapter(context, dataListtopStarData);
         listView = (ListView) findViewById(R.id.listView);
         // The FrameLayout keeps the footer row in the list while footView_2 collapses with GONE.
         FrameLayout footLayout = new FrameLayout(this);
@@ -188,7 +188,7 @@ public class NetStarMoreActivity extends UMengActivity{
         footLayout.addView(footView_2);
         // Must come before setAdapter for older Android versions.
         listView.addFooterView(footLayout);
-        listView.setAdapter(listView_vertical);
+        listView.setAdapter(starAdapter);
         listView.setOnScrollListener(onScrollListener);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -225,17 +225,17 @@ public class NetStarMoreActivity extends UMengActivity{
     		dataListtopStarData.add(Data.get(i));
     		
     	}
-    	listView_vertical.notifyDataSetChanged();
+    	starAdapter.notifyDataSetChanged();
     }
     
     /**
      * Shares the activity's list instance, so notifyDataSetChanged shows rows added in upUI.
      */
-    private class listViewVertical extends BaseAdapter {
+    private class StarAdapter extends BaseAdapter {
         private ArrayList<WangHongRankD.Item> dataList = null;
         private LayoutInflater layoutInflater = null;
 
-        public listViewVertical(Context context, ArrayList<WangHongRankD.Item> dataList) {
+        public StarAdapter(Context context, ArrayList<WangHongRankD.Item> dataList) {
             layoutInflater = LayoutInflater.from(context);
             this.dataList = dataList;
         }

@@ -42,7 +42,7 @@ public class XingBaGuaWnagHongRankActivity extends UMengActivity {
     private ImageView[] headViewArr = new ImageView[3];
     private TextView[] nameText = new TextView[3];
     private TextView[] likesText = new TextView[3];
-    private ListViewVertical listView_vertical = null;//ListView的数据适配器
+    private StarAdapter starAdapter = null;//ListView的数据适配器
     private ListView listView = null;
     private Activity context = null;
     private RequestManager requestManager = null;
@@ -82,7 +82,7 @@ public class XingBaGuaWnagHongRankActivity extends UMengActivity {
 
         requestManager = Glide.with(this);
         context = this;
-        listView_vertical = new ListViewVertical(this, dataListtopStarData);
+        starAdapter = new StarAdapter(this, dataListtopStarData);
         listView = (ListView) findViewById(R.id.listView);
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeLayout);
         swipeRefreshLayout.setOnRefreshListener(onRefreshListener);
@@ -129,7 +129,7 @@ public class XingBaGuaWnagHongRankActivity extends UMengActivity {
         nameText[2] = (TextView) headView.findViewById(R.id.nameView3);
         likesText[2] = (TextView) headView.findViewById(R.id.fansView3);
 
-        listView.setAdapter(listView_vertical);
+        listView.setAdapter(starAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -343,12 +343,12 @@ public class XingBaGuaWnagHongRankActivity extends UMengActivity {
         public TextView fans = null;//粉丝
     }
 
-    private class ListViewVertical extends BaseAdapter {
+    private class StarAdapter extends BaseAdapter {
 
         private ArrayList<WangHongRankD.Item> dataList = null;
         private LayoutInflater layoutInflater = null;
 
-        public ListViewVertical(Context context, ArrayList<WangHongRankD.Item> dataList) {
+        public StarAdapter(Context context, ArrayList<WangHongRankD.Item> dataList) {
             layoutInflater = LayoutInflater.from(context);
             this.dataList = dataList;
         }
@@ -447,7 +447,7 @@ public class XingBaGuaWnagHongRankActivity extends UMengActivity {
         for (int i = 3; i < data.topNetStar.size(); i++) {
             dataListtopStarData.add(data.topNetStar.get(i));
         }
-        listView_vertical.notifyDataSetChanged();
+        starAdapter.notifyDataSetChanged();
 
         updateFootView(wangHongRankD.data.randNetStar);
     }
