@@ -46,7 +46,7 @@ public class NetStarMoreActivity extends UMengActivity{
 	 * request.
 	 */
 	private boolean isAddFootView = false;
-	private View footView_2 = null;
+	private View footView = null;
     private ListView listView = null;
     private SwipeRefreshLayout swipeRefreshLayout = null;
     private StarAdapter starAdapter = null;
@@ -91,7 +91,7 @@ public class NetStarMoreActivity extends UMengActivity{
 				if (absListView.getLastVisiblePosition() == (absListView.getCount() - 1)) {
 					if (isAddFootView == false) {
 						isAddFootView = true;
-						footView_2.setVisibility(View.VISIBLE);
+						footView.setVisibility(View.VISIBLE);
 						// Index size() is the footer row, right after the data rows.
 						listView.setSelection(dataListtopStarData.size());
 						// The request is sent 750 ms later, so the footer stays visible at least
@@ -129,7 +129,7 @@ public class NetStarMoreActivity extends UMengActivity{
 		public boolean handleMessage(Message msg) {
 			if (isAddFootView) {
 				isAddFootView = false;
-				footView_2.setVisibility(View.GONE);
+				footView.setVisibility(View.GONE);
 				listView.scrollTo(scrolledX, scrolledY);
 			}
 
@@ -181,11 +181,11 @@ public class NetStarMoreActivity extends UMengActivity{
         ((TextView) findViewById(R.id.rightTextView)).setVisibility(View.INVISIBLE);
         starAdapter = new StarAdapter(context, dataListtopStarData);
         listView = (ListView) findViewById(R.id.listView);
-        // The FrameLayout keeps the footer row in the list while footView_2 collapses with GONE.
+        // The FrameLayout keeps the footer row in the list while footView collapses with GONE.
         FrameLayout footLayout = new FrameLayout(this);
-        footView_2 = LayoutInflater.from(this).inflate(R.layout.list_foot_layout, null);
-        footView_2.setVisibility(View.GONE);
-        footLayout.addView(footView_2);
+        footView = LayoutInflater.from(this).inflate(R.layout.list_foot_layout, null);
+        footView.setVisibility(View.GONE);
+        footLayout.addView(footView);
         // Must come before setAdapter for older Android versions.
         listView.addFooterView(footLayout);
         listView.setAdapter(starAdapter);
