@@ -59,7 +59,7 @@ public class CollectAdapter extends BaseAdapter {
             view = layoutInflater.inflate(R.layout.ming_xing_news_item, null);
             viewHolder.imageView = (ImageView)view.findViewById(R.id.mingXingNewsHeadView);
             viewHolder.titleView = (TextView)view.findViewById(R.id.mingXingNewsTitleView);
-            viewHolder.formView = (TextView)view.findViewById(R.id.mingXingNewsFromView);
+            viewHolder.fromView = (TextView)view.findViewById(R.id.mingXingNewsFromView);
             viewHolder.typeView = (TextView)view.findViewById(R.id.mingXingNewsTypeView);
             viewHolder.numView = (TextView)view.findViewById(R.id.mingXingCollectView);
             view.setTag(viewHolder);
@@ -67,7 +67,7 @@ public class CollectAdapter extends BaseAdapter {
             viewHolder = (ViewHolder)view.getTag();
         }
         viewHolder.titleView.setText(data.title);
-        viewHolder.formView.setText(data.publisher);
+        viewHolder.fromView.setText(data.publisher);
         // Appending "" makes the value a string, so setText takes it as text.
         viewHolder.numView.setText(data.view+"");
         viewHolder.typeView.setText(data.cat_name);
@@ -82,7 +82,7 @@ public class CollectAdapter extends BaseAdapter {
     private class ViewHolder{
         public ImageView imageView;
         private TextView titleView;//标题
-        private TextView formView;//来源
+        private TextView fromView;//来源
         private TextView typeView;//分类
         private TextView numView;	//点击量
     }
