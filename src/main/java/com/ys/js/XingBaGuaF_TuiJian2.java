@@ -224,17 +224,17 @@ public class XingBaGuaF_TuiJian2 extends XingBaGuaBaseFragment {
                     JsType jsType = mNewsData.get(position - 1);
                     if (jsType instanceof Xbg_NewsD) {
                         Xbg_NewsD news = (Xbg_NewsD) jsType;
-                        Intent inetnt = new Intent(getActivity(), NewsActivity.class);
-                        inetnt.putExtra("NEWSURL", news.data.content_url);
-                        inetnt.putExtra("ID", "" + news.data.content_id);
-                        inetnt.putExtra("TITLE", news.data.title);
-                        startActivity(inetnt);
+                        Intent intent = new Intent(getActivity(), NewsActivity.class);
+                        intent.putExtra("NEWSURL", news.data.content_url);
+                        intent.putExtra("ID", "" + news.data.content_id);
+                        intent.putExtra("TITLE", news.data.title);
+                        startActivity(intent);
                     } else if (jsType instanceof Xbg_ImgNewsD) {
                         Xbg_ImgNewsD imgNews = (Xbg_ImgNewsD) jsType;
-                        Intent inetnt = new Intent(getActivity(), NewsActivity.class);
-                        inetnt.putExtra("NEWSURL", imgNews.data.content_url);
-                        inetnt.putExtra("ID", "" + imgNews.data.content_id);
-                        startActivity(inetnt);
+                        Intent intent = new Intent(getActivity(), NewsActivity.class);
+                        intent.putExtra("NEWSURL", imgNews.data.content_url);
+                        intent.putExtra("ID", "" + imgNews.data.content_id);
+                        startActivity(intent);
                     } else if (jsType instanceof Xbg_VideoD) {
                         Xbg_VideoD xbg_videoD = (Xbg_VideoD) jsType;
                         Intent intent = new Intent();
@@ -317,10 +317,10 @@ public class XingBaGuaF_TuiJian2 extends XingBaGuaBaseFragment {
                         iv.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent inetnt = new Intent(getActivity(), NewsActivity.class);
-                                inetnt.putExtra("NEWSURL", data.content_url);
-                                inetnt.putExtra("ID", data.id);
-                                startActivity(inetnt);
+                                Intent intent = new Intent(getActivity(), NewsActivity.class);
+                                intent.putExtra("NEWSURL", data.content_url);
+                                intent.putExtra("ID", data.id);
+                                startActivity(intent);
                             }
                         });
                     }

@@ -227,17 +227,17 @@ public class XingBaGuaOther extends XingBaGuaBaseFragment {
                 JsType jsType = mNewsData.get(position - 1);
                 if (jsType instanceof Xbg_NewsD) {
                     Xbg_NewsD news = (Xbg_NewsD) jsType;
-                    Intent inetnt = new Intent(getActivity(), NewsActivity.class);
-                    inetnt.putExtra("NEWSURL", news.data.content_url);
-                    inetnt.putExtra("ID", news.data.content_id + "");
-                    startActivity(inetnt);
+                    Intent intent = new Intent(getActivity(), NewsActivity.class);
+                    intent.putExtra("NEWSURL", news.data.content_url);
+                    intent.putExtra("ID", news.data.content_id + "");
+                    startActivity(intent);
 
                 } else if (jsType instanceof Xbg_ImgNewsD) {
                     Xbg_ImgNewsD imgNews = (Xbg_ImgNewsD) jsType;
-                    Intent inetnt = new Intent(getActivity(), NewsActivity.class);
-                    inetnt.putExtra("NEWSURL", imgNews.data.content_url);
-                    inetnt.putExtra("ID", imgNews.data.content_id + "");
-                    startActivity(inetnt);
+                    Intent intent = new Intent(getActivity(), NewsActivity.class);
+                    intent.putExtra("NEWSURL", imgNews.data.content_url);
+                    intent.putExtra("ID", imgNews.data.content_id + "");
+                    startActivity(intent);
 
                 } else if (jsType instanceof Xbg_VideoD) {
                     Xbg_VideoD xbg_videoD = (Xbg_VideoD) jsType;
@@ -295,10 +295,10 @@ public class XingBaGuaOther extends XingBaGuaBaseFragment {
                 headImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent inetnt = new Intent(getActivity(), NewsActivity.class);
-                        inetnt.putExtra("NEWSURL", xbg_ViewPagerD.data.get(0).content_url);
-                        inetnt.putExtra("ID", xbg_ViewPagerD.data.get(0).id);
-                        startActivity(inetnt);
+                        Intent intent = new Intent(getActivity(), NewsActivity.class);
+                        intent.putExtra("NEWSURL", xbg_ViewPagerD.data.get(0).content_url);
+                        intent.putExtra("ID", xbg_ViewPagerD.data.get(0).id);
+                        startActivity(intent);
                     }
                 });
             } else {

@@ -202,19 +202,19 @@ public class XingBaGuaWangHongInfoActivity extends UMengActivity {
                     startActivity(intent);
                 } else if (wangHongItem instanceof NetStarInfoNews) {
                     NetStarInfoNews netStarInfoNews = (NetStarInfoNews) wangHongItem;
-                    Intent inetnt = new Intent(XingBaGuaWangHongInfoActivity.this, NewsActivity.class);
-                    inetnt.putExtra("NEWSURL", netStarInfoNews.data.content_url);
+                    Intent intent = new Intent(XingBaGuaWangHongInfoActivity.this, NewsActivity.class);
+                    intent.putExtra("NEWSURL", netStarInfoNews.data.content_url);
                     // Appending "" sends the id as a String extra.
-                    inetnt.putExtra("ID", netStarInfoNews.data.content_id + "");
-                    inetnt.putExtra("TITLE", netStarInfoNews.data.title);
-                    startActivity(inetnt);
+                    intent.putExtra("ID", netStarInfoNews.data.content_id + "");
+                    intent.putExtra("TITLE", netStarInfoNews.data.title);
+                    startActivity(intent);
                 } else if (wangHongItem instanceof NetStarInfoImageNews) {
                     NetStarInfoImageNews netStarInfoImageNews = (NetStarInfoImageNews) wangHongItem;
-                    Intent inetnt = new Intent(XingBaGuaWangHongInfoActivity.this, NewsActivity.class);
-                    inetnt.putExtra("NEWSURL", netStarInfoImageNews.data.content_url);
-                    inetnt.putExtra("ID", netStarInfoImageNews.data.content_id + "");
-                    inetnt.putExtra("TITLE", netStarInfoImageNews.data.title);
-                    startActivity(inetnt);
+                    Intent intent = new Intent(XingBaGuaWangHongInfoActivity.this, NewsActivity.class);
+                    intent.putExtra("NEWSURL", netStarInfoImageNews.data.content_url);
+                    intent.putExtra("ID", netStarInfoImageNews.data.content_id + "");
+                    intent.putExtra("TITLE", netStarInfoImageNews.data.title);
+                    startActivity(intent);
                 } else if (wangHongItem instanceof NetStarInfoVideo) {
                     NetStarInfoVideo starInfoVideo = (NetStarInfoVideo) wangHongItem;
                     Intent intent = new Intent();

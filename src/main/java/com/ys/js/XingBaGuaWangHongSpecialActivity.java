@@ -112,10 +112,10 @@ public class XingBaGuaWangHongSpecialActivity extends UMengActivity {
                     return;
                 }
                 NetTopIcD.Item item = dataList.get(position);
-                Intent inetnt = new Intent(XingBaGuaWangHongSpecialActivity.this, NewsActivity.class);
-                inetnt.putExtra("NEWSURL", item.content_url);
-                inetnt.putExtra("ID", item.id + "");
-                startActivity(inetnt);
+                Intent intent = new Intent(XingBaGuaWangHongSpecialActivity.this, NewsActivity.class);
+                intent.putExtra("NEWSURL", item.content_url);
+                intent.putExtra("ID", item.id + "");
+                startActivity(intent);
             }
 
         });

@@ -162,10 +162,10 @@ public class XingBaGua_WangHong extends XingBaGuaBaseFragment{
                         iv.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent inetnt = new Intent(getActivity(), NewsActivity.class);
-                                inetnt.putExtra("NEWSURL", data.content_url);
-                                inetnt.putExtra("ID",data.id);
-                                startActivity(inetnt);
+                                Intent intent = new Intent(getActivity(), NewsActivity.class);
+                                intent.putExtra("NEWSURL", data.content_url);
+                                intent.putExtra("ID",data.id);
+                                startActivity(intent);
                             }
                         });
                     }
